@@ -1,0 +1,1 @@
+package de.aldara.simpleshoppinglist.util.db
