@@ -35,7 +35,7 @@ class ShareRecipeTask(private val context: Context) {
         else null
 
         // the second parameter keeps its default value
-        api.shareRecipeOld(uuid!!, recipe = dto, file = imagePart).enqueue(object :
+        api.shareRecipeOld(uuid!!, dto = dto, file = imagePart).enqueue(object :
             Callback<CreateSharedRecipeResponseDto> {
             override fun onResponse(
                 call: Call<CreateSharedRecipeResponseDto>,

@@ -90,7 +90,7 @@ class EditPreparationDialogFragment : DialogFragment() {
       }
       setOnMenuItemClickListener {
         if (it.itemId == R.id.save) {
-          viewModel.onSaveClicked(binding.editText.text?.toString())
+          viewModel.onSaveClicked(binding.editText.text?.toString() ?: "")
           // This replaces the default false from onCreate. It reports true on every save, even
           // when the text is unchanged.
           setFragmentResult(REQUEST_KEY, bundleOf(BUNDLE_CHANGED to true))

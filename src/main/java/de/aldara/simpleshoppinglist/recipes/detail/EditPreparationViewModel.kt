@@ -25,7 +25,7 @@ class EditPreparationViewModel(
     fun onSaveClicked(text: String) {
         localDataSource.updateCooking(recipeId, text)
         // The close event is posted only after updateCooking has returned.
-        post(_closeScreen)
+        _closeScreen.post()
     }
 
     class Factory(private val localDataSource: LocalDataSource) : ViewModelProvider.Factory {

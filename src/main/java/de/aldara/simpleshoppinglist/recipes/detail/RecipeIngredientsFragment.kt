@@ -182,9 +182,9 @@ class RecipeIngredientsFragment : Fragment(), IngredientsAdapter.StartDragListen
         _binding = null
     }
 
-    override fun startDrag(viewHolder: RecyclerView.ViewHolder) {
+    override fun startDrag(viewHolder: RecyclerView.ViewHolder?) {
         // Called by the adapter; itemTouchHelper is set in onViewCreated, before any item can be
         // dragged.
-        itemTouchHelper.startDrag(viewHolder)
+        itemTouchHelper.startDrag(viewHolder!!)
     }
 }

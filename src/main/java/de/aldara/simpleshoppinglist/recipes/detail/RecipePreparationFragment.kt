@@ -19,7 +19,7 @@ class RecipePreparationFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    private val viewModelFactory by lazy { (requireActivity() as Provider).getViewModelFactory() }
+    private val viewModelFactory by lazy { (requireActivity() as Provider).viewModelFactory }
     /**
      * Shared with other fragments of the same activity, which must implement Provider or the cast
      * above throws.

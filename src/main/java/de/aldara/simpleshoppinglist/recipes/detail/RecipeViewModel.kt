@@ -36,7 +36,7 @@ class RecipeViewModel(
     val recipe = MutableLiveData(localDataSource.getRecipe(recipeId))
     val ingredients = MutableLiveData(localDataSource.getIngredientsForRecipe(recipeId))
     val ingredientsAdapterList: LiveData<List<IngredientAdapterItem>> = ingredients.map { ingredients ->
-        ingredients.map(::mapToIngredientItem)
+        ingredients.map(ListEntry::mapToIngredientItem)
     }
     val description = recipe.map { it?.description }
     /**
@@ -69,11 +69,11 @@ class RecipeViewModel(
 
     fun onOpenLinkClicked() {
         val linkString = link.value ?: return
-        openLink.postValue(Event(parseUri(linkString)))
+        openLink.postValue(Event(linkString.parseUri()))
     }
 
     fun onDescriptionChanged(value: String?) {
-        localDataSource.updateDescription(recipeId, value)
+        localDataSource.updateDescription(recipeId, value ?: "")
         reloadRecipe()
     }
 
@@ -342,12 +342,12 @@ class RecipeViewModel(
     }
 
     fun onLinkUpdated(link: String?) {
-        localDataSource.updateLink(recipeId, link)
+        localDataSource.updateLink(recipeId, link ?: "")
         reloadRecipe()
     }
 
     fun onNoteChanged(note: String?) {
-        localDataSource.updateNote(recipeId, note)
+        localDataSource.updateNote(recipeId, note ?: "")
         reloadRecipe()
     }
 
@@ -367,7 +367,7 @@ class RecipeViewModel(
         if (originalText == null) return originalText
         if (mySettings.getBoolean(MySettings.BOOL_KEY.DO_NOT_INSERT_INGREDIENT_AMOUNT)) return originalText
         if (ingredients.isNullOrEmpty()) return originalText
-        var awesomeCookingText = originalText
+        var awesomeCookingText: String = originalText
         val separator = arrayOf(" ", "(", ".", ",", "\n")
         for (ingredient in ingredients) {
             // Ingredients with zero or negative amounts are left as written.

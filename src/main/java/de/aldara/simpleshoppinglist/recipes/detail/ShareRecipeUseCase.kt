@@ -95,12 +95,12 @@ class ShareRecipeUseCase(
         }
 
         return CreateSharedRecipeDto(
-            title = recipe.description!!,
+            name = recipe.description!!,
             note = recipe.note,
             preparationTime = recipe.preparationTime,
-            persons = recipe.persons,
-            preparation = recipe.cooking!!,
-            link = recipe.link,
+            servings = recipe.persons,
+            cooking = recipe.cooking!!,
+            url = recipe.link,
             timerName = timer?.name,
             timerSeconds = timer?.seconds,
             ingredients = ingredientDtos

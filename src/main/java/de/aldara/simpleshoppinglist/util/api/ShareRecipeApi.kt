@@ -21,7 +21,7 @@ interface ShareRecipeApi {
     @Query("app_uuid") appId: String,
     @Query("source_type") sourceType: String = "android",
     @Part("recipeStr") dto: CreateSharedRecipeDto,
-    @Part imageFile: MultipartBody.Part,
+    @Part file: MultipartBody.Part?,
   ): Response<CreateSharedRecipeResponseDto>
 
   /**
@@ -33,6 +33,6 @@ interface ShareRecipeApi {
     @Query("app_uuid") appId: String,
     @Query("source_type") sourceType: String = "android",
     @Part("recipeStr") dto: CreateSharedRecipeDto,
-    @Part imageFile: MultipartBody.Part,
+    @Part file: MultipartBody.Part?,
   ): Call<CreateSharedRecipeResponseDto>
 }

@@ -24,12 +24,12 @@ import java.util.List;
  * Renders a recipe as a self-contained HTML page in an off-screen WebView and passes it to the
  * system print service.
  */
-public class RecipePrinter {
+public class NewRecipePrinter {
     private final Context context;
     private final ListEntry recipe;
     private final List<ListEntry> ingredients;
 
-    public RecipePrinter(Context context, ListEntry recipe, List<ListEntry> ingredients) {
+    public NewRecipePrinter(Context context, ListEntry recipe, List<ListEntry> ingredients) {
         this.context = context;
         this.recipe = recipe;
         // A null list prints an ingredients table with only its header row.
@@ -38,6 +38,10 @@ public class RecipePrinter {
         } else {
             this.ingredients = ingredients;
         }
+    }
+
+    public static void printRecipe(Context context, ListEntry recipe, List<ListEntry> ingredients) {
+        new NewRecipePrinter(context, recipe, ingredients).print();
     }
 
     public void print() {
