@@ -724,12 +724,12 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         } else {
             // extract token from url
             String key;
-            if (url.startsWith("https://app.example/getRecipe.php?recipe=") ||
-                    url.startsWith("https://app.example/getRecipe.php?recipe=")) {
+            if (url.startsWith(Constants.server("https://app.example/") + "getRecipe.php?recipe=") ||
+                    url.startsWith(Constants.server("https://app.example/") + "getRecipe.php?recipe=")) {
                 // "recipe=" has 7 characters, so the key starts right after it; ...?recipe=abc
                 // gives "abc".
                 key = url.substring(url.indexOf("recipe=") + 7);
-            } else if (url.startsWith("https://app.example/rezept/")) {
+            } else if (url.startsWith(Constants.server("https://app.example/") + "rezept/")) {
                 key = url.substring(url.indexOf("rezept/") + 7);
             } else if (url.startsWith("drecipe://")) {
                 key = url.substring(10);
@@ -793,12 +793,12 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String key;
-                if (url.startsWith("https://app.example/sync.php?key=") ||
-                        url.startsWith("https://app.example/sync.php?key=")) {
+                if (url.startsWith(Constants.server("https://app.example/") + "sync.php?key=") ||
+                        url.startsWith(Constants.server("https://app.example/") + "sync.php?key=")) {
                     // "key=" has 4 characters, so ...sync.php?key=xyz gives "xyz"; "liste/" has 6.
                     // Input matching no prefix is used as the key itself.
                     key = url.substring(url.indexOf("key=") + 4);
-                } else if (url.startsWith("https://app.example/liste/")) {
+                } else if (url.startsWith(Constants.server("https://app.example/") + "liste/")) {
                     key = url.substring(url.indexOf("liste/") + 6);
                 } else {
                     key = url;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.common.TopActivity;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
@@ -46,11 +47,11 @@ public class SharedListDetails extends TopActivity {
 
                 // Recipe mode and shopping mode build different links around the same remote key.
                 if(Util.isRecipeMode(mode)) {
-                    String writeKeyText = "https://shared-lists.example/category.php?accessKey=" + writeKey;
+                    String writeKeyText = Constants.server("https://shared-lists.example/") + "category.php?accessKey=" + writeKey;
                     this.writeKeyText.setText(writeKeyText);
                 }
                 else {
-                    String writeKeyText = "https://shared-lists.example/sync.php?key=" + writeKey;
+                    String writeKeyText = Constants.server("https://shared-lists.example/") + "sync.php?key=" + writeKey;
                     this.writeKeyText.setText(writeKeyText);
                 }
             }

@@ -11,6 +11,7 @@ import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.ojects.TimerPreset;
 import de.aldara.simpleshoppinglist.ojects.UsedEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MailHelper;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.Util;
@@ -128,7 +129,7 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
                 }
                 // downloadImage swallows its own errors, so the import still returns SUCCESS
                 // without a picture. The file is keyed by the recipe ID.
-                downloadImage("https://recipes.example/images/" + token + ".jpg", recipe.getId());
+                downloadImage(Constants.server("https://recipes.example/") + "images/" + token + ".jpg", recipe.getId());
                 message = recipe.getId() + "";
                 writeableDb.close();
                 db.close();

@@ -102,7 +102,7 @@ public class Constants {
 	public static final int REQUEST_SCAN_RECIPE_QR_CODE = 12;
 
 
-	public static final String BASE_URL_SUBSCRIBE_CATEGORY = "https://listsync.example/category.php?accessKey=";
+	public static final String BASE_URL_SUBSCRIBE_CATEGORY = server("https://listsync.example/") + "category.php?accessKey=";
 	public static final String API_PHP_SUBSCRIBE = "sync.php?key=";
 
 	public static final String API_PHP_RESYNC = "resync.php?key=";
@@ -118,7 +118,7 @@ public class Constants {
 	/**
 	 * Ends with a slash, so the paths below are appended directly.
 	 */
-	public static final String URL_WEB = "https://listsync.example/";
+	public static final String URL_WEB = server("https://listsync.example/");
 	public static final String URL_ABO_PUBLIC = URL_WEB + "liste/";
 	public static final String URL_ABO_API    = URL_WEB + API_PHP_SUBSCRIBE;
 	public static final String URL_ABO_OLD    = URL_WEB + API_PHP_SUBSCRIBE;
@@ -126,7 +126,20 @@ public class Constants {
 	public static final String URL_REC_API    = URL_WEB + API_PHP_LOAD_SHARED_RECIPE;
 	public static final String URL_REC_OLD    = URL_WEB + API_PHP_LOAD_SHARED_RECIPE;
 
+	/**
+	 * The one setting for the app's server: the system property shoppinglist.server, a base URL
+	 * ending in a slash (e.g. http://127.0.0.1:8080/), points every server URL and link at it.
+	 * Unset, each caller's own host (the default given) is used.
+	 */
+	public static String server(String defaultUrl) {
+		return System.getProperty("shoppinglist.server", defaultUrl);
+	}
+
+	/**
+	 * Links on the set server are kept as they are, since it may be on http.
+	 */
 	public static String replaceHost(String url) {
+		if (url.startsWith(server("https://listsync.example/"))) return url;
 		return 	url.replace("http://", "https://")
 		    	   .replace("legacy-lists.example", "listsync.example");
 	}

@@ -84,7 +84,7 @@ public class OnlineDatabase {
      * parameters, followed by the file wrapped in "*****" boundary lines when upload is given.
      */
     public static String contactURL(String urlSuffix, ContentValues parameter, File upload) throws Exception {
-        URL url = new URL("https://backend.example/" + urlSuffix);
+        URL url = new URL(Constants.server("https://backend.example/") + urlSuffix);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(10000 /*milliseconds*/);

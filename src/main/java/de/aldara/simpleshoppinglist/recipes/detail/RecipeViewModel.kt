@@ -191,7 +191,7 @@ class RecipeViewModel(
             )
             // Only Success and Error are handled; any other result shows nothing.
             if (result is ShareRecipeUseCase.Result.Success) {
-                val url = "https://shared-recipes.example/rezept/${result.response.accessToken}"
+                val url = "${Constants.server("https://shared-recipes.example/")}rezept/${result.response.accessToken}"
                 val dialogData = RecipeLinkCreatedDialog(url, recipe.description)
                 showRecipeLinkCreatedDialog.postValue(Event(dialogData))
             } else if (result is ShareRecipeUseCase.Result.Error) {

@@ -1,5 +1,7 @@
 package de.aldara.simpleshoppinglist.util.api;
 
+import de.aldara.simpleshoppinglist.util.Constants;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +35,7 @@ public class ApiFactory {
                 });
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shopping-list.example/")
+                .baseUrl(Constants.server("https://shopping-list.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
                 .build();
@@ -46,7 +48,7 @@ public class ApiFactory {
      */
     private static <T> T createV2(Class<T> api) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopping-list.example/")
+                .baseUrl(Constants.server("https://api.shopping-list.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(api);
