@@ -1,5 +1,6 @@
 package de.aldara.simpleshoppinglist.activities.common;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,9 +26,13 @@ import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.activities.RecipeSearchActivity;
 import de.aldara.simpleshoppinglist.activities.SettingsActivity;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MailHelper;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.OrientationManager;
+import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
+
+import java.util.UUID;
 
 /**
  * Base activity that provides the navigation drawer, orientation lock, lifecycle flags and
@@ -47,8 +52,24 @@ public class TopActivity extends AppCompatActivity implements NavigationView.OnN
 
     private boolean visible;
 
+    /**
+     * The application the start-up work ran for: one per process, so it runs once.
+     */
+    private static Application startedApplication;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Start-up work, on whatever screen the app starts; night mode before the first screen is
+        // created.
+        if (startedApplication != getApplication()) {
+            startedApplication = getApplication();
+            MySettings settings = new MySettings(this);
+            settings.applyDarkMode();
+            if (settings.getString(MySettings.STRING_KEY.APP_UUID).isEmpty())
+                settings.setStringNow(MySettings.STRING_KEY.APP_UUID, UUID.randomUUID().toString());
+            RecipeScrapeService.getInstance().init(getApplicationContext());
+            ImageCache.getInstance().refresh();
+        }
         super.onCreate(savedInstanceState);
         // May be null here, since the toolbar is installed later by setContentViewWithDrawer.
         if(getSupportActionBar() != null)
