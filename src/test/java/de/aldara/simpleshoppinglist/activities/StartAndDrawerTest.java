@@ -1,6 +1,7 @@
 package de.aldara.simpleshoppinglist.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
+import de.aldara.simpleshoppinglist.util.MySettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDrawerTest {
@@ -91,5 +94,16 @@ public class StartAndDrawerTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("details?id="));
+    }
+
+    @Test
+    public void startUpWorkRunsOnceOnWhicheverScreenTheAppStarts() throws Exception {
+        MySettings settings = new MySettings(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        String uuid = settings.getString(MySettings.STRING_KEY.APP_UUID);
+        assertFalse(uuid.isEmpty());
+        TestServer.await(() -> !settings.getString(MySettings.STRING_KEY.EXTERNAL_RECIPE_SCRAPERS_V2).isEmpty());
+        launch();
+        assertEquals(uuid, settings.getString(MySettings.STRING_KEY.APP_UUID));
     }
 }

@@ -1,0 +1,64 @@
+package de.aldara.simpleshoppinglist;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import de.aldara.simpleshoppinglist.util.ImageCache;
+import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.Paths;
+import de.aldara.simpleshoppinglist.util.db.Database;
+import stubserver.StubServer;
+
+/**
+ * Registered with surefire as a listener: before the first test it starts the replacement server
+ * (stubs/server) on a free port of 127.0.0.1 and points the app at it (shoppinglist.server), unless
+ * that is set already. Once for the run, because the app builds some clients once
+ * (RecipeScrapeService) and Robolectric keeps them from one test class to the next. The static
+ * helpers are for the tests.
+ */
+public class TestServer extends RunListener {
+
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        if (System.getProperty("shoppinglist.server") == null)
+            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
+    }
+
+    public static String base() {
+        return System.getProperty("shoppinglist.server");
+    }
+
+    /** Runs the main looper until done holds (answers come on other threads); fails after 30 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Clears the app's data (database, settings, pictures): another install from here on. */
+    public static void newInstall(Context context) {
+        context.deleteDatabase(Database.DATABASE_NAME);
+        new MySettings(context).getEditor().clear().commit();
+        delete(new File(Paths.PICTURE_PATH));
+        ImageCache.getInstance().refresh();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
+    }
+}

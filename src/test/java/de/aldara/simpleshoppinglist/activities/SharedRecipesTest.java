@@ -1,0 +1,168 @@
+package de.aldara.simpleshoppinglist.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
+import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
+import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.Paths;
+import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
+import de.aldara.simpleshoppinglist.util.db.Database;
+
+/**
+ * Recipes shared by link and recipe pages scraped, against the replacement server; the pages are
+ * served by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedRecipesTest {
+
+    private static final String PAGE = "<html><head><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\","
+            + "\"@type\":\"Recipe\",\"name\":\"Plum cake\",\"recipeYield\":\"8\",\"totalTime\":\"PT1H\",\"image\":\"/cake.jpg\","
+            + "\"recipeIngredient\":[\"500 g plums\",\"200 g flour\"],\"recipeInstructions\":[{\"@type\":\"HowToStep\",\"text\":\"Bake it.\"}]}"
+            + "</script></head><body>Plum cake</body></html>";
+    private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer pages;
+
+    @Before
+    public void setUp() throws Exception {
+        // background work runs at once; the results still come through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/cake.html") ? PAGE.getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/cake.jpg") ? PICTURE : "<html><body>No recipe</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        pages.start();
+    }
+
+    @After
+    public void tearDown() {
+        pages.stop(0);
+    }
+
+    private String page(String path) {
+        return "http://127.0.0.1:" + pages.getAddress().getPort() + path;
+    }
+
+    private static void clickPositive() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String latestMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** The recipe the started RecipeActivity shows: name, ingredient count, picture file. */
+    private Object[] startedRecipe(ListsActivity activity) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecipeActivity.class.getName(), started.getComponent().getClassName());
+        int id = started.getIntExtra("RECIPE_ID", -1);
+        SQLiteDatabase db = new Database(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT Description, (SELECT COUNT(*) FROM Entries WHERE ID_List = -1 AND CopyOf = ?) FROM Entries WHERE ID = ?", new String[]{"" + id, "" + id});
+        c.moveToFirst();
+        Object[] recipe = {c.getString(0), c.getInt(1), Files.readAllBytes(new File(Paths.PICTURE_PATH, id + "_.jpg").toPath())};
+        c.close();
+        db.close();
+        return recipe;
+    }
+
+    private ListsActivity share(String text) {
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        return Robolectric.buildActivity(ListsActivity.class, send).setup().get();
+    }
+
+    @Test
+    public void recipeSharedWithItsPictureImportsFromItsLinkOnAnotherInstall() throws Exception {
+        // install A shares its demo recipe (id 1, with the demo picture)
+        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, RecipeActivity.Companion.createIntent(app, 1)).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(recipe).clickMenuItem(R.id.action_share_recipe);
+        clickPositive(); // with picture
+        clickPositive(); // terms accepted
+        TestServer.await(() -> latestMessage().contains("rezept/"));
+        String message = latestMessage();
+        String link = message.substring(message.indexOf(TestServer.base()));
+        byte[] picture = Files.readAllBytes(new File(Paths.PICTURE_PATH, "1_.jpg").toPath());
+
+        // install B opens the link
+        TestServer.newInstall(app);
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        ShadowLooper.idleMainLooper();
+        Object[] imported = startedRecipe(lists);
+        assertEquals(app.getString(R.string.almond_cake), imported[0]);
+        assertEquals(5, imported[1]);
+        assertArrayEquals(picture, (byte[]) imported[2]);
+    }
+
+    @Test
+    public void unknownTokenFindsNoRecipe() {
+        Robolectric.buildActivity(ListsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(TestServer.base() + "rezept/unknown"))).setup();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_recipe_found), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void recipePageSharedIntoTheAppIsScrapedIntoARecipe() throws Exception {
+        Robolectric.buildActivity(ListsActivity.class).setup(); // the app starts: the supported sites load
+        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(page("/cake.html")));
+        ListsActivity lists = share("Try this: " + page("/cake.html"));
+        TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        Object[] scraped = startedRecipe(lists);
+        assertEquals("Plum cake", scraped[0]);
+        assertEquals(2, scraped[1]);
+        assertArrayEquals(PICTURE, (byte[]) scraped[2]);
+    }
+
+    @Test
+    public void pageWithoutRecipeShowsAnError() throws Exception {
+        Robolectric.buildActivity(ListsActivity.class).setup();
+        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(page("/plain.html")));
+        share(page("/plain.html"));
+        TestServer.await(() -> app.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
