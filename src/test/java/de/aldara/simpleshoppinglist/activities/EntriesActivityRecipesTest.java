@@ -5,22 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,15 +36,23 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
+import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntriesActivityRecipesTest {
@@ -49,11 +61,66 @@ public class EntriesActivityRecipesTest {
     private static final int CAKES = 1;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private EntriesActivity open(int id, int mode) {
+    private ActivityController<EntriesActivity> controller(int id, int mode) {
         Intent intent = new Intent(app, EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
-        EntriesActivity activity = Robolectric.buildActivity(EntriesActivity.class, intent).setup().get();
+        ActivityController<EntriesActivity> controller = Robolectric.buildActivity(EntriesActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
+    }
+
+    private EntriesActivity open(int id, int mode) {
+        return controller(id, mode).get();
+    }
+
+    private StubServer server;
+
+    /** The replacement server, set as the app's server. */
+    private void startServer() throws IOException {
+        server = StubServer.start(0);
+        System.setProperty("shoppinglist.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        ImageCache.getInstance().removeFile(1);
+        if (server != null) {
+            server.stop();
+            System.clearProperty("shoppinglist.server");
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String remote(String column, String table, int id) {
+        Database database = new Database(app);
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT " + column + " FROM " + table + " WHERE ID=?", new String[]{"" + id});
+        c.moveToFirst();
+        String value = c.getString(0);
+        c.close();
+        database.close();
+        return value;
+    }
+
+    /**
+     * Shares the category through the menu and the terms popup, and comes back from the opened
+     * SharedListDetails, which it returns.
+     */
+    private Intent share(ActivityController<EntriesActivity> controller) throws InterruptedException {
+        EntriesActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.action_share_list);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=1 AND Synced=1 AND RemoteId>0") == 1);
+        // the sync on coming back sends the ingredients of the now known recipe
+        controller.pause().resume();
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=1 AND Synced=1 AND RemoteId>0") == 5);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static ListEntryAdapter adapter(Activity activity) {
@@ -155,7 +222,8 @@ public class EntriesActivityRecipesTest {
     @Test
     public void aNameCreatesAndOpensARecipeAndEmptyNamesOrForeignLinksCreateNothing() {
         EntriesActivity activity = open(CAKES, 0);
-        AlertDialog dialog = addDialog(activity, "https://example.org/soup");
+        // a shared category's link is no recipe link, and no recipe site serves it
+        AlertDialog dialog = addDialog(activity, "https://example.org/category.php?accessKey=abc");
         assertEquals(View.GONE, dialog.findViewById(R.id.amount_extra).getVisibility());
         TextView info = dialog.findViewById(R.id.scrapeableRecipeInfoTextView);
         assertEquals(app.getString(R.string.recipe_link_unsupported), info.getText().toString());
@@ -232,5 +300,101 @@ public class EntriesActivityRecipesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra("RETURN_RECIPE_ID", 0));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void recipeLinksAreImportedIntoThisCategory() throws Exception {
+        startServer();
+        // a recipe shared by another install
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("recipeStr",
+                "{\"name\":\"Pancakes\",\"ingredients\":[{\"name\":\"Flour\",\"amount\":200,\"unit\":\"g\"}]}").build();
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "api/recipe").post(body).build()).execute().body().string();
+        String token = reply.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+
+        EntriesActivity activity = open(CAKES, 0);
+        AlertDialog dialog = addDialog(activity, server.baseUrl() + "rezept/" + token);
+        assertEquals(app.getString(R.string.recipe_link_shared), ((TextView) dialog.findViewById(R.id.scrapeableRecipeInfoTextView)).getText().toString());
+        ok(dialog);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        int pancakes = shadowOf(activity).getNextStartedActivity().getIntExtra("RECIPE_ID", 0);
+        assertEquals("" + CAKES, remote("ID_List", "Entries", pancakes));
+        assertEquals("Pancakes", remote("Description", "Entries", pancakes));
+        assertEquals(1, count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=? AND Description='Flour'", "" + pancakes));
+
+        ok(addDialog(activity, server.baseUrl() + "rezept/unknown"));
+        waitFor(() -> app.getString(R.string.no_recipe_found).equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+        // a supported site, scraped with this category behind the add-on
+        new MySettings(app).setStringNow(MySettings.STRING_KEY.EXTERNAL_RECIPE_SCRAPERS_V2,
+                "{\"recipeScrapers\":[{\"name\":\"Recipes\",\"urlRegex\":\"https://recipes\\\\.test/.*\"}]}");
+        RecipeScrapeService.getInstance().init(app);
+        dialog = addDialog(activity, "https://recipes.test/cake");
+        assertEquals(app.getString(R.string.recipe_link_scrapeable), ((TextView) dialog.findViewById(R.id.scrapeableRecipeInfoTextView)).getText().toString());
+        ok(dialog);
+        assertEquals(app.getString(R.string.funciton_not_availavle), "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
+        ok(addDialog(activity, "https://recipes.test/cake"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+    }
+
+    @Test
+    public void sharingACategoryIsAnAddOnSendsItsRecipesAndShowsTheLink() throws Exception {
+        ActivityController<EntriesActivity> controller = controller(CAKES, 0);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_share_list);
+        assertEquals(app.getString(R.string.funciton_not_availavle), "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        startServer();
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(Paths.PICTURE_PATH, "1_.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0});
+        }
+        ImageCache.getInstance().addOneFile(1, picture);
+
+        Intent details = share(controller);
+        assertEquals(SharedListDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(CAKES, details.getIntExtra("ID", 0));
+        assertEquals(0, details.getIntExtra("MODE", 1));
+        String key = remote("RemoteKey", "Lists", CAKES);
+        SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
+        String link = server.baseUrl() + "category.php?accessKey=" + key;
+        assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
+        shown.onClickSharedListDetail(null);
+        assertEquals(link, shadowOf(shown).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        // the picture went up with the recipe; kept on the server, the row fetches it back
+        String pictureName = remote("RemotePicture", "Entries", 1);
+        File fetched = new File(Paths.REMOTE_PICTURE_PATH, pictureName);
+        assertTrue(fetched.delete());
+        open(CAKES, 0);
+        waitFor(fetched::exists);
+    }
+
+    @Test
+    public void aCategorySubscribedFromItsLinkGetsItsRecipesBySync() throws Exception {
+        startServer();
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+        share(controller(CAKES, 0));
+        String key = remote("RemoteKey", "Lists", CAKES);
+        // the other install: no local copy of the category
+        Database database = new Database(app);
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT * FROM Lists WHERE ID=1", null);
+        c.moveToFirst();
+        new EntryList(c, null).hardDelete(database.getWritableDatabase());
+        c.close();
+        database.close();
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "category.php?accessKey=" + key)).setClass(app, SubscribeCategoryActivity.class);
+        Robolectric.buildActivity(SubscribeCategoryActivity.class, link).setup();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count("SELECT COUNT(*) FROM Lists WHERE RemoteKey=? AND State=1", key) == 1);
+        int subscribed = count("SELECT ID FROM Lists WHERE RemoteKey=?", key);
+
+        EntriesActivity activity = open(subscribed, 0);
+        waitFor(() -> shown(activity).contains(app.getString(R.string.almond_cake)));
+        int recipe = adapter(activity).getEntry(0).getId();
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=?", "" + recipe) == 5);
     }
 }

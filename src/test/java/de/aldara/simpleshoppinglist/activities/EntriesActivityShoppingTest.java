@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,11 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,13 +36,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntriesActivityShoppingTest {
@@ -48,11 +54,68 @@ public class EntriesActivityShoppingTest {
     private static final int SHOP = 2;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private EntriesActivity open(int id, int mode) {
+    private StubServer server;
+
+    private ActivityController<EntriesActivity> controller(int id, int mode) {
         Intent intent = new Intent(app, EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
-        EntriesActivity activity = Robolectric.buildActivity(EntriesActivity.class, intent).setup().get();
+        ActivityController<EntriesActivity> controller = Robolectric.buildActivity(EntriesActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
+    }
+
+    private EntriesActivity open(int id, int mode) {
+        return controller(id, mode).get();
+    }
+
+    /** The replacement server, set as the app's server; list sync bought. */
+    private void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("shoppinglist.server", server.baseUrl());
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty("shoppinglist.server");
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private int count(String sql, String... args) {
+        Database database = new Database(app);
+        Cursor c = database.getReadableDatabase().rawQuery(sql, args);
+        c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
+        database.close();
+        return count;
+    }
+
+    private String remoteKey(int listId) {
+        Database database = new Database(app);
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT RemoteKey FROM Lists WHERE ID=?", new String[]{"" + listId});
+        c.moveToFirst();
+        String key = c.getString(0);
+        c.close();
+        database.close();
+        return key;
+    }
+
+    /** Shares the list through the menu and the terms popup; returns the opened SharedListDetails. */
+    private Intent share(EntriesActivity activity) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_share_list);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static ListEntryAdapter adapter(Activity activity) {
@@ -323,5 +386,66 @@ public class EntriesActivityShoppingTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RETURN_RECIPE_ID", 1));
         assertTrue(shown(activity).containsAll(Arrays.asList(app.getString(R.string.eggs), app.getString(R.string.sugar))));
         assertEquals(5, entriesOf(SHOP).size());
+    }
+
+    @Test
+    public void sharingOnlineIsAnAddOnAndShowsTheLinkToShare() throws Exception {
+        EntriesActivity activity = open(SHOP, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_share_list);
+        assertEquals(app.getString(R.string.funciton_not_availavle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        startServer();
+        Intent details = share(activity);
+        assertEquals(SharedListDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(SHOP, details.getIntExtra("ID", 0));
+        assertEquals(1, details.getIntExtra("MODE", 0));
+        String key = remoteKey(SHOP);
+        assertTrue(key.startsWith("w"));
+        // the entries went up with the write key
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1 AND RemoteId>0") == 3);
+
+        SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
+        String link = server.baseUrl() + "sync.php?key=" + key;
+        assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
+        shown.onClickSharedListDetail(null);
+        Intent send = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aSharedListPushesChangesPullsOnOpeningAndHoldsSyncWhileAnotherScreenIsOpen() throws Exception {
+        startServer();
+        ActivityController<EntriesActivity> controller = controller(SHOP, 1);
+        EntriesActivity activity = controller.get();
+        share(activity);
+        String key = remoteKey(SHOP);
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1") == 3);
+
+        // another install adds an entry; opening the list pulls it
+        ContentValues values = new ContentValues();
+        values.put("key", key);
+        values.put("values", "[{\"id\":1,\"remoteid\":0,\"description\":\"Cheese\",\"checked\":0,\"state\":1}]");
+        OnlineDatabase.contactURL("sync_up.php", values);
+        controller.pause().resume();
+        waitFor(() -> shown(activity).contains("Cheese"));
+
+        // checking pushes at once
+        int checked = adapter(activity).getEntry(0).getId();
+        row(activity, 0).findViewById(R.id.entry_checkbox_container).performClick();
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Checked=1 AND Synced=1", "" + checked) == 1);
+
+        // opening the details holds syncing until the list is back
+        int edited = adapter(activity).getEntry(1).getId();
+        row(activity, 1).performClick();
+        exec("UPDATE Entries SET Note='fresh', Synced=0 WHERE ID=?", edited);
+        activity.forceSync();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(0, count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + edited));
+        controller.pause().resume();
+        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + edited) == 1);
     }
 }
