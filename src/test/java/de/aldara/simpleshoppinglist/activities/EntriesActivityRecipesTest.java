@@ -334,7 +334,11 @@ public class EntriesActivityRecipesTest {
         assertEquals(app.getString(R.string.funciton_not_availavle), "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
         ok(addDialog(activity, "https://recipes.test/cake"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+        View overlay = activity.findViewById(R.id.progress_overlay_importrecipe);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        // no recipe page answers there: the overlay goes and the error shows
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
