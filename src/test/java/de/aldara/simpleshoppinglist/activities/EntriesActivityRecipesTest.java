@@ -36,13 +36,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
@@ -52,7 +52,6 @@ import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
 import de.aldara.simpleshoppinglist.util.db.Database;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntriesActivityRecipesTest {
@@ -72,29 +71,9 @@ public class EntriesActivityRecipesTest {
         return controller(id, mode).get();
     }
 
-    private StubServer server;
-
-    /** The replacement server, set as the app's server. */
-    private void startServer() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty("shoppinglist.server", server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
+    public void removePicture() {
         ImageCache.getInstance().removeFile(1);
-        if (server != null) {
-            server.stop();
-            System.clearProperty("shoppinglist.server");
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String remote(String column, String table, int id) {
@@ -115,11 +94,11 @@ public class EntriesActivityRecipesTest {
         EntriesActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.action_share_list);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=1 AND Synced=1 AND RemoteId>0") == 1);
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=1 AND Synced=1 AND RemoteId>0") == 1);
         // the sync on coming back sends the ingredients of the now known recipe
         controller.pause().resume();
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=1 AND Synced=1 AND RemoteId>0") == 5);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=1 AND Synced=1 AND RemoteId>0") == 5);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -304,25 +283,24 @@ public class EntriesActivityRecipesTest {
 
     @Test
     public void recipeLinksAreImportedIntoThisCategory() throws Exception {
-        startServer();
         // a recipe shared by another install
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("recipeStr",
                 "{\"name\":\"Pancakes\",\"ingredients\":[{\"name\":\"Flour\",\"amount\":200,\"unit\":\"g\"}]}").build();
-        String reply = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "api/recipe").post(body).build()).execute().body().string();
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(TestServer.base() + "api/recipe").post(body).build()).execute().body().string();
         String token = reply.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
 
         EntriesActivity activity = open(CAKES, 0);
-        AlertDialog dialog = addDialog(activity, server.baseUrl() + "rezept/" + token);
+        AlertDialog dialog = addDialog(activity, TestServer.base() + "rezept/" + token);
         assertEquals(app.getString(R.string.recipe_link_shared), ((TextView) dialog.findViewById(R.id.scrapeableRecipeInfoTextView)).getText().toString());
         ok(dialog);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         int pancakes = shadowOf(activity).getNextStartedActivity().getIntExtra("RECIPE_ID", 0);
         assertEquals("" + CAKES, remote("ID_List", "Entries", pancakes));
         assertEquals("Pancakes", remote("Description", "Entries", pancakes));
         assertEquals(1, count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=? AND Description='Flour'", "" + pancakes));
 
-        ok(addDialog(activity, server.baseUrl() + "rezept/unknown"));
-        waitFor(() -> app.getString(R.string.no_recipe_found).equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ok(addDialog(activity, TestServer.base() + "rezept/unknown"));
+        TestServer.await(() -> app.getString(R.string.no_recipe_found).equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
         // a supported site, scraped with this category behind the add-on
         new MySettings(app).setStringNow(MySettings.STRING_KEY.EXTERNAL_RECIPE_SCRAPERS_V2,
@@ -337,7 +315,7 @@ public class EntriesActivityRecipesTest {
         View overlay = activity.findViewById(R.id.progress_overlay_importrecipe);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         // no recipe page answers there: the overlay goes and the error shows
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        TestServer.await(() -> overlay.getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
@@ -346,8 +324,6 @@ public class EntriesActivityRecipesTest {
         ActivityController<EntriesActivity> controller = controller(CAKES, 0);
         shadowOf(controller.get()).clickMenuItem(R.id.action_share_list);
         assertEquals(app.getString(R.string.funciton_not_availavle), "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-
-        startServer();
         new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = new File(Paths.PICTURE_PATH, "1_.jpg");
@@ -363,7 +339,7 @@ public class EntriesActivityRecipesTest {
         assertEquals(0, details.getIntExtra("MODE", 1));
         String key = remote("RemoteKey", "Lists", CAKES);
         SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
-        String link = server.baseUrl() + "category.php?accessKey=" + key;
+        String link = TestServer.base() + "category.php?accessKey=" + key;
         assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
         shown.onClickSharedListDetail(null);
         assertEquals(link, shadowOf(shown).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
@@ -373,12 +349,11 @@ public class EntriesActivityRecipesTest {
         File fetched = new File(Paths.REMOTE_PICTURE_PATH, pictureName);
         assertTrue(fetched.delete());
         open(CAKES, 0);
-        waitFor(fetched::exists);
+        TestServer.await(fetched::exists);
     }
 
     @Test
     public void aCategorySubscribedFromItsLinkGetsItsRecipesBySync() throws Exception {
-        startServer();
         new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
         share(controller(CAKES, 0));
         String key = remote("RemoteKey", "Lists", CAKES);
@@ -390,15 +365,15 @@ public class EntriesActivityRecipesTest {
         c.close();
         database.close();
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "category.php?accessKey=" + key)).setClass(app, SubscribeCategoryActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(TestServer.base() + "category.php?accessKey=" + key)).setClass(app, SubscribeCategoryActivity.class);
         Robolectric.buildActivity(SubscribeCategoryActivity.class, link).setup();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("SELECT COUNT(*) FROM Lists WHERE RemoteKey=? AND State=1", key) == 1);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Lists WHERE RemoteKey=? AND State=1", key) == 1);
         int subscribed = count("SELECT ID FROM Lists WHERE RemoteKey=?", key);
 
         EntriesActivity activity = open(subscribed, 0);
-        waitFor(() -> shown(activity).contains(app.getString(R.string.almond_cake)));
+        TestServer.await(() -> shown(activity).contains(app.getString(R.string.almond_cake)));
         int recipe = adapter(activity).getEntry(0).getId();
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=?", "" + recipe) == 5);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=?", "" + recipe) == 5);
     }
 }

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +35,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntriesActivityShoppingTest {
@@ -53,8 +51,6 @@ public class EntriesActivityShoppingTest {
     /** The demo data: category "Cakes" (1) with recipe 1, shopping list "Supermarket" (2). */
     private static final int SHOP = 2;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private StubServer server;
 
     private ActivityController<EntriesActivity> controller(int id, int mode) {
         Intent intent = new Intent(app, EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
@@ -65,29 +61,6 @@ public class EntriesActivityShoppingTest {
 
     private EntriesActivity open(int id, int mode) {
         return controller(id, mode).get();
-    }
-
-    /** The replacement server, set as the app's server; list sync bought. */
-    private void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("shoppinglist.server", server.baseUrl());
-        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-            System.clearProperty("shoppinglist.server");
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private int count(String sql, String... args) {
@@ -114,7 +87,7 @@ public class EntriesActivityShoppingTest {
     private Intent share(EntriesActivity activity) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.action_share_list);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -394,7 +367,7 @@ public class EntriesActivityShoppingTest {
         shadowOf(activity).clickMenuItem(R.id.action_share_list);
         assertEquals(app.getString(R.string.funciton_not_availavle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        startServer();
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
         Intent details = share(activity);
         assertEquals(SharedListDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(SHOP, details.getIntExtra("ID", 0));
@@ -402,10 +375,10 @@ public class EntriesActivityShoppingTest {
         String key = remoteKey(SHOP);
         assertTrue(key.startsWith("w"));
         // the entries went up with the write key
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1 AND RemoteId>0") == 3);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1 AND RemoteId>0") == 3);
 
         SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
-        String link = server.baseUrl() + "sync.php?key=" + key;
+        String link = TestServer.base() + "sync.php?key=" + key;
         assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
         shown.onClickSharedListDetail(null);
         Intent send = shadowOf(shown).getNextStartedActivity();
@@ -415,12 +388,12 @@ public class EntriesActivityShoppingTest {
 
     @Test
     public void aSharedListPushesChangesPullsOnOpeningAndHoldsSyncWhileAnotherScreenIsOpen() throws Exception {
-        startServer();
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
         ActivityController<EntriesActivity> controller = controller(SHOP, 1);
         EntriesActivity activity = controller.get();
         share(activity);
         String key = remoteKey(SHOP);
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1") == 3);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1") == 3);
 
         // another install adds an entry; opening the list pulls it
         ContentValues values = new ContentValues();
@@ -428,12 +401,12 @@ public class EntriesActivityShoppingTest {
         values.put("values", "[{\"id\":1,\"remoteid\":0,\"description\":\"Cheese\",\"checked\":0,\"state\":1}]");
         OnlineDatabase.contactURL("sync_up.php", values);
         controller.pause().resume();
-        waitFor(() -> shown(activity).contains("Cheese"));
+        TestServer.await(() -> shown(activity).contains("Cheese"));
 
         // checking pushes at once
         int checked = adapter(activity).getEntry(0).getId();
         row(activity, 0).findViewById(R.id.entry_checkbox_container).performClick();
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Checked=1 AND Synced=1", "" + checked) == 1);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Checked=1 AND Synced=1", "" + checked) == 1);
 
         // opening the details holds syncing until the list is back
         int edited = adapter(activity).getEntry(1).getId();
@@ -446,6 +419,6 @@ public class EntriesActivityShoppingTest {
         }
         assertEquals(0, count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + edited));
         controller.pause().resume();
-        waitFor(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + edited) == 1);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + edited) == 1);
     }
 }
