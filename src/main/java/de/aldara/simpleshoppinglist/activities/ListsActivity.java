@@ -511,6 +511,12 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         changeNavigationBarColor(Util.getColorForMode(mode));
 
+        // A new user (no help overlay closed yet, as TopActivity counts it) is asked about analytics.
+        if (!settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
+            askForAnalytics();
+        }
+        checkHelps();
+
         Log.i(TAG, "Mode is " + mode);
 
         // sync recipe categories from server
