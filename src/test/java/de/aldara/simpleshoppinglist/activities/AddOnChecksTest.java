@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListActivity;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
+import stubserver.StubServer;
 
 /**
  * Each gated job without its add-on shows the buy prompt (or the add-on snackbar), whose button
@@ -37,6 +44,13 @@ public class AddOnChecksTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final MySettings settings = new MySettings(context);
+
+    @BeforeClass
+    public static void server() throws IOException {
+        // The replacement server, unless the run already points the app at one.
+        if (System.getProperty("shoppinglist.server") == null)
+            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
+    }
 
     @Before
     public void returningUser() {
@@ -50,6 +64,15 @@ public class AddOnChecksTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Runs the main looper until done holds; the answers of the server come on other threads. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static AlertDialog dialog() {
@@ -96,6 +119,22 @@ public class AddOnChecksTest {
         settings.setBooleanNow(MySettings.BOOL_KEY.IAB_ALL_BOUGHT, true);
         start(SubscribeCategoryActivity.class, categoryLink);
         assertTermsPopup();
+    }
+
+    @Test
+    public void externalRecipesGateImportingFromARecipeSite() throws Exception {
+        // The supported sites, which the app loads at start.
+        RecipeScrapeService.getInstance().init(context);
+        await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
+        Intent siteLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:1/cake.html"), context, ListsActivity.class);
+        assertBuyPrompt(start(ListsActivity.class, siteLink));
+
+        settings.setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
+        start(ListsActivity.class, siteLink);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The scrape runs; the server cannot fetch that page.
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

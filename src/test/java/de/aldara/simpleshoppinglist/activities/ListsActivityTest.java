@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,30 +23,76 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.OnlineDatabase;
+import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
+import de.aldara.simpleshoppinglist.util.api.ApiFactory;
+import de.aldara.simpleshoppinglist.util.api.model.CreateSharedRecipeDto;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsActivityTest {
 
+    private static final String PAGE = "<html><head><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\","
+            + "\"@type\":\"Recipe\",\"name\":\"Plum cake\",\"recipeYield\":\"8\",\"recipeIngredient\":[\"500 g plums\"],"
+            + "\"recipeInstructions\":\"Bake it.\"}</script></head><body></body></html>";
+
+    private static String server;
+    private static HttpServer pages;
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        // The replacement server, unless the run already points the app at one.
+        if (System.getProperty("shoppinglist.server") == null)
+            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
+        server = System.getProperty("shoppinglist.server");
+        // A recipe site.
+        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        pages.start();
+    }
+
+    @AfterClass
+    public static void stopPages() {
+        pages.stop(0);
+    }
 
     @Before
     public void returningUser() {
@@ -95,6 +142,25 @@ public class ListsActivityTest {
     private static void enterAndConfirm(String text) {
         ((EditText) shadowOf(dialog()).getView()).setText(text);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Runs the main looper until done holds; the answers of the server come on other threads. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The supported recipe sites, which the app loads at start. */
+    private void loadScrapers() throws InterruptedException {
+        RecipeScrapeService.getInstance().init(context);
+        await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
+    }
+
+    private ListsActivity launchLink(String link) {
+        return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link), context, ListsActivity.class));
     }
 
     private int addList(String name, int type) {
@@ -286,7 +352,7 @@ public class ListsActivityTest {
     public void readingTheAnalyticsTermsAsksAgainOnReturn() {
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.HELP_LISTS_SHOWN, false);
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.HELP_CATS_SHOWN, false);
-        org.robolectric.android.controller.ActivityController<ListsActivity> controller =
+        ActivityController<ListsActivity> controller =
                 Robolectric.buildActivity(ListsActivity.class, new Intent(context, ListsActivity.class).putExtra("MODE", 1)).setup();
         AlertDialog question = dialog();
         press(question, AlertDialog.BUTTON_NEUTRAL);
@@ -314,5 +380,88 @@ public class ListsActivityTest {
         ListsActivity lists = launch(view);
         assertEquals("Recipe could not be imported", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+    }
+
+    @Test
+    public void sharedTextWithASupportedLinkImportsTheRecipe() throws Exception {
+        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
+        loadScrapers();
+        String link = "http://127.0.0.1:" + pages.getAddress().getPort() + "/plum-cake.html";
+        ListsActivity lists = launch(new Intent(context, ListsActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look: " + link + " yum"));
+
+        await(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        assertEquals(RecipeActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+        assertEquals(Arrays.asList("Cakes", "Imported recipes"), namesInDatabase(1));
+        SQLiteDatabase db = new Database(context).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT `Link` FROM `Entries` WHERE `Description`='Plum cake'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(link, c.getString(0));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void aSupportedSiteLinkThatCannotBeScrapedEndsWithAnError() throws Exception {
+        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
+        loadScrapers();
+        ListsActivity lists = launchLink("https://127.0.0.1:1/none.html");
+        await(() -> context.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+    }
+
+    @Test
+    public void theAppsOwnRecipeLinksImportTheSharedRecipe() throws Exception {
+        CreateSharedRecipeDto recipe = new CreateSharedRecipeDto("Apple pie", "", 20, 4, "Bake.", "", "Timer 1", 60,
+                Arrays.asList(new CreateSharedRecipeDto.IngredientDto("Apples", 3, "", "", "")));
+        String token = ApiFactory.shareRecipeApi().shareRecipeOld("", "android", recipe, null).execute().body().getAccessToken();
+
+        for (String link : new String[]{server + "rezept/" + token, server + "getRecipe.php?recipe=" + token, "drecipe://" + token}) {
+            ListsActivity lists = launchLink(link);
+            await(() -> shadowOf(lists).peekNextStartedActivity() != null);
+            assertEquals(RecipeActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
+        }
+        SQLiteDatabase db = new Database(context).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM `Entries` WHERE `Description`='Apples' AND `CopyOf` IN "
+                + "(SELECT `ID` FROM `Entries` WHERE `Description`='Apple pie')", null);
+        c.moveToFirst();
+        assertEquals(3, c.getInt(0));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void anUnknownSharedRecipeSaysNoRecipeFound() throws Exception {
+        launchLink(server + "rezept/unknown");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.no_recipe_found), shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aSharedListLinkSubscribesTheList() throws Exception {
+        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+        ContentValues name = new ContentValues();
+        name.put("name", "Party");
+        String key = new JSONObject(OnlineDatabase.contactURL("share_list.php", name)).getString("write");
+
+        ListsActivity lists = launchLink(server + "sync.php?key=" + key);
+        assertEquals(context.getString(R.string.sync_list), shadowOf(dialog()).getTitle().toString());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, lists.findViewById(R.id.progress_overlay).getVisibility());
+        await(() -> namesInDatabase(0).contains("Party"));
+        await(() -> rows(lists).contains("Party (0/0) - sync"));
+        assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay).getVisibility());
+    }
+
+    @Test
+    public void anUnknownSharedListKeyIsReported() throws Exception {
+        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+        ListsActivity lists = launchLink(server + "sync.php?key=wUNKNOWN");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> lists.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals(Arrays.asList("Supermarket"), namesInDatabase(0));
     }
 }

@@ -1,6 +1,7 @@
 package de.aldara.simpleshoppinglist.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +26,52 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.api.ApiFactory;
+import de.aldara.simpleshoppinglist.util.api.CategoriesService;
+import de.aldara.simpleshoppinglist.util.api.model.CreateCategoryRequest;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws IOException {
+        // The replacement server, unless the run already points the app at one.
+        if (System.getProperty("shoppinglist.server") == null)
+            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
+    }
+
+    /** Runs the main looper until done holds; the answers of the server come on other threads. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private SubscribeCategoryActivity subscribe(String accessKey) {
+        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+        SubscribeCategoryActivity subscribe = start(SubscribeCategoryActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(Constants.BASE_URL_SUBSCRIBE_CATEGORY + accessKey), context, SubscribeCategoryActivity.class));
+        AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.sync_list), shadowOf(terms).getTitle().toString());
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return subscribe;
+    }
+
+    private static String text(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.subscribingCategoryText)).getText().toString();
+    }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -91,16 +132,29 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void subscribingACategoryThatIsAlreadySyncedSaysSo() {
-        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
+    public void subscribeCategoryAddsTheSharedCategoryFromItsLink() throws Exception {
+        String key = ApiFactory.create(CategoriesService.class).createCategory(new CreateCategoryRequest("Soups")).execute().body().getAccessKey();
+        SubscribeCategoryActivity subscribe = subscribe(key);
+        assertEquals(context.getString(R.string.import_recipes_cat), text(subscribe));
+        await(() -> shadowOf(subscribe).peekNextStartedActivity() != null);
+        Intent lists = shadowOf(subscribe).getNextStartedActivity();
+        assertEquals(ListsActivity.class.getName(), lists.getComponent().getClassName());
+        assertEquals(0, lists.getIntExtra("MODE", -1));
+        SQLiteDatabase db = new Database(context).getReadableDatabase();
+        android.database.Cursor c = db.rawQuery("SELECT `Name`, `Type` FROM `Lists` WHERE `RemoteKey`=?", new String[]{key});
+        assertTrue(c.moveToFirst());
+        assertEquals("Soups", c.getString(0));
+        assertEquals(1, c.getInt(1));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void subscribeCategorySaysWhenTheCategoryIsAlreadySynced() {
         addSharedList("Soups", 1, "ACCESS1");
-        SubscribeCategoryActivity subscribe = start(SubscribeCategoryActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://listsync.example/category.php?accessKey=ACCESS1"), context, SubscribeCategoryActivity.class));
-        AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(context.getString(R.string.category_already_synced),
-                ((TextView) subscribe.findViewById(R.id.subscribingCategoryText)).getText().toString());
+        SubscribeCategoryActivity subscribe = subscribe("ACCESS1");
+        assertEquals(context.getString(R.string.category_already_synced), text(subscribe));
         assertEquals(View.INVISIBLE, subscribe.findViewById(R.id.subscribingSpinner).getVisibility());
+        assertNull(shadowOf(subscribe).getNextStartedActivity());
     }
 }
