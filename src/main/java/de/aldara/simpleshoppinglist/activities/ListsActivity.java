@@ -511,6 +511,12 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         changeNavigationBarColor(Util.getColorForMode(mode));
 
+        // A new user (no help overlay closed yet, as TopActivity counts it) is asked about analytics.
+        if (!settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
+            askForAnalytics();
+        }
+        checkHelps();
+
         Log.i(TAG, "Mode is " + mode);
 
         // sync recipe categories from server
@@ -715,6 +721,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
                     @Override
                     public void error(Throwable e) {
+                        findViewById(R.id.progress_overlay_importrecipe).setVisibility(View.GONE);
                         Toast.makeText(activity, R.string.error_occured, Toast.LENGTH_LONG).show();
                     }
                 });
