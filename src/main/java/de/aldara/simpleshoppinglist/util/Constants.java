@@ -99,6 +99,7 @@ public class Constants {
 	public static final int REQUEST_SPEECH_RECOGNITION = 5;
 	public static final int REQUEST_TAKE_PICTURE = 6;
 	public static final int REQUEST_CHOOSE_FILE = 11;
+	public static final int REQUEST_CHOOSE_FOLDER = 13;
 	public static final int REQUEST_SCAN_RECIPE_QR_CODE = 12;
 
 
