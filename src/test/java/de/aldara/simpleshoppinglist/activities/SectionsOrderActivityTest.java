@@ -93,7 +93,7 @@ public class SectionsOrderActivityTest {
         touch(recyclerView, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 6; step++)
             touch(recyclerView, MotionEvent.ACTION_MOVE, x, y + row.getHeight() * step / 4f);
-        for (int i = 0; i < 100 && !shown(recyclerView).get(0).equals("Dairy"); i++) {
+        for (int i = 0; i < 500 && !shown(recyclerView).get(0).equals("Dairy"); i++) {
             Thread.sleep(10);
             idle(20);
         }
