@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListActivity;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
-import stubserver.StubServer;
 
 /**
  * Each gated job without its add-on shows the buy prompt (or the add-on snackbar), whose button
@@ -44,13 +42,6 @@ public class AddOnChecksTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final MySettings settings = new MySettings(context);
-
-    @BeforeClass
-    public static void server() throws IOException {
-        // The replacement server, unless the run already points the app at one.
-        if (System.getProperty("shoppinglist.server") == null)
-            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
-    }
 
     @Before
     public void returningUser() {
@@ -64,15 +55,6 @@ public class AddOnChecksTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    /** Runs the main looper until done holds; the answers of the server come on other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static AlertDialog dialog() {
@@ -125,7 +107,7 @@ public class AddOnChecksTest {
     public void externalRecipesGateImportingFromARecipeSite() throws Exception {
         // The supported sites, which the app loads at start.
         RecipeScrapeService.getInstance().init(context);
-        await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
+        TestServer.await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
         Intent siteLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:1/cake.html"), context, ListsActivity.class);
         assertBuyPrompt(start(ListsActivity.class, siteLink));
 
@@ -133,7 +115,7 @@ public class AddOnChecksTest {
         start(ListsActivity.class, siteLink);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // The scrape runs; the server cannot fetch that page.
-        await(() -> ShadowToast.getLatestToast() != null);
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(context.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 

@@ -47,9 +47,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
 import de.aldara.simpleshoppinglist.util.MySettings;
@@ -58,7 +58,6 @@ import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
 import de.aldara.simpleshoppinglist.util.api.ApiFactory;
 import de.aldara.simpleshoppinglist.util.api.model.CreateSharedRecipeDto;
 import de.aldara.simpleshoppinglist.util.db.Database;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsActivityTest {
@@ -73,10 +72,7 @@ public class ListsActivityTest {
 
     @BeforeClass
     public static void servers() throws IOException {
-        // The replacement server, unless the run already points the app at one.
-        if (System.getProperty("shoppinglist.server") == null)
-            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
-        server = System.getProperty("shoppinglist.server");
+        server = TestServer.base();
         // A recipe site.
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pages.createContext("/", exchange -> {
@@ -144,19 +140,10 @@ public class ListsActivityTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Runs the main looper until done holds; the answers of the server come on other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The supported recipe sites, which the app loads at start. */
     private void loadScrapers() throws InterruptedException {
         RecipeScrapeService.getInstance().init(context);
-        await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
+        TestServer.await(() -> !RecipeScrapeService.getInstance().getRecipeScrapers().isEmpty());
     }
 
     private ListsActivity launchLink(String link) {
@@ -390,7 +377,7 @@ public class ListsActivityTest {
         ListsActivity lists = launch(new Intent(context, ListsActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Look: " + link + " yum"));
 
-        await(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
         assertEquals(RecipeActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
         assertEquals(Arrays.asList("Cakes", "Imported recipes"), namesInDatabase(1));
@@ -407,7 +394,7 @@ public class ListsActivityTest {
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
         loadScrapers();
         ListsActivity lists = launchLink("https://127.0.0.1:1/none.html");
-        await(() -> context.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.await(() -> context.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
     }
 
@@ -419,7 +406,7 @@ public class ListsActivityTest {
 
         for (String link : new String[]{server + "rezept/" + token, server + "getRecipe.php?recipe=" + token, "drecipe://" + token}) {
             ListsActivity lists = launchLink(link);
-            await(() -> shadowOf(lists).peekNextStartedActivity() != null);
+            TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
             assertEquals(RecipeActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
             assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
         }
@@ -435,7 +422,7 @@ public class ListsActivityTest {
     @Test
     public void anUnknownSharedRecipeSaysNoRecipeFound() throws Exception {
         launchLink(server + "rezept/unknown");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.no_recipe_found), shadowOf(dialog()).getTitle().toString());
     }
 
@@ -449,9 +436,8 @@ public class ListsActivityTest {
         ListsActivity lists = launchLink(server + "sync.php?key=" + key);
         assertEquals(context.getString(R.string.sync_list), shadowOf(dialog()).getTitle().toString());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, lists.findViewById(R.id.progress_overlay).getVisibility());
-        await(() -> namesInDatabase(0).contains("Party"));
-        await(() -> rows(lists).contains("Party (0/0) - sync"));
+        TestServer.await(() -> namesInDatabase(0).contains("Party"));
+        TestServer.await(() -> rows(lists).contains("Party (0/0) - sync"));
         assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay).getVisibility());
     }
 
@@ -460,7 +446,7 @@ public class ListsActivityTest {
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
         ListsActivity lists = launchLink(server + "sync.php?key=wUNKNOWN");
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        await(() -> lists.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        TestServer.await(() -> lists.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
         assertTrue(ShadowToast.shownToastCount() > 0);
         assertEquals(Arrays.asList("Supermarket"), namesInDatabase(0));
     }

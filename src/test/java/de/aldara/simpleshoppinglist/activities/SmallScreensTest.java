@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
@@ -35,28 +34,11 @@ import de.aldara.simpleshoppinglist.util.api.ApiFactory;
 import de.aldara.simpleshoppinglist.util.api.CategoriesService;
 import de.aldara.simpleshoppinglist.util.api.model.CreateCategoryRequest;
 import de.aldara.simpleshoppinglist.util.db.Database;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws IOException {
-        // The replacement server, unless the run already points the app at one.
-        if (System.getProperty("shoppinglist.server") == null)
-            System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
-    }
-
-    /** Runs the main looper until done holds; the answers of the server come on other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private SubscribeCategoryActivity subscribe(String accessKey) {
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
@@ -136,7 +118,7 @@ public class SmallScreensTest {
         String key = ApiFactory.create(CategoriesService.class).createCategory(new CreateCategoryRequest("Soups")).execute().body().getAccessKey();
         SubscribeCategoryActivity subscribe = subscribe(key);
         assertEquals(context.getString(R.string.import_recipes_cat), text(subscribe));
-        await(() -> shadowOf(subscribe).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(subscribe).peekNextStartedActivity() != null);
         Intent lists = shadowOf(subscribe).getNextStartedActivity();
         assertEquals(ListsActivity.class.getName(), lists.getComponent().getClassName());
         assertEquals(0, lists.getIntExtra("MODE", -1));
