@@ -169,7 +169,7 @@ public class NewRecipePrinter {
             builder.append(String.format("<p>%s: %s</p>",
                     context.getString(R.string.note), recipe.getNote()));
         }
-        builder.append("</div></div><div class=\"row\"><div class=\"col-md-12\"");
+        builder.append("</div></div><div class=\"row\"><div class=\"col-md-12\">");
         builder.append(String.format("<h4 style=\"clear:both;\">%s</h4>",
                 context.getString(R.string.ingredients_for_n_portions, recipe.getPersons())));
         // add table
