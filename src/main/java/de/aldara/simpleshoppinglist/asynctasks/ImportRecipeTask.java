@@ -12,6 +12,7 @@ import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.ojects.TimerPreset;
 import de.aldara.simpleshoppinglist.ojects.UsedEntry;
 import de.aldara.simpleshoppinglist.util.Constants;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MailHelper;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.Util;
@@ -128,8 +129,10 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
                     ingredient.insertIntoDatabase(writeableDb, false, false);
                 }
                 // downloadImage swallows its own errors, so the import still returns SUCCESS
-                // without a picture. The file is keyed by the recipe ID.
+                // without a picture. The file is keyed by the recipe ID; the cache refresh picks
+                // it up.
                 downloadImage(Constants.server("https://recipes.example/") + "images/" + token + ".jpg", recipe.getId());
+                ImageCache.getInstance().refresh();
                 message = recipe.getId() + "";
                 writeableDb.close();
                 db.close();

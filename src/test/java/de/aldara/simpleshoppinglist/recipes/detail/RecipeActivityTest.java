@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,15 +61,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.DetailActivity;
 import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.db.Database;
 import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeActivityTest {
@@ -115,10 +119,11 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void opensWithTitlePictureAndThreeTabs() {
+    public void opensWithTitlePictureAndThreeTabs() throws Exception {
         RecipeActivity activity = open(DEMO_RECIPE);
         assertEquals(app.getString(R.string.almond_cake), activity.getTitle().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.blackOverlay).getVisibility());
+        // the overlay shows once the picture has loaded
+        idleUntil(() -> activity.findViewById(R.id.blackOverlay).getVisibility() == View.VISIBLE);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals(app.getString(R.string.details_tab1_title), tabs.getTabAt(0).getText().toString());
@@ -225,7 +230,7 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void ingredientsAreAddedChangedCopiedDeletedMovedAndOpened() {
+    public void ingredientsAreAddedChangedCopiedDeletedMovedAndOpened() throws Exception {
         RecipeActivity activity = open(DEMO_RECIPE);
         LocalDataSource data = new LocalDataSource(new Database(app));
         showTab(activity, 1);
@@ -265,7 +270,7 @@ public class RecipeActivityTest {
         assertEquals(app.getString(R.string.ingredients_added_to_list), ShadowToast.getTextOfLatestToast());
 
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        View first = row(activity, 0);
         float x = first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
         rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -278,7 +283,7 @@ public class RecipeActivityTest {
         assertEquals(app.getString(R.string.ground_almonds), moved.get(0).getDescription());
         assertEquals(app.getString(R.string.eggs), moved.get(1).getDescription());
 
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(activity, 0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(moved.get(0).getId(), details.getIntExtra("ID", -1));
@@ -402,17 +407,92 @@ public class RecipeActivityTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void aSharedLinkImportsTheSameRecipeOnAnotherInstall() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("shoppinglist.server", server.baseUrl());
+        try {
+            RecipeActivity activity = open(DEMO_RECIPE);
+            shadowOf(activity).clickMenuItem(R.id.action_share_recipe);
+            idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+            terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != terms);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent shared = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, shared.getAction());
+            String link = shared.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(link, link.startsWith(server.baseUrl() + "rezept/"));
+
+            // another install: a database and pictures of its own
+            app.deleteDatabase(Database.DATABASE_NAME);
+            for (File picture : new File(Paths.PICTURE_PATH).listFiles()) picture.delete();
+            ImageCache.getInstance().refresh();
+            ListsActivity lists = Robolectric.buildActivity(ListsActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            idleUntil(() -> shadowOf(lists).peekNextStartedActivity() != null);
+            int imported = shadowOf(lists).getNextStartedActivity().getIntExtra("RECIPE_ID", -1);
+            LocalDataSource data = new LocalDataSource(new Database(app));
+            assertEquals(app.getString(R.string.almond_cake), data.getRecipe(imported).getDescription());
+            assertTrue(data.getRecipe(imported).hasAnyImage());
+            List<ListEntry> ingredients = data.getIngredientsForRecipe(imported);
+            assertEquals(5, ingredients.size());
+            assertEquals(app.getString(R.string.ground_almonds), ingredients.get(1).getDescription());
+            assertEquals(250.0, ingredients.get(1).getAmount(), 0.001);
+        } finally {
+            System.clearProperty("shoppinglist.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aShareTheServerRefusesShowsAnError() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("shoppinglist.server", server.baseUrl() + "unknown/");
+        try {
+            RecipeActivity activity = open(DEMO_RECIPE);
+            shadowOf(activity).clickMenuItem(R.id.action_share_recipe);
+            idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("shoppinglist.server");
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while a server call runs in the background. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static void showTab(RecipeActivity activity, int tab) {
         ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(tab, false);
         idle();
     }
 
-    /** Opens the options sheet of the ingredient at the position and taps the view with the id. */
-    private static Dialog ingredientOption(RecipeActivity activity, int position, int id) {
+    /** The row of the ingredient at the position, once the list has laid it out. */
+    private static View row(RecipeActivity activity, int position) throws InterruptedException {
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         rows.scrollToPosition(position);
-        idle();
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.moreImageView).performClick();
+        idleUntil(() -> !rows.isLayoutRequested() && !rows.isAnimating()
+                && rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the options sheet of the ingredient at the position and taps the view with the id. */
+    private static Dialog ingredientOption(RecipeActivity activity, int position, int id) throws InterruptedException {
+        row(activity, position).findViewById(R.id.moreImageView).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(id).performClick();
