@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
+import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.activities.DetailActivity;
 import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
@@ -72,7 +73,6 @@ import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.db.Database;
 import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeActivityTest {
@@ -409,49 +409,41 @@ public class RecipeActivityTest {
 
     @Test
     public void aSharedLinkImportsTheSameRecipeOnAnotherInstall() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("shoppinglist.server", server.baseUrl());
-        try {
-            RecipeActivity activity = open(DEMO_RECIPE);
-            shadowOf(activity).clickMenuItem(R.id.action_share_recipe);
-            idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-            android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
-            terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idleUntil(() -> ShadowDialog.getLatestDialog() != terms);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-            Intent shared = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SEND, shared.getAction());
-            String link = shared.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(link, link.startsWith(server.baseUrl() + "rezept/"));
+        RecipeActivity activity = open(DEMO_RECIPE);
+        shadowOf(activity).clickMenuItem(R.id.action_share_recipe);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != terms);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        String link = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith(TestServer.base() + "rezept/"));
 
-            // another install: a database and pictures of its own
-            app.deleteDatabase(Database.DATABASE_NAME);
-            for (File picture : new File(Paths.PICTURE_PATH).listFiles()) picture.delete();
-            ImageCache.getInstance().refresh();
-            ListsActivity lists = Robolectric.buildActivity(ListsActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-            idleUntil(() -> shadowOf(lists).peekNextStartedActivity() != null);
-            int imported = shadowOf(lists).getNextStartedActivity().getIntExtra("RECIPE_ID", -1);
-            LocalDataSource data = new LocalDataSource(new Database(app));
-            assertEquals(app.getString(R.string.almond_cake), data.getRecipe(imported).getDescription());
-            assertTrue(data.getRecipe(imported).hasAnyImage());
-            List<ListEntry> ingredients = data.getIngredientsForRecipe(imported);
-            assertEquals(5, ingredients.size());
-            assertEquals(app.getString(R.string.ground_almonds), ingredients.get(1).getDescription());
-            assertEquals(250.0, ingredients.get(1).getAmount(), 0.001);
-        } finally {
-            System.clearProperty("shoppinglist.server");
-            server.stop();
-        }
+        // another install: a database and pictures of its own
+        app.deleteDatabase(Database.DATABASE_NAME);
+        for (File picture : new File(Paths.PICTURE_PATH).listFiles()) picture.delete();
+        ImageCache.getInstance().refresh();
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        idleUntil(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        int imported = shadowOf(lists).getNextStartedActivity().getIntExtra("RECIPE_ID", -1);
+        LocalDataSource data = new LocalDataSource(new Database(app));
+        assertEquals(app.getString(R.string.almond_cake), data.getRecipe(imported).getDescription());
+        assertTrue(data.getRecipe(imported).hasAnyImage());
+        List<ListEntry> ingredients = data.getIngredientsForRecipe(imported);
+        assertEquals(5, ingredients.size());
+        assertEquals(app.getString(R.string.ground_almonds), ingredients.get(1).getDescription());
+        assertEquals(250.0, ingredients.get(1).getAmount(), 0.001);
     }
 
     @Test
     public void aShareTheServerRefusesShowsAnError() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("shoppinglist.server", server.baseUrl() + "unknown/");
+        System.setProperty("shoppinglist.server", TestServer.base() + "unknown/");
         try {
             RecipeActivity activity = open(DEMO_RECIPE);
             shadowOf(activity).clickMenuItem(R.id.action_share_recipe);
@@ -462,8 +454,7 @@ public class RecipeActivityTest {
             idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
         } finally {
-            System.clearProperty("shoppinglist.server");
-            server.stop();
+            System.setProperty("shoppinglist.server", TestServer.base().replace("unknown/", ""));
         }
     }
 
