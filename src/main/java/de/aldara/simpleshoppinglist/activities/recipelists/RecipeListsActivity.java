@@ -144,7 +144,7 @@ public class RecipeListsActivity extends GenericListActivity<RecipeList> {
     @Override
     public boolean itemLongClicked(RecipeList item) {
         startRename(item);
-        return false;
+        return true;
     }
 
     @Override
