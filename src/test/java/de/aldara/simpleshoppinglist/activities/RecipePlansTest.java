@@ -398,6 +398,32 @@ public class RecipePlansTest {
                 + "\n    - Salad\n\n  " + dessert, shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Sends the plan's ingredients to the list picked at this row of the list picker; returns the id it returned. */
+    private int sendIngredientsToTheListAt(RecipeListActivity plan, int position) {
+        shadowOf(plan).clickMenuItem(R.id.action_recipe_list_ingedients_to_shopping_list);
+        ShadowActivity.IntentForResult pick = shadowOf(plan).getNextStartedActivityForResult();
+        assertEquals(ListsActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2, pick.intent.getIntExtra("MODE", 0));
+        assertEquals(2, pick.requestCode);
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, pick.intent).setup().get();
+        ListView listView = lists.findViewById(R.id.shops_list_view);
+        listView.getAdapter().getView(position, null, listView).performClick();
+        shadowOf(plan).receiveResult(pick.intent, shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(lists).getResultIntent().getIntExtra("RETURN_LIST_ID", -1);
+    }
+
+    @Test
+    public void theAllEntriesRowIsNoListToSendIngredientsTo() {
+        write("INSERT INTO Lists (Name, Type, State) VALUES ('Market', 0, 1)");
+        putIntoSlot(monday(), almondCakeId(), null);
+        assertEquals(0, sendIngredientsToTheListAt(plan(week()), 0));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // Only the three entries of the demo shopping list.
+        assertEquals(3, idOf("SELECT COUNT(*) FROM Entries WHERE ID_List IN (SELECT ID FROM Lists WHERE Type=0)"));
+    }
+
     @Test
     public void sendsAllIngredientsOfThePlanToAShoppingList() {
         int shop = idOf("SELECT ID FROM Lists WHERE Name=?", app.getString(R.string.example_shop));
@@ -410,18 +436,7 @@ public class RecipePlansTest {
         putIntoSlot(monday(), 0, "Leftovers");
         RecipeListActivity plan = plan(week());
 
-        shadowOf(plan).clickMenuItem(R.id.action_recipe_list_ingedients_to_shopping_list);
-        ShadowActivity.IntentForResult pick = shadowOf(plan).getNextStartedActivityForResult();
-        assertEquals(ListsActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(2, pick.intent.getIntExtra("MODE", 0));
-        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, pick.intent).setup().get();
-        ListView listView = lists.findViewById(R.id.shops_list_view);
-        listView.getAdapter().getView(0, null, listView).performClick();
-        assertEquals(shop, shadowOf(lists).getResultIntent().getIntExtra("RETURN_LIST_ID", 0));
-        shadowOf(plan).receiveResult(pick.intent, shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
-        background.runAll();
-        ShadowLooper.idleMainLooper();
-
+        assertEquals(shop, sendIngredientsToTheListAt(plan, 0));
         assertEquals(app.getString(R.string.ingredients_added_to_list), ShadowToast.getTextOfLatestToast());
         db = new Database(app).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT Description, Amount FROM Entries WHERE ID_List=? AND State=1 ORDER BY ID", new String[]{"" + shop});
