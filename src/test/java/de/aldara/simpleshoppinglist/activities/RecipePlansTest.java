@@ -184,9 +184,17 @@ public class RecipePlansTest {
     // ---- the list of plans ----
 
     @Test
-    public void createsAPlan() {
+    public void showsThePlansAndTheNewFeatureHintOnceToAnEarlierUser() {
+        new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.HELP_LISTS_SHOWN, true);
         RecipeListsActivity plans = plans();
         assertEquals(List.of(week(), party()), rowTexts(plans));
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.newFeature1).getVisibility());
+        assertEquals(View.GONE, plans().findViewById(R.id.newFeature1).getVisibility());
+    }
+
+    @Test
+    public void createsAPlan() {
+        RecipeListsActivity plans = plans();
         plans.findViewById(R.id.add_floating_action_button).performClick();
         answer("Holidays");
         assertEquals(List.of(week(), party(), "Holidays"), rowTexts(plans));
