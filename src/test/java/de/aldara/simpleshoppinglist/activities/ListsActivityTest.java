@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -92,7 +93,9 @@ public class ListsActivityTest {
 
     @Before
     public void returningUser() {
-        // Both help overlays were closed before, so neither help nor the analytics question shows.
+        // Both help overlays were closed before, so neither help nor the analytics question shows;
+        // writing pictures was allowed before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MySettings settings = new MySettings(context);
         settings.setBooleanNow(MySettings.BOOL_KEY.HELP_LISTS_SHOWN, true);
         settings.setBooleanNow(MySettings.BOOL_KEY.HELP_CATS_SHOWN, true);
