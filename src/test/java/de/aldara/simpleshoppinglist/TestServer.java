@@ -8,7 +8,14 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.util.ImageCache;
@@ -30,6 +37,41 @@ public class TestServer extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         if (System.getProperty("shoppinglist.server") == null)
             System.setProperty("shoppinglist.server", StubServer.start(0).baseUrl());
+    }
+
+    /** The picture of the recipe on the recipe site's page /cake.html. */
+    public static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+
+    private static final String PAGE = "<html><head><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\","
+            + "\"@type\":\"Recipe\",\"name\":\"Plum cake\",\"recipeYield\":\"8\",\"totalTime\":\"PT1H\",\"image\":\"/cake.jpg\","
+            + "\"recipeIngredient\":[\"500 g plums\",\"200 g flour\"],\"recipeInstructions\":[{\"@type\":\"HowToStep\",\"text\":\"Bake it.\"}]}"
+            + "</script></head><body>Plum cake</body></html>";
+
+    private static HttpServer recipeSite;
+
+    /**
+     * A page of a recipe site on 127.0.0.1, started on first use: /cake.html holds a schema.org
+     * Recipe (Plum cake, two ingredients) with the picture /cake.jpg; any other page holds none.
+     */
+    public static synchronized String page(String path) {
+        if (recipeSite == null) {
+            try {
+                recipeSite = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            recipeSite.createContext("/", exchange -> {
+                String name = exchange.getRequestURI().getPath();
+                byte[] body = name.equals("/cake.html") ? PAGE.getBytes(StandardCharsets.UTF_8)
+                        : name.equals("/cake.jpg") ? PICTURE : "<html><body>No recipe</body></html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            recipeSite.start();
+        }
+        return "http://127.0.0.1:" + recipeSite.getAddress().getPort() + path;
     }
 
     public static String base() {

@@ -302,19 +302,22 @@ public class EntriesActivityRecipesTest {
         ok(addDialog(activity, TestServer.base() + "rezept/unknown"));
         TestServer.await(() -> app.getString(R.string.no_recipe_found).equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
-        // a supported site, scraped with this category behind the add-on
-        new MySettings(app).setStringNow(MySettings.STRING_KEY.EXTERNAL_RECIPE_SCRAPERS_V2,
-                "{\"recipeScrapers\":[{\"name\":\"Recipes\",\"urlRegex\":\"https://recipes\\\\.test/.*\"}]}");
-        RecipeScrapeService.getInstance().init(app);
-        dialog = addDialog(activity, "https://recipes.test/cake");
+        // a supported site (the app loaded them at start), scraped into this category behind the add-on
+        String cake = TestServer.page("/cake.html");
+        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(cake));
+        dialog = addDialog(activity, cake);
         assertEquals(app.getString(R.string.recipe_link_scrapeable), ((TextView) dialog.findViewById(R.id.scrapeableRecipeInfoTextView)).getText().toString());
         ok(dialog);
         assertEquals(app.getString(R.string.funciton_not_availavle), "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
-        ok(addDialog(activity, "https://recipes.test/cake"));
+        ok(addDialog(activity, cake));
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        int plumCake = shadowOf(activity).getNextStartedActivity().getIntExtra("RECIPE_ID", 0);
+        assertEquals("" + CAKES, remote("ID_List", "Entries", plumCake));
+        assertEquals("Plum cake", remote("Description", "Entries", plumCake));
+        // a page with no recipe: the overlay goes and the error shows
+        ok(addDialog(activity, TestServer.page("/plain.html")));
         View overlay = activity.findViewById(R.id.progress_overlay_importrecipe);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        // no recipe page answers there: the overlay goes and the error shows
         TestServer.await(() -> overlay.getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,12 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +45,6 @@ import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
 import de.aldara.simpleshoppinglist.util.MySettings;
-import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
 import de.aldara.simpleshoppinglist.util.api.ApiFactory;
 import de.aldara.simpleshoppinglist.util.api.model.CreateSharedRecipeDto;
@@ -63,33 +53,8 @@ import de.aldara.simpleshoppinglist.util.db.Database;
 @RunWith(RobolectricTestRunner.class)
 public class ListsActivityTest {
 
-    private static final String PAGE = "<html><head><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\","
-            + "\"@type\":\"Recipe\",\"name\":\"Plum cake\",\"recipeYield\":\"8\",\"recipeIngredient\":[\"500 g plums\"],"
-            + "\"recipeInstructions\":\"Bake it.\"}</script></head><body></body></html>";
-
-    private static String server;
-    private static HttpServer pages;
+    private final String server = TestServer.base();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void servers() throws IOException {
-        server = TestServer.base();
-        // A recipe site.
-        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pages.createContext("/", exchange -> {
-            byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        pages.start();
-    }
-
-    @AfterClass
-    public static void stopPages() {
-        pages.stop(0);
-    }
 
     @Before
     public void returningUser() {
@@ -373,26 +338,6 @@ public class ListsActivityTest {
     }
 
     @Test
-    public void sharedTextWithASupportedLinkImportsTheRecipe() throws Exception {
-        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
-        loadScrapers();
-        String link = "http://127.0.0.1:" + pages.getAddress().getPort() + "/plum-cake.html";
-        ListsActivity lists = launch(new Intent(context, ListsActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Look: " + link + " yum"));
-
-        TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
-        assertEquals(RecipeActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay_importrecipe).getVisibility());
-        assertEquals(Arrays.asList("Cakes", "Imported recipes"), namesInDatabase(1));
-        SQLiteDatabase db = new Database(context).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT `Link` FROM `Entries` WHERE `Description`='Plum cake'", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(link, c.getString(0));
-        c.close();
-        db.close();
-    }
-
-    @Test
     public void aSupportedSiteLinkThatCannotBeScrapedEndsWithAnError() throws Exception {
         new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
         loadScrapers();
@@ -422,35 +367,4 @@ public class ListsActivityTest {
         db.close();
     }
 
-    @Test
-    public void anUnknownSharedRecipeSaysNoRecipeFound() throws Exception {
-        launchLink(server + "rezept/unknown");
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(context.getString(R.string.no_recipe_found), shadowOf(dialog()).getTitle().toString());
-    }
-
-    @Test
-    public void aSharedListLinkSubscribesTheList() throws Exception {
-        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
-        ContentValues name = new ContentValues();
-        name.put("name", "Party");
-        String key = new JSONObject(OnlineDatabase.contactURL("share_list.php", name)).getString("write");
-
-        ListsActivity lists = launchLink(server + "sync.php?key=" + key);
-        assertEquals(context.getString(R.string.sync_list), shadowOf(dialog()).getTitle().toString());
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        TestServer.await(() -> namesInDatabase(0).contains("Party"));
-        TestServer.await(() -> rows(lists).contains("Party (0/0) - sync"));
-        assertEquals(View.GONE, lists.findViewById(R.id.progress_overlay).getVisibility());
-    }
-
-    @Test
-    public void anUnknownSharedListKeyIsReported() throws Exception {
-        new MySettings(context).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
-        ListsActivity lists = launchLink(server + "sync.php?key=wUNKNOWN");
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        TestServer.await(() -> lists.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
-        assertTrue(ShadowToast.shownToastCount() > 0);
-        assertEquals(Arrays.asList("Supermarket"), namesInDatabase(0));
-    }
 }

@@ -13,9 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import de.aldara.simpleshoppinglist.R;
@@ -49,40 +44,13 @@ import de.aldara.simpleshoppinglist.util.db.Database;
 @RunWith(RobolectricTestRunner.class)
 public class SharedRecipesTest {
 
-    private static final String PAGE = "<html><head><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\","
-            + "\"@type\":\"Recipe\",\"name\":\"Plum cake\",\"recipeYield\":\"8\",\"totalTime\":\"PT1H\",\"image\":\"/cake.jpg\","
-            + "\"recipeIngredient\":[\"500 g plums\",\"200 g flour\"],\"recipeInstructions\":[{\"@type\":\"HowToStep\",\"text\":\"Bake it.\"}]}"
-            + "</script></head><body>Plum cake</body></html>";
-    private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer pages;
 
     @Before
     public void setUp() throws Exception {
         // background work runs at once; the results still come through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pages.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/cake.html") ? PAGE.getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/cake.jpg") ? PICTURE : "<html><body>No recipe</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        pages.start();
-    }
-
-    @After
-    public void tearDown() {
-        pages.stop(0);
-    }
-
-    private String page(String path) {
-        return "http://127.0.0.1:" + pages.getAddress().getPort() + path;
     }
 
     private static void clickPositive() {
@@ -149,20 +117,20 @@ public class SharedRecipesTest {
     @Test
     public void recipePageSharedIntoTheAppIsScrapedIntoARecipe() throws Exception {
         Robolectric.buildActivity(ListsActivity.class).setup(); // the app starts: the supported sites load
-        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(page("/cake.html")));
-        ListsActivity lists = share("Try this: " + page("/cake.html"));
+        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(TestServer.page("/cake.html")));
+        ListsActivity lists = share("Try this: " + TestServer.page("/cake.html"));
         TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
         Object[] scraped = startedRecipe(lists);
         assertEquals("Plum cake", scraped[0]);
         assertEquals(2, scraped[1]);
-        assertArrayEquals(PICTURE, (byte[]) scraped[2]);
+        assertArrayEquals(TestServer.PICTURE, (byte[]) scraped[2]);
     }
 
     @Test
     public void pageWithoutRecipeShowsAnError() throws Exception {
         Robolectric.buildActivity(ListsActivity.class).setup();
-        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(page("/plain.html")));
-        share(page("/plain.html"));
+        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(TestServer.page("/plain.html")));
+        share(TestServer.page("/plain.html"));
         TestServer.await(() -> app.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
