@@ -35,6 +35,7 @@ import de.aldara.simpleshoppinglist.util.DialogHelper;
 import de.aldara.simpleshoppinglist.util.Timer;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,15 +73,7 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
         binding = ActivityDetailRecipeBinding.bind(findViewById(R.id.detail_root));
         changeNavigationBarColor(isIngredient || recipe ? R.color.lindgreen : R.color.my_orange);
 
-        Database database = new Database(this);
-        SQLiteDatabase db = database.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM `Entries` WHERE `ID`=?",
-                new String[]{getIntent().getIntExtra("ID", 0) + ""});
-        cursor.moveToFirst();
-        entry = new ListEntry(cursor);
-        cursor.close();
-        db.close();
-        database.close();
+        entry = new LocalDataSource(new Database(this)).getRecipe(getIntent().getIntExtra("ID", 0));
 
         setTitle(entry.getDescription());
         binding.descriptionTextInput.setText(entry.getDescription());
@@ -359,19 +352,7 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
         if (!recipe) {
             return;
         }
-        List<ListEntry> ingredients = new ArrayList<>();
-        Database database = new Database(this);
-        SQLiteDatabase db = database.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM `Entries` WHERE `ID_List`='-1' AND `CopyOf`=? AND `State`='1' ORDER BY `entry_order` ASC",
-                new String[]{entry.getId() + ""});
-        if (cursor.moveToFirst()) {
-            do {
-                ingredients.add(new ListEntry(cursor));
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
-        db.close();
-        database.close();
+        List<ListEntry> ingredients = new LocalDataSource(new Database(this)).getIngredientsForRecipe(entry.getId());
 
         if (adapter == null) {
             adapter = new ListEntryAdapter(this, ingredients, Constants.MODE_SELECT_INGREDIENTS_INNER, false, false);

@@ -721,7 +721,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
                     @Override
                     public void error(Throwable e) {
-                        findViewById(R.id.progress_overlay_importrecipe).setVisibility(View.GONE);
+                        progressOverlayImporting.setVisibility(View.GONE);
                         Toast.makeText(activity, R.string.error_occured, Toast.LENGTH_LONG).show();
                     }
                 });

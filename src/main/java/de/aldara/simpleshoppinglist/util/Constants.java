@@ -140,7 +140,7 @@ public class Constants {
 	 * Links on the set server are kept as they are, since it may be on http.
 	 */
 	public static String replaceHost(String url) {
-		if (url.startsWith(server("https://listsync.example/"))) return url;
+		if (url.startsWith(URL_WEB)) return url;
 		return 	url.replace("http://", "https://")
 		    	   .replace("legacy-lists.example", "listsync.example");
 	}

@@ -50,14 +50,20 @@ class RecipeOverviewFragment : Fragment() {
             startActivity(Intent(Intent.ACTION_VIEW, it))
         })
 
+        // Only the user's edits are saved, not the stored values the observers above put in.
         binding.descriptionEditText.doAfterTextChanged {
-            viewModel.onDescriptionChanged(it?.toString())
+            if (it.toString() != viewModel.description.value.orEmpty()) viewModel.onDescriptionChanged(it?.toString())
         }
         binding.preparationTimeEditText.doAfterTextChanged {
-            viewModel.onPreparationTimeChanged(it?.toString())
+            if (it.toString() != viewModel.preparationTime.value?.takeIf { it > 0 }?.toString().orEmpty())
+                viewModel.onPreparationTimeChanged(it?.toString())
         }
-        binding.linkEditText.doAfterTextChanged { viewModel.onLinkUpdated(it?.toString()) }
-        binding.noteEditText.doAfterTextChanged { viewModel.onNoteChanged(it?.toString()) }
+        binding.linkEditText.doAfterTextChanged {
+            if (it.toString() != viewModel.link.value.orEmpty()) viewModel.onLinkUpdated(it?.toString())
+        }
+        binding.noteEditText.doAfterTextChanged {
+            if (it.toString() != viewModel.note.value.orEmpty()) viewModel.onNoteChanged(it?.toString())
+        }
         binding.openLinkButton.setOnClickListener { viewModel.onOpenLinkClicked() }
     }
 

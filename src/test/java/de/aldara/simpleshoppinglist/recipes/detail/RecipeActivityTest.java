@@ -120,6 +120,8 @@ public class RecipeActivityTest {
 
     @Test
     public void opensWithTitlePictureAndThreeTabs() throws Exception {
+        Database database = new Database(app);
+        database.getWritableDatabase().execSQL("UPDATE `Entries` SET `Synced`=1 WHERE `ID`=?", new Object[]{DEMO_RECIPE});
         RecipeActivity activity = open(DEMO_RECIPE);
         assertEquals(app.getString(R.string.almond_cake), activity.getTitle().toString());
         // the overlay shows once the picture has loaded
@@ -129,6 +131,12 @@ public class RecipeActivityTest {
         assertEquals(app.getString(R.string.details_tab1_title), tabs.getTabAt(0).getText().toString());
         assertEquals(app.getString(R.string.details_tab2_title), tabs.getTabAt(1).getText().toString());
         assertEquals(app.getString(R.string.cooking_prep), tabs.getTabAt(2).getText().toString());
+        // opening saves nothing, so the recipe stays synced
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT `Synced` FROM `Entries` WHERE `ID`=?", new String[]{"" + DEMO_RECIPE});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        database.close();
     }
 
     @Test
