@@ -1,5 +1,10 @@
 package de.aldara.simpleshoppinglist.activities;
 
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.adapter;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.count;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.exec;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.row;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +20,6 @@ import android.net.Uri;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -43,7 +45,6 @@ import okhttp3.Request;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.TestServer;
-import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
@@ -100,38 +101,6 @@ public class EntriesActivityRecipesTest {
         controller.pause().resume();
         TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=1 AND Synced=1 AND RemoteId>0") == 5);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static ListEntryAdapter adapter(Activity activity) {
-        return (ListEntryAdapter) ((ListView) activity.findViewById(R.id.entries_list_view)).getAdapter();
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView listView = activity.findViewById(R.id.entries_list_view);
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
-    private static List<String> shown(Activity activity) {
-        List<String> result = new ArrayList<>();
-        for (int i = 0; i < adapter(activity).getCount(); i++)
-            result.add(adapter(activity).getEntry(i).getDescription());
-        return result;
-    }
-
-    private void exec(String sql, Object... args) {
-        Database database = new Database(app);
-        database.getWritableDatabase().execSQL(sql, args);
-        database.close();
-    }
-
-    private int count(String sql, String... args) {
-        Database database = new Database(app);
-        Cursor c = database.getReadableDatabase().rawQuery(sql, args);
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        database.close();
-        return count;
     }
 
     private void insertRecipe(String name) {

@@ -63,8 +63,8 @@ public class EntriesActivityShoppingTest {
         return controller(id, mode).get();
     }
 
-    private int count(String sql, String... args) {
-        Database database = new Database(app);
+    static int count(String sql, String... args) {
+        Database database = new Database(RuntimeEnvironment.getApplication());
         Cursor c = database.getReadableDatabase().rawQuery(sql, args);
         c.moveToFirst();
         int count = c.getInt(0);
@@ -91,24 +91,24 @@ public class EntriesActivityShoppingTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static ListEntryAdapter adapter(Activity activity) {
+    static ListEntryAdapter adapter(Activity activity) {
         return (ListEntryAdapter) ((ListView) activity.findViewById(R.id.entries_list_view)).getAdapter();
     }
 
-    private static View row(Activity activity, int position) {
+    static View row(Activity activity, int position) {
         ListView listView = activity.findViewById(R.id.entries_list_view);
         return listView.getAdapter().getView(position, null, listView);
     }
 
-    private static List<String> shown(Activity activity) {
+    static List<String> shown(Activity activity) {
         List<String> result = new ArrayList<>();
         for (int i = 0; i < adapter(activity).getCount(); i++)
             result.add(adapter(activity).getEntry(i).getDescription());
         return result;
     }
 
-    private void exec(String sql, Object... args) {
-        Database database = new Database(app);
+    static void exec(String sql, Object... args) {
+        Database database = new Database(RuntimeEnvironment.getApplication());
         database.getWritableDatabase().execSQL(sql, args);
         database.close();
     }
