@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+
+import java.util.concurrent.TimeUnit;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.TestServer;
@@ -73,6 +74,8 @@ public class AddOnChecksTest {
     }
 
     private void assertAddOnSnackbar(Activity activity) {
+        // a snackbar still up (from the screen before) slides out before the new one shows
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(context.getString(R.string.only_available_as_addon),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertOpensTheShop(activity, activity.findViewById(R.id.snackbar_action));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
-import java.io.IOException;
 
 import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
