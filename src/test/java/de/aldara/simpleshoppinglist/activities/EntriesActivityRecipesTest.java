@@ -1,8 +1,10 @@
 package de.aldara.simpleshoppinglist.activities;
 
 import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.adapter;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.controller;
 import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.count;
 import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.exec;
+import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.open;
 import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.row;
 import static de.aldara.simpleshoppinglist.activities.EntriesActivityShoppingTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -60,17 +62,6 @@ public class EntriesActivityRecipesTest {
     /** The demo data: category "Cakes" (1) holding the recipe "Almond cake" (1) and its ingredients. */
     private static final int CAKES = 1;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private ActivityController<EntriesActivity> controller(int id, int mode) {
-        Intent intent = new Intent(app, EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
-        ActivityController<EntriesActivity> controller = Robolectric.buildActivity(EntriesActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    private EntriesActivity open(int id, int mode) {
-        return controller(id, mode).get();
-    }
 
     @After
     public void removePicture() {

@@ -52,14 +52,14 @@ public class EntriesActivityShoppingTest {
     private static final int SHOP = 2;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<EntriesActivity> controller(int id, int mode) {
-        Intent intent = new Intent(app, EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
+    static ActivityController<EntriesActivity> controller(int id, int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntriesActivity.class).putExtra("ID", id).putExtra("MODE", mode);
         ActivityController<EntriesActivity> controller = Robolectric.buildActivity(EntriesActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }
 
-    private EntriesActivity open(int id, int mode) {
+    static EntriesActivity open(int id, int mode) {
         return controller(id, mode).get();
     }
 
