@@ -260,10 +260,6 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         alert.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String l = input.getText().toString();
-                // Each single quote becomes two, the escape form of SQL string literals; Tom's is
-                // passed on as Tom''s.
-                l = l.replace("\'", "\'\'");
-
                 cat.setName(l);
 				Database db = new Database(activity);
                 SQLiteDatabase dbase = db.getWritableDatabase();
@@ -301,9 +297,6 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         alert.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String l = input.getText().toString();
-                // Quotes are doubled the same way as when renaming a list.
-                l = l.replace("\'", "\'\'");
-
                 addShoppingList(l);
                 Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
             }
@@ -511,11 +504,14 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         changeNavigationBarColor(Util.getColorForMode(mode));
 
-        // A new user (no help overlay closed yet, as TopActivity counts it) is asked about analytics.
-        if (!settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
+        // In the browse modes, a new user (no help overlay closed yet, as TopActivity counts it) is
+        // asked about analytics; the pickers show neither question nor help.
+        if ((mode == 1 || mode == 0) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
             askForAnalytics();
         }
-        checkHelps();
+        if (mode == 1 || mode == 0) {
+            checkHelps();
+        }
 
         Log.i(TAG, "Mode is " + mode);
 

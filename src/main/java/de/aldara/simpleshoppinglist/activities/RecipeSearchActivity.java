@@ -440,8 +440,8 @@ public class RecipeSearchActivity extends KeepAliveActivity{
                     return RecipeSearchActivity.this;
                 }
 
-                // The sync and reload callbacks do nothing here, so the found entries are never
-                // reloaded or synced from this view.
+                // The sync callbacks do nothing here; a reload searches again, so a deleted or
+                // edited recipe shows as it is now.
                 @Override
                 public void forceSync() {
                     //EMPTY
@@ -449,7 +449,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
 
                 @Override
                 public void reloadData() {
-                    //EMPTY
+                    new LoadRecipesTask().execute();
                 }
 
                 @Override

@@ -198,9 +198,7 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Single quotes are doubled before the name is set and saved, e.g. O'Neil becomes
-                // O''Neil.
-                String name = input.getText().toString().replace("'", "''");
+                String name = input.getText().toString();
                 listEntry.setName(name);
                 Database db = new Database(activity);
                 SQLiteDatabase writer = db.getWritableDatabase();

@@ -242,12 +242,14 @@ public class BackupRestoreActivityTest {
     public void aFileThatIsNotABackupIsRejected() throws IOException {
         BackupRestoreActivity activity = open(true);
         addList(activity, "Kept");
+        putPicture();
         File text = folder.newFile("notes.txt");
         Files.write(text.toPath(), "not a backup".getBytes());
 
         restore(activity, Uri.fromFile(text));
         assertEquals(activity.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
         assertTrue(hasList(activity, "Kept"));
+        assertTrue(new File(Paths.PICTURE_PATH, "1_.jpg").exists());
     }
 
     @Test
@@ -255,6 +257,7 @@ public class BackupRestoreActivityTest {
         BackupRestoreActivity activity = open(true);
         File backup = export(activity, false);
         addList(activity, "Kept");
+        putPicture();
         // The same backup, marked as written by a newer version.
         File newer = folder.newFile("newer.sbk");
         try (ZipFile zip = new ZipFile(backup); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(newer))) {
@@ -267,5 +270,6 @@ public class BackupRestoreActivityTest {
         restore(activity, document(newer));
         assertEquals(activity.getString(R.string.backup_created_from_a_newer), ShadowToast.getTextOfLatestToast());
         assertTrue(hasList(activity, "Kept"));
+        assertTrue(new File(Paths.PICTURE_PATH, "1_.jpg").exists());
     }
 }

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,7 @@ import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
@@ -158,6 +162,10 @@ public class EntriesActivityShoppingTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
+    private static PorterDuffColorFilter tint(int color) {
+        return new PorterDuffColorFilter(Constants.colors[color], PorterDuff.Mode.MULTIPLY);
+    }
+
     private static Intent picked(int listId) {
         return new Intent().putExtra("RETURN_LIST_ID", listId);
     }
@@ -166,6 +174,7 @@ public class EntriesActivityShoppingTest {
     public void showsEntriesUnderSectionsInTheListsOrderAndAllListsWithTheirNames() {
         exec("UPDATE SectionsWeights SET Weight=10 WHERE ID_List=? AND Section=?", SHOP, app.getString(R.string.beverages));
         newList("Bakery", "Bread");
+        exec("UPDATE Entries SET Section=? WHERE Description='Bread'", app.getString(R.string.beverages));
 
         EntriesActivity activity = open(SHOP, 1);
         assertEquals("Supermarket", activity.getTitle().toString());
@@ -180,10 +189,17 @@ public class EntriesActivityShoppingTest {
         assertEquals(app.getString(R.string.all_entries), all.getTitle().toString());
         assertEquals(4, adapter(all).getCount());
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 4; i++)
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
             titles.add(((TextView) row(all, i).findViewById(R.id.iab_title)).getText().toString());
+            header = row(all, i).findViewById(R.id.category_text);
+            if (header.getVisibility() == View.VISIBLE)
+                headers.add(header.getText().toString());
+        }
         assertTrue(titles.contains("Bread (Bakery)"));
         assertTrue(titles.contains(app.getString(R.string.water) + " (Supermarket)"));
+        // the lists order their sections differently, yet each section is one group
+        assertEquals(Arrays.asList(app.getString(R.string.beverages), app.getString(R.string.fruit_vegetable)), headers);
     }
 
     @Test
@@ -240,6 +256,11 @@ public class EntriesActivityShoppingTest {
         shadowOf(activity).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         assertTrue(entriesOf(SHOP).containsAll(Arrays.asList("bread", "butter")));
         assertFalse(entriesOf(SHOP).contains("bred"));
+
+        // a device without a speech recognizer shows the error instead
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.add_floating_action_button).performLongClick();
+        assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -267,6 +288,7 @@ public class EntriesActivityShoppingTest {
     @Test
     public void editDeleteColourMarkAndReorderThroughTheRows() {
         // rows: water (Beverages), then strawberries and potatoes (Fruit & vegetables)
+        exec("UPDATE Entries SET MarkColor=1 WHERE Description=?", app.getString(R.string.strawberries));
         EntriesActivity activity = open(SHOP, 1);
         longPressAndChoose(activity, 0, 0);
         AlertDialog edit = latestDialog();
@@ -278,8 +300,14 @@ public class EntriesActivityShoppingTest {
         shadowOf(activity).clickMenuItem(R.id.action_edit_save);
         View row = row(activity, 0);
         row.findViewById(R.id.mark_color_circle).performClick();
-        ((LinearLayout) row.findViewById(R.id.entry_pictures_container)).getChildAt(0).performClick();
+        // each swatch, and each row's mark, keeps its own colour
+        LinearLayout swatches = row.findViewById(R.id.entry_pictures_container);
+        assertEquals(tint(Constants.colors.length - 1), swatches.getChildAt(0).getBackground().getColorFilter());
+        assertEquals(tint(0), swatches.getChildAt(Constants.colors.length - 1).getBackground().getColorFilter());
+        swatches.getChildAt(0).performClick();
         assertEquals(3, entry("Sparkling water").getColor());
+        assertEquals(tint(3), row(activity, 0).findViewById(R.id.mark_color_circle).getBackground().getColorFilter());
+        assertEquals(tint(1), row(activity, 1).findViewById(R.id.mark_color_circle).getBackground().getColorFilter());
 
         row(activity, 1).findViewById(R.id.moveDownButton).performClick();
         assertEquals(Arrays.asList(app.getString(R.string.potatoes), app.getString(R.string.strawberries)), shown(activity).subList(1, 3));

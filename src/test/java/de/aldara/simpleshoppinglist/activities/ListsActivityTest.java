@@ -165,8 +165,8 @@ public class ListsActivityTest {
 
         ListsActivity categories = launch(0);
         categories.findViewById(R.id.add_floating_action_button).performClick();
-        enterAndConfirm("Soups");
-        assertEquals(Arrays.asList("Cakes", "Soups"), namesInDatabase(1));
+        enterAndConfirm("Mum's soups");
+        assertEquals(Arrays.asList("Cakes", "Mum's soups"), namesInDatabase(1));
     }
 
     @Test
@@ -181,13 +181,13 @@ public class ListsActivityTest {
 
         row(lists, 1).performLongClick();
         shadowOf(dialog()).clickOnItem(0);
-        enterAndConfirm("Market");
-        assertEquals(Arrays.asList("Market", "Weekly"), namesInDatabase(0));
+        enterAndConfirm("Mum's market");
+        assertEquals(Arrays.asList("Mum's market", "Weekly"), namesInDatabase(0));
 
         row(lists, 2).performLongClick();
         shadowOf(dialog()).clickOnItem(1);
-        assertEquals(Arrays.asList("Market"), namesInDatabase(0));
-        assertEquals(Arrays.asList("Market (0/3)"), rows(lists));
+        assertEquals(Arrays.asList("Mum's market"), namesInDatabase(0));
+        assertEquals(Arrays.asList("Mum's market (0/3)"), rows(lists));
     }
 
     @Test
@@ -278,6 +278,11 @@ public class ListsActivityTest {
         MySettings settings = new MySettings(context);
         settings.setBooleanNow(MySettings.BOOL_KEY.HELP_LISTS_SHOWN, false);
         settings.setBooleanNow(MySettings.BOOL_KEY.HELP_CATS_SHOWN, false);
+
+        // a picker shows neither, so they don't cover the lists to pick from
+        ListsActivity picker = launch(2);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, picker.findViewById(R.id.help_overlay_lists).getVisibility());
 
         ListsActivity lists = launch(1);
         assertEquals(context.getString(R.string.analytics), shadowOf(dialog()).getTitle().toString());

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -134,6 +135,13 @@ public class RecipeSearchActivityTest {
         assertEquals(RecipeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(RecipeActivity.Companion.createIntent(activity, pancakesId).getExtras().toString(),
                 opened.getExtras().toString());
+
+        // deleting a found recipe from its long-press menu searches again
+        foundView.getAdapter().getView(pancakes, null, foundView).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        finishBackgroundWork();
+        assertEquals(1, foundView.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.almond_cake), ((ListEntry) foundView.getAdapter().getItem(0)).getDescription());
     }
 
     @Test

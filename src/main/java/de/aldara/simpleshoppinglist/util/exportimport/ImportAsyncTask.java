@@ -74,23 +74,6 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
             boolean fileValid = true;
 
             if (listFiles != null) {
-                //create picture folder
-                File picturesFolder = new File(Paths.PICTURE_PATH);
-                // Existing pictures are deleted before the backup is validated. An invalid backup
-                // therefore still removes the current pictures.
-                if (!picturesFolder.exists()) {
-                    if (!picturesFolder.mkdirs()) {
-                        Log.e(TAG, "Error creating pictures folder");
-                    }
-                } else {
-                    File[] existingPictures = picturesFolder.listFiles();
-                    if (existingPictures != null) {
-                        for (File f : existingPictures) {
-                            f.delete();
-                        }
-                    }
-                }
-
                 // Files are recognised by their exact names, and any other name marks the whole
                 // backup invalid. Only the first line of each text file is read, so each JSON
                 // payload has to sit on one line.
@@ -109,7 +92,6 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
                             Log.e(TAG, "Could not read Version");
                             return R.string.error_occured;
                         }
-                        // Returning here leaves any pictures already copied in place.
                         if (version > 3) {
                             return R.string.backup_created_from_a_newer;
                         }
@@ -130,15 +112,7 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
                         amountTypesString = br.readLine();
                         br.close();
                     } else if (name.endsWith(".jpg")) {
-                        Log.i(TAG, "Copy pic " + name);
-                        // Pictures are copied as soon as they are found, before the rest of the
-                        // backup has been checked.
-                        File destFile = new File(Paths.PICTURE_PATH + "/" + name);
-                        FileInputStream input = new FileInputStream(f);
-                        FileOutputStream output = new FileOutputStream(destFile);
-                        IOUtils.copy(input, output);
-                        input.close();
-                        output.close();
+                        // copied once the whole backup is known to be valid
                     } else if (name.equals("db.sqlite")) {
                         db = f;
                     } else {
@@ -153,6 +127,33 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
             // also rejects it.
             if (version > 0 && fileValid && (((version <= 2) && !(infoText == null || listsString == null || entriesString == null || usedentriesString == null || amountTypesString == null)) || (version == 3 && db != null))) {
                 Log.i(TAG, "Valid backup file");
+
+                //create picture folder, emptied of the current pictures
+                File picturesFolder = new File(Paths.PICTURE_PATH);
+                if (!picturesFolder.exists()) {
+                    if (!picturesFolder.mkdirs()) {
+                        Log.e(TAG, "Error creating pictures folder");
+                    }
+                } else {
+                    File[] existingPictures = picturesFolder.listFiles();
+                    if (existingPictures != null) {
+                        for (File f : existingPictures) {
+                            f.delete();
+                        }
+                    }
+                }
+                for (File f : listFiles) {
+                    String name = f.getName();
+                    if (name.endsWith(".jpg")) {
+                        Log.i(TAG, "Copy pic " + name);
+                        File destFile = new File(Paths.PICTURE_PATH + "/" + name);
+                        FileInputStream input = new FileInputStream(f);
+                        FileOutputStream output = new FileOutputStream(destFile);
+                        IOUtils.copy(input, output);
+                        input.close();
+                        output.close();
+                    }
+                }
 
                 //open db
                 Database dbHelper = new Database(activity);
