@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import org.apache.commons.io.FileUtils;
+
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.common.AdActivity;
 import de.aldara.simpleshoppinglist.activities.common.ReloadActivity;
@@ -33,12 +35,13 @@ import de.aldara.simpleshoppinglist.ojects.TimersKeeper;
 import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.DialogHelper;
 import de.aldara.simpleshoppinglist.util.Timer;
+import de.aldara.simpleshoppinglist.util.UriExtensionsKt;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
 import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,10 +146,10 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
         if (recipe) {
             entry.setCooking(binding.cookingTextInput.getText().toString());
         } else {
-            // An empty or non-numeric amount or price becomes 0; the price may carry a comma.
+            // An empty or non-numeric amount or price becomes 0; either may carry a comma.
             double amount = 0.0;
             try {
-                amount = Double.parseDouble(binding.amountText.getText().toString());
+                amount = Double.parseDouble(binding.amountText.getText().toString().replace(",", "."));
             } catch (NumberFormatException e) {
                 Log.i(TAG, "No number");
             }
@@ -175,7 +178,7 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
     private void openLink() {
         String link = binding.linkTextInput.getText().toString();
         if (!link.isEmpty()) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, UriExtensionsKt.parseUri(link)));
         }
     }
 
@@ -235,8 +238,11 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
             }
             showImage();
         } else if (requestCode == Constants.REQUEST_PICK_PICTURE) {
-            try {
-                Util.compressAndSaveImage(new File(Util.getRealPathFromURI(this, data.getData())), entry.getId(), this);
+            // A gallery's Uri need not have a file path behind it, so the picture is read through
+            // the content resolver and stored as the camera's is.
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                FileUtils.copyInputStreamToFile(in, Util.createTempImageFile());
+                Util.compressAndSaveTempFile(this, entry.getId());
             } catch (IOException e) {
                 Toast.makeText(this, R.string.error_occured, Toast.LENGTH_SHORT).show();
             }

@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -130,16 +132,16 @@ public class DetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ingredient_flags_container).getVisibility());
 
         type(activity, R.id.description_text_input, "Cherries");
-        type(activity, R.id.amount_text, "1.5");
+        type(activity, R.id.amount_text, "1,5");
         type(activity, R.id.amount_type_text, "kg");
         type(activity, R.id.section_auto_text, "Fruit");
         type(activity, R.id.price_text_input, "3,20");
         type(activity, R.id.note_text_input, "ripe");
-        type(activity, R.id.link_text_input, "https://example.org/cherries");
+        type(activity, R.id.link_text_input, "example.org/cherries");
         activity.findViewById(R.id.open_link_imageview).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://example.org/cherries", browser.getDataString());
+        assertEquals("http://example.org/cherries", browser.getDataString());
 
         controller.pause();
         ListEntry saved = entries("`ID`=?", STRAWBERRIES).get(0);
@@ -149,7 +151,7 @@ public class DetailActivityTest {
         assertEquals("Fruit", saved.getSection());
         assertEquals(3.2, saved.getPrice(), 0.001);
         assertEquals("ripe", saved.getNote());
-        assertEquals("https://example.org/cherries", saved.getLink());
+        assertEquals("example.org/cherries", saved.getLink());
     }
 
     @Test
@@ -217,7 +219,7 @@ public class DetailActivityTest {
         assertFalse(new File(Paths.PICTURE_PATH, STRAWBERRIES + "_.jpg").exists());
     }
 
-    /** Answers the picker's content URI with the file's path, as the media store does. */
+    /** Serves the picked picture as a gallery app does, with no file path behind its Uri. */
     public static class MediaProvider extends ContentProvider {
         static String path;
 
@@ -228,9 +230,12 @@ public class DetailActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
+            return new MatrixCursor(new String[0]);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -184,6 +184,8 @@ public class EntriesActivityRecipesTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecipeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(soup, opened.getIntExtra("RECIPE_ID", 0));
+        // with its two timer presets, as an imported recipe has
+        assertEquals(2, count("SELECT COUNT(*) FROM Timers WHERE ID_Entry=?", "" + soup));
     }
 
     @Test

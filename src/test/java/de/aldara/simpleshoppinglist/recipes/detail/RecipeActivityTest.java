@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -158,6 +159,10 @@ public class RecipeActivityTest {
         assertEquals("Serve cold", saved.getNote());
         assertEquals("example.org/tart", saved.getLink());
         assertEquals("Almond tart", activity.getTitle().toString());
+        // the header shows the new name too
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        CollapsingToolbarLayout header = (CollapsingToolbarLayout) toolbar.getParent();
+        assertEquals("Almond tart", (header.isTitleEnabled() ? header.getTitle() : toolbar.getTitle()).toString());
 
         activity.findViewById(R.id.openLinkButton).performClick();
         idle();
@@ -332,6 +337,8 @@ public class RecipeActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_add_ingredients_to_list);
         idle();
         choose = (AddIngredientsDialog) ShadowDialog.getLatestDialog();
+        // "Select all" is written in the recipe colour, not white on the white dialog
+        assertEquals(app.getColor(R.color.lindgreen), ((TextView) choose.findViewById(R.id.selectAllButton)).getCurrentTextColor());
         choose.findViewById(R.id.selectAllButton).performClick();
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -367,6 +374,9 @@ public class RecipeActivityTest {
     public void preparationShowsAmountsInItsTextAndIsEdited() {
         RecipeActivity activity = open(DEMO_RECIPE);
         showTab(activity, 2);
+        // the demo text names the ingredients as they are named, so it shows their amounts
+        String demo = ((TextView) activity.findViewById(R.id.cookingTextView)).getText().toString();
+        assertTrue(demo, demo.contains(app.getString(R.string.sugar) + " (130 g)"));
         activity.findViewById(R.id.add_floating_action_button).performClick();
         idle();
         Dialog editor = ShadowDialog.getLatestDialog();
