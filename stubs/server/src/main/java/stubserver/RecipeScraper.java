@@ -22,8 +22,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Fetches a web page and reads the schema.org Recipe in its JSON-LD blocks into the reply of
- * api/scrape (the client's ScrapedRecipeDto).
+ * Stands in for the maker's recipe-scrape service (api/scrape): it reads a recipe page and returns
+ * the recipe, here the schema.org Recipe in the page's JSON-LD blocks as the client's
+ * ScrapedRecipeDto.
  */
 final class RecipeScraper {
 
@@ -47,7 +48,7 @@ final class RecipeScraper {
         String url = "";
         String note = "";
         String cooking = "";
-        int servings = 4;
+        int servings;
         int preparationTime;
         String imageUrl = "";
         List<Ingredient> ingredients = new ArrayList<>();

@@ -1,8 +1,8 @@
 /*
  * Stands in for the maker's servers of the shopping-list app (de.aldara.simpleshoppinglist), which
- * cannot be reached here. Written only from the app's callers (the client code and
- * shared/notes/server.md). One port serves every path from its root, so the app can be pointed at a
- * single base URL such as http://127.0.0.1:8080/ for all three of its HTTP stacks:
+ * cannot be reached here: shared lists and their sync, shared recipes, shared recipe categories, the
+ * recipe scraper, debug mails. One port serves every path from its root, so the app can be pointed
+ * at a single base URL such as http://127.0.0.1:8080/ for all three of its HTTP stacks:
  *
  *   form POSTs (org.json replies, ASCII only): share_list.php, sync.php, sync_up.php, sync_down.php,
  *     resync.php, getRecipe.php, and GET images/<token>.jpg
@@ -37,8 +37,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -86,8 +84,6 @@ public final class StubServer {
     // shared recipe categories, their recipes, ingredients and pictures
     private final Map<String, Category> categoriesByKey = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
-    // debug mails, newest last
-    private final List<JsonObject> mails = new ArrayList<>();
 
     // ------------------------------------------------------------------------------------------
     // start / stop
@@ -102,11 +98,7 @@ public final class StubServer {
 
     /** Starts on 127.0.0.1:port; port 0 takes a free port. */
     public static StubServer start(int port) throws IOException {
-        return start("127.0.0.1", port);
-    }
-
-    public static StubServer start(String bindHost, int port) throws IOException {
-        return new StubServer(new InetSocketAddress(bindHost, port));
+        return new StubServer(new InetSocketAddress("127.0.0.1", port));
     }
 
     public int port() {
@@ -123,12 +115,10 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    /** Arguments: [port, default 8080] [bind address, default 127.0.0.1]. */
+    /** Argument: [port, default 8080]. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        String host = args.length > 1 ? args[1] : "127.0.0.1";
-        StubServer server = start(host, port);
-        System.out.println("Listening on http://" + ("0.0.0.0".equals(host) ? "127.0.0.1" : host) + ":" + server.port() + "/");
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Listening on " + server.baseUrl());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -292,7 +282,7 @@ public final class StubServer {
         }
         System.err.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status());
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
-        if (reply.body().length == 0 || "HEAD".equals(exchange.getRequestMethod())) {
+        if (reply.body().length == 0) {
             exchange.sendResponseHeaders(reply.status(), -1);
         } else {
             exchange.sendResponseHeaders(reply.status(), reply.body().length);
@@ -322,8 +312,6 @@ public final class StubServer {
             case "/recipes/upload-image.php": return uploadImage(r);
             case "/ingredients/sync.php": return syncIngredients(r);
             case "/debugMail.php": return debugMail(r);
-            case "/":
-                return Reply.text(200, "stub server for the shopping-list app\n");
             default:
                 break;
         }
@@ -332,8 +320,8 @@ public final class StubServer {
         throw new HttpError(404, "not found: " + p);
     }
 
-    private static void requireMethod(Request r, String... methods) {
-        if (!Arrays.asList(methods).contains(r.method())) {
+    private static void requireMethod(Request r, String method) {
+        if (!method.equals(r.method())) {
             throw new HttpError(405, "method not allowed: " + r.method());
         }
     }
@@ -423,32 +411,26 @@ public final class StubServer {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    /** First of the given keys that holds a value, as text; JSON null counts as missing. */
-    static String str(JsonObject o, String fallback, String... keys) {
-        for (String key : keys) {
-            JsonElement e = o.get(key);
-            if (e != null && e.isJsonPrimitive()) return e.getAsString();
-        }
-        return fallback;
+    /** The key's value as text; JSON null counts as missing. */
+    static String str(JsonObject o, String fallback, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : fallback;
     }
 
-    static double num(JsonObject o, double fallback, String... keys) {
-        for (String key : keys) {
-            JsonElement e = o.get(key);
-            if (e == null || !e.isJsonPrimitive()) continue;
-            JsonPrimitive p = e.getAsJsonPrimitive();
-            if (p.isBoolean()) return p.getAsBoolean() ? 1 : 0;
-            try {
-                return Double.parseDouble(p.getAsString().trim().replace(',', '.'));
-            } catch (NumberFormatException ignored) {
-                // try the next key
-            }
+    static double num(JsonObject o, double fallback, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || !e.isJsonPrimitive()) return fallback;
+        JsonPrimitive p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) return p.getAsBoolean() ? 1 : 0;
+        try {
+            return Double.parseDouble(p.getAsString().trim().replace(',', '.'));
+        } catch (NumberFormatException ignored) {
+            return fallback;
         }
-        return fallback;
     }
 
-    static int integer(JsonObject o, int fallback, String... keys) {
-        double d = num(o, Double.NaN, keys);
+    static int integer(JsonObject o, int fallback, String key) {
+        double d = num(o, Double.NaN, key);
         return Double.isNaN(d) ? fallback : (int) Math.round(d);
     }
 
@@ -601,13 +583,12 @@ public final class StubServer {
         if (!e.isJsonObject()) throw new HttpError(400, "recipeStr must be a JSON object");
         JsonObject in = e.getAsJsonObject();
 
-        // The DTO class says name/servings/cooking/url, the use case title/persons/preparation/link.
         SharedRecipe recipe = new SharedRecipe();
-        recipe.name = str(in, "", "name", "title");
+        recipe.name = str(in, "", "name");
         recipe.note = str(in, "", "note");
-        recipe.link = str(in, "", "url", "link");
-        recipe.cooking = str(in, "", "cooking", "preparation");
-        recipe.persons = integer(in, 0, "servings", "persons");
+        recipe.link = str(in, "", "url");
+        recipe.cooking = str(in, "", "cooking");
+        recipe.persons = integer(in, 0, "servings");
         recipe.prepTime = integer(in, 0, "preparationTime");
         recipe.timerName = str(in, "Timer 1", "timerName");
         recipe.timerSeconds = integer(in, 0, "timerSeconds");
@@ -615,11 +596,11 @@ public final class StubServer {
             if (!ie.isJsonObject()) continue;
             JsonObject ing = ie.getAsJsonObject();
             JsonObject out = new JsonObject();
-            out.addProperty("description", str(ing, "", "name", "description"));
+            out.addProperty("description", str(ing, "", "name"));
             out.addProperty("amount", num(ing, 0, "amount"));
-            out.addProperty("amounttype", str(ing, "", "unit", "amountType"));
+            out.addProperty("amounttype", str(ing, "", "unit"));
             out.addProperty("note", str(ing, "", "note"));
-            out.addProperty("link", str(ing, "", "url", "link"));
+            out.addProperty("link", str(ing, "", "url"));
             recipe.ingredients.add(out);
         }
         if (file != null && file.data().length > 0) recipe.picture = file.data();
@@ -668,23 +649,15 @@ public final class StubServer {
         synchronized (lock) {
             SharedRecipe recipe = sharedRecipes.get(token);
             if (recipe == null || recipe.picture == null) throw new HttpError(404, "no picture");
-            return new Reply(200, imageType(recipe.picture), recipe.picture);
+            return new Reply(200, "image/jpeg", recipe.picture);
         }
-    }
-
-    static String imageType(byte[] b) {
-        if (b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8) return "image/jpeg";
-        if (b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "image/png";
-        if (b.length > 4 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') return "image/gif";
-        if (b.length > 12 && b[0] == 'R' && b[1] == 'I' && b[8] == 'W' && b[9] == 'E') return "image/webp";
-        return "application/octet-stream";
     }
 
     // ------------------------------------------------------------------------------------------
     // recipe scraper: api/scrape, api/scrape/supportedUrls/v2
 
     private Reply supportedUrls(Request r) {
-        requireMethod(r, "GET", "HEAD");
+        requireMethod(r, "GET");
         Map<String, String> scraper = new LinkedHashMap<>();
         scraper.put("name", "Web pages with a schema.org recipe");
         scraper.put("urlRegex", SCRAPE_URL_REGEX);
@@ -692,7 +665,7 @@ public final class StubServer {
     }
 
     private Reply scrape(Request r) {
-        requireMethod(r, "GET", "HEAD");
+        requireMethod(r, "GET");
         String url = r.param("url");
         if (url == null || !url.trim().matches("(?i)https?://\\S+")) {
             throw new HttpError(400, "url must be an http(s) URL");
@@ -719,9 +692,8 @@ public final class StubServer {
 
     /** {"categories":[...]} for the known keys among accessKeys (repeated parameter). */
     private Reply getCategories(Request r) {
-        requireMethod(r, "GET", "HEAD");
+        requireMethod(r, "GET");
         Set<String> keys = new LinkedHashSet<>(r.params("accessKeys"));
-        keys.addAll(r.params("accessKeys[]"));
         List<Category> found = new ArrayList<>();
         synchronized (lock) {
             for (String key : keys) {
@@ -756,7 +728,7 @@ public final class StubServer {
 
     /** Marks the category deleted (state 0); other devices then ignore it. */
     private Reply deleteCategory(Request r) {
-        requireMethod(r, "DELETE", "POST");
+        requireMethod(r, "DELETE");
         synchronized (lock) {
             Category category = categoryForKey(r.param("accessKey"), false);
             category.state = 0;
@@ -911,36 +883,26 @@ public final class StubServer {
 
     /** recipeImages/<pictureName>: the uploaded bytes, 404 for unknown or unsafe names. */
     private Reply categoryPicture(Request r) {
-        requireMethod(r, "GET", "HEAD");
+        requireMethod(r, "GET");
         String name = decode(r.path().substring("/recipeImages/".length()));
         if (!PICTURE_NAME.matcher(name).matches() || name.contains("..")) throw new HttpError(404, "not found");
         synchronized (lock) {
             byte[] data = pictures.get(name);
             if (data == null) throw new HttpError(404, "not found");
-            return new Reply(200, imageType(data), data);
+            return new Reply(200, "image/jpeg", data);
         }
     }
 
     // ------------------------------------------------------------------------------------------
     // debug mail
 
-    /** {"message":...,"stackTrace":...}: logged to stderr and kept in memory; answers "ok". */
+    /** {"message":...,"stackTrace":...}: logged to stderr; answers "ok". */
     private Reply debugMail(Request r) {
         requireMethod(r, "POST");
         JsonObject mail = jsonBody(r);
-        synchronized (lock) {
-            mails.add(mail);
-        }
         System.err.println("debug mail: " + str(mail, "", "message"));
         String trace = str(mail, "", "stackTrace");
         if (!trace.isEmpty()) System.err.println(trace);
         return Reply.json("ok");
-    }
-
-    /** The debug mails received so far (for tests). */
-    public List<JsonObject> debugMails() {
-        synchronized (lock) {
-            return Collections.unmodifiableList(new ArrayList<>(mails));
-        }
     }
 }
