@@ -43,7 +43,6 @@ import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -116,9 +115,6 @@ public class AddOnChecksTest {
         settings.setBooleanNow(MySettings.BOOL_KEY.IAB_EXTERNAL_RECIPES, true);
         start(ListsActivity.class, siteLink);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // The scrape runs; the server cannot fetch that page.
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(context.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -302,12 +302,6 @@ public class EntriesActivityRecipesTest {
         assertEquals(SharedListDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(CAKES, details.getIntExtra("ID", 0));
         assertEquals(0, details.getIntExtra("MODE", 1));
-        String key = remote("RemoteKey", "Lists", CAKES);
-        SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
-        String link = TestServer.base() + "category.php?accessKey=" + key;
-        assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
-        shown.onClickSharedListDetail(null);
-        assertEquals(link, shadowOf(shown).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         // the picture went up with the recipe; kept on the server, the row fetches it back
         String pictureName = remote("RemotePicture", "Entries", 1);

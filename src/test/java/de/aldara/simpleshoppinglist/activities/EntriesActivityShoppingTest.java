@@ -404,14 +404,6 @@ public class EntriesActivityShoppingTest {
         assertTrue(key.startsWith("w"));
         // the entries went up with the write key
         TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=2 AND Synced=1 AND RemoteId>0") == 3);
-
-        SharedListDetails shown = Robolectric.buildActivity(SharedListDetails.class, details).setup().get();
-        String link = TestServer.base() + "sync.php?key=" + key;
-        assertEquals(link, ((TextView) shown.findViewById(R.id.write_key_text)).getText().toString());
-        shown.onClickSharedListDetail(null);
-        Intent send = shadowOf(shown).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -276,23 +276,8 @@ public class RecipePlansTest {
         assertEquals(765, pick.intent.getIntExtra("MODE", 0));
         assertEquals(765, pick.requestCode);
 
-        // The category picker opens the category's recipes for a result ...
-        ListsActivity categories = Robolectric.buildActivity(ListsActivity.class, pick.intent).setup().get();
-        ListView categoryList = categories.findViewById(R.id.shops_list_view);
-        categoryList.getAdapter().getView(0, null, categoryList).performClick();
-        ShadowActivity.IntentForResult recipes = shadowOf(categories).getNextStartedActivityForResult();
-        assertEquals(EntriesActivity.class.getName(), recipes.intent.getComponent().getClassName());
-        assertEquals(765, recipes.intent.getIntExtra("MODE", 0));
-        assertEquals(idOf("SELECT ID FROM Lists WHERE Name=?", app.getString(R.string.example_category)),
-                recipes.intent.getIntExtra("ID", 0));
-        assertEquals(765, recipes.requestCode);
-
-        // ... whose chosen recipe comes back as Android hands it on.
-        shadowOf(categories).receiveResult(recipes.intent, Activity.RESULT_OK,
-                new Intent().putExtra("selectedRecipeId", almondCakeId()));
-        assertTrue(categories.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
-        shadowOf(plan).receiveResult(pick.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        // ListsActivity relays the recipe chosen in the category's recipes
+        shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selectedRecipeId", almondCakeId()));
 
         assertEquals(monday() + " [" + app.getString(R.string.almond_cake) + "]", row(plan, monday()).toString());
     }

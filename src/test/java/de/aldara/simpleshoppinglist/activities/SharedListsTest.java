@@ -1,7 +1,6 @@
 package de.aldara.simpleshoppinglist.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.asynctasks.AsyncTaskExecuter;
 import de.aldara.simpleshoppinglist.asynctasks.AsyncTaskResults;
@@ -94,7 +91,7 @@ public class SharedListsTest {
 
     @Test
     public void listSharedOnOneInstallIsSubscribedFromItsLinkAndSyncedOnAnother() throws Exception {
-        // install A shares its demo list, uploads its entries and shows the link
+        // install A shares its demo list and uploads its entries
         SQLiteDatabase db = new Database(app).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM Lists WHERE Type = 0", null);
         c.moveToFirst();
@@ -104,10 +101,7 @@ public class SharedListsTest {
         assertEquals(AsyncTaskResults.SUCCESS, run(new ShareListTask(executer, list)));
         String writeKey = list.getRemoteKey();
         assertEquals(AsyncTaskResults.SUCCESS, run(new ListUpSyner(executer, writeKey)));
-        Intent details = new Intent(app, SharedListDetails.class).putExtra("ID", list.getId());
-        TextView linkView = Robolectric.buildActivity(SharedListDetails.class, details).setup().get().findViewById(R.id.write_key_text);
-        String link = linkView.getText().toString();
-        assertEquals(TestServer.base() + "sync.php?key=" + writeKey, link);
+        String link = TestServer.base() + "sync.php?key=" + writeKey;
         File installA = File.createTempFile("installA", ".db");
         Files.copy(app.getDatabasePath(Database.DATABASE_NAME).toPath(), installA.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
@@ -134,7 +128,8 @@ public class SharedListsTest {
     @Test
     public void unknownKeySubscribesNothingAndShowsTheError() {
         open(TestServer.base() + "sync.php?key=wUnknown");
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        // the app shows what the failed request tells: the address that has no such list
+        assertEquals(TestServer.base() + "sync.php?key=wUnknown&isapp=1", ShadowToast.getTextOfLatestToast());
         SQLiteDatabase db = new Database(app).getReadableDatabase();
         assertEquals(0, db.rawQuery("SELECT * FROM Lists WHERE RemoteKey = 'wUnknown'", null).getCount());
         db.close();

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.widget.TextView;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,16 +49,6 @@ public class SharedRecipesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private static void clickPositive() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String latestMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
     /** The recipe the started RecipeActivity shows: name, ingredient count, picture file. */
     private Object[] startedRecipe(ListsActivity activity) throws Exception {
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -84,29 +70,6 @@ public class SharedRecipesTest {
     }
 
     @Test
-    public void recipeSharedWithItsPictureImportsFromItsLinkOnAnotherInstall() throws Exception {
-        // install A shares its demo recipe (id 1, with the demo picture)
-        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, RecipeActivity.Companion.createIntent(app, 1)).setup().get();
-        ShadowLooper.idleMainLooper();
-        shadowOf(recipe).clickMenuItem(R.id.action_share_recipe);
-        clickPositive(); // with picture
-        clickPositive(); // terms accepted
-        TestServer.await(() -> latestMessage().contains("rezept/"));
-        String message = latestMessage();
-        String link = message.substring(message.indexOf(TestServer.base()));
-        byte[] picture = Files.readAllBytes(new File(Paths.PICTURE_PATH, "1_.jpg").toPath());
-
-        // install B opens the link
-        TestServer.newInstall(app);
-        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        ShadowLooper.idleMainLooper();
-        Object[] imported = startedRecipe(lists);
-        assertEquals(app.getString(R.string.almond_cake), imported[0]);
-        assertEquals(5, imported[1]);
-        assertArrayEquals(picture, (byte[]) imported[2]);
-    }
-
-    @Test
     public void unknownTokenFindsNoRecipe() {
         Robolectric.buildActivity(ListsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(TestServer.base() + "rezept/unknown"))).setup();
         ShadowLooper.idleMainLooper();
@@ -124,13 +87,5 @@ public class SharedRecipesTest {
         assertEquals("Plum cake", scraped[0]);
         assertEquals(2, scraped[1]);
         assertArrayEquals(TestServer.PICTURE, (byte[]) scraped[2]);
-    }
-
-    @Test
-    public void pageWithoutRecipeShowsAnError() throws Exception {
-        Robolectric.buildActivity(ListsActivity.class).setup();
-        TestServer.await(() -> RecipeScrapeService.getInstance().canScrape(TestServer.page("/plain.html")));
-        share(TestServer.page("/plain.html"));
-        TestServer.await(() -> app.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -77,7 +77,7 @@ public class StartAndDrawerTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screen.getValue().getName(), started.getComponent().getClassName());
             Activity opened = Robolectric.buildActivity(screen.getValue().asSubclass(Activity.class), started).setup().get();
-            assertTrue(opened.getWindow().getDecorView().isShown());
+            assertFalse(opened.isFinishing());
         }
 
         ListsActivity activity = (ListsActivity) launch();

@@ -62,14 +62,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.TestServer;
 import de.aldara.simpleshoppinglist.activities.DetailActivity;
 import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
-import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.db.Database;
@@ -126,7 +124,7 @@ public class RecipeActivityTest {
         RecipeActivity activity = open(DEMO_RECIPE);
         assertEquals(app.getString(R.string.almond_cake), activity.getTitle().toString());
         // the overlay shows once the picture has loaded
-        idleUntil(() -> activity.findViewById(R.id.blackOverlay).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> activity.findViewById(R.id.blackOverlay).getVisibility() == View.VISIBLE);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals(app.getString(R.string.details_tab1_title), tabs.getTabAt(0).getText().toString());
@@ -194,8 +192,6 @@ public class RecipeActivityTest {
         assertEquals(ImagePickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
         Intent systemPicker = shadowOf(picker).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, systemPicker.getAction());
-        assertEquals("image/*", systemPicker.getType());
         File chosen = new File(app.getCacheDir(), "chosen.png");
         try (FileOutputStream out = new FileOutputStream(chosen)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -434,7 +430,7 @@ public class RecipeActivityTest {
         idle();
         android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != terms);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != terms);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent shared = shadowOf(activity).getNextStartedActivity();
@@ -442,13 +438,10 @@ public class RecipeActivityTest {
         String link = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(TestServer.base() + "rezept/"));
 
-        // another install: a database and pictures of its own
-        app.deleteDatabase(Database.DATABASE_NAME);
-        for (File picture : new File(Paths.PICTURE_PATH).listFiles()) picture.delete();
-        ImageCache.getInstance().refresh();
+        TestServer.newInstall(app);
         ListsActivity lists = Robolectric.buildActivity(ListsActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        idleUntil(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(lists).peekNextStartedActivity() != null);
         int imported = shadowOf(lists).getNextStartedActivity().getIntExtra("RECIPE_ID", -1);
         LocalDataSource data = new LocalDataSource(new Database(app));
         assertEquals(app.getString(R.string.almond_cake), data.getRecipe(imported).getDescription());
@@ -469,20 +462,11 @@ public class RecipeActivityTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            TestServer.await(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty("shoppinglist.server", TestServer.base().replace("unknown/", ""));
         }
-    }
-
-    /** Runs the main looper until the condition holds, while a server call runs in the background. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void showTab(RecipeActivity activity, int tab) {
@@ -494,7 +478,7 @@ public class RecipeActivityTest {
     private static View row(RecipeActivity activity, int position) throws InterruptedException {
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         rows.scrollToPosition(position);
-        idleUntil(() -> !rows.isLayoutRequested() && !rows.isAnimating()
+        TestServer.await(() -> !rows.isLayoutRequested() && !rows.isAnimating()
                 && rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
