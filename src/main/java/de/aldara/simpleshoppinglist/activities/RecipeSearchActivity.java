@@ -427,8 +427,9 @@ public class RecipeSearchActivity extends KeepAliveActivity{
 
             //Show snackbar, if no recipe was found
             if (foundRecipes.size() == 0) {
-                // With no result the activity stays in search mode, so the user can change the
-                // ingredients and search again.
+                // With no result the activity is in search mode (also when a reload finds none
+                // left), so the user can change the ingredients and search again.
+                setResultMode(false);
                 Snackbar.make(searchButton, R.string.recipe_search_no_results, Snackbar.LENGTH_SHORT).show();
                 return;
             }

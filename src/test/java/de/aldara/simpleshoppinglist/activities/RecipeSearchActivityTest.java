@@ -142,6 +142,11 @@ public class RecipeSearchActivityTest {
         finishBackgroundWork();
         assertEquals(1, foundView.getAdapter().getCount());
         assertEquals(activity.getString(R.string.almond_cake), ((ListEntry) foundView.getAdapter().getItem(0)).getDescription());
+        // once none is left, the search shows again
+        foundView.getAdapter().getView(0, null, foundView).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        finishBackgroundWork();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_container).getVisibility());
     }
 
     @Test
