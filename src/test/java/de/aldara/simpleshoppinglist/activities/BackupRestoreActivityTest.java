@@ -59,7 +59,7 @@ import de.aldara.simpleshoppinglist.util.db.Database;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreActivityTest {
 
-    private static final String AUTHORITY = "test.documents";
+    static final String AUTHORITY = "test.documents";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -174,7 +174,7 @@ public class BackupRestoreActivityTest {
         choose(activity, Intent.ACTION_OPEN_DOCUMENT, uri);
     }
 
-    private static Uri document(File file) {
+    static Uri document(File file) {
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, file.getParent());
         return DocumentsContract.buildDocumentUriUsingTree(tree, file.getAbsolutePath());
     }

@@ -10,17 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -219,52 +214,12 @@ public class DetailActivityTest {
         assertFalse(new File(Paths.PICTURE_PATH, STRAWBERRIES + "_.jpg").exists());
     }
 
-    /** Serves the picked picture as a gallery app does, with no file path behind its Uri. */
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return new MatrixCursor(new String[0]);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void aChosenPictureIsStoredForTheEntry() throws Exception {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         writePicture(new FileOutputStream(picked));
-        MediaProvider.path = picked.getPath();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the picker hands out a document Uri, with no file path behind it
+        Robolectric.buildContentProvider(BackupRestoreActivityTest.FolderProvider.class).create(BackupRestoreActivityTest.AUTHORITY);
 
         DetailActivity activity = open(STRAWBERRIES, false, 1).get();
         activity.findViewById(R.id.image).performClick();
@@ -273,7 +228,7 @@ public class DetailActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+                new Intent().setData(BackupRestoreActivityTest.document(picked)));
         File stored = new File(Paths.PICTURE_PATH, STRAWBERRIES + "_.jpg");
         assertTrue(stored.exists());
         assertEquals(stored, ImageCache.getInstance().getLocalImage(STRAWBERRIES));
