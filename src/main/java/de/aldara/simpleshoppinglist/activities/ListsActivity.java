@@ -506,10 +506,10 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         // In the browse modes, a new user (no help overlay closed yet, as TopActivity counts it) is
         // asked about analytics; the pickers show neither question nor help.
-        if ((mode == 1 || mode == 0) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
-            askForAnalytics();
-        }
         if (mode == 1 || mode == 0) {
+            if (!settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
+                askForAnalytics();
+            }
             checkHelps();
         }
 
