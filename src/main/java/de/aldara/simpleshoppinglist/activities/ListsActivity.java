@@ -189,8 +189,10 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int index, final long id)
             {
                 // The index maps straight into entryLists. When the aggregate row was prepended,
-                // position 0 is that row and the real lists start at 1.
-                editTextPopup(entryLists.get(index));
+                // position 0 is that row (id 0), which is no list to rename.
+                if (entryLists.get(index).getId() > 0) {
+                    editTextPopup(entryLists.get(index));
+                }
                 return true;
             }
         });
@@ -224,6 +226,9 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
                 }
             } while (c.moveToNext());
         }
+        c.close();
+        dbase.close();
+        db.close();
         if (keys.size() > 0) {
             for (String key : keys) {
                 try {
@@ -234,9 +239,11 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
                 }
             }
             // Syncers run one at a time: only the first starts here, and each SYNC_DOWN result in
-            // finishedAsyncTask starts the next.
-            tasks.get(0).execute();
-            loadingIndicator.setVisibility(View.VISIBLE);
+            // finishedAsyncTask starts the next. Keys that are no valid key get no syncer.
+            if (tasks.size() > 0) {
+                tasks.get(0).execute();
+                loadingIndicator.setVisibility(View.VISIBLE);
+            }
         }
     }
 

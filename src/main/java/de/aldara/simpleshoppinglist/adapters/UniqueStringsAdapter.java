@@ -144,11 +144,11 @@ public class UniqueStringsAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Finds the row by LIKE on the shown string and takes the first match. At least one row must
-     * exist, or moveToFirst fails and getInt has no row to read.
+     * Finds the row by the exact shown string. At least one row must exist, or moveToFirst fails
+     * and getInt has no row to read.
      */
     private int readSortIForPosition(SQLiteDatabase db, int position){
-        Cursor cursor = db.rawQuery("Select SortI FROM `"+tableName+"` WHERE `" + columnName + "` LIKE ?", new String[]{usedEntries.get(position)});
+        Cursor cursor = db.rawQuery("Select SortI FROM `"+tableName+"` WHERE `" + columnName + "`=?", new String[]{usedEntries.get(position)});
         cursor.moveToFirst();
         int sortPos = cursor.getInt(cursor.getColumnIndex("SortI"));
         cursor.close();
@@ -159,7 +159,7 @@ public class UniqueStringsAdapter extends ArrayAdapter<String> {
         ContentValues updateUsedEntry = new ContentValues();
         updateUsedEntry.put("SortI", sortI);
         String entry = usedEntries.get(position);
-        db.update(tableName, updateUsedEntry, "`" + columnName + "` LIKE ?", new String[]{entry});
+        db.update(tableName, updateUsedEntry, "`" + columnName + "`=?", new String[]{entry});
     }
 
     // Toggle visibility of delete and move buttons

@@ -90,13 +90,14 @@ public class EntryList {
     }
 
     /**
-     * On top of the base constructor's keys, id, type, remotekey2 and synced are all required; a
-     * missing one throws JSONException.
+     * On top of the base constructor's keys, remoteid, type, remotekey2 and synced are all
+     * required; a missing one throws JSONException. Here "id" is the local id.
      */
     public static EntryList createFromFullJson(JSONObject jsonObject) throws JSONException {
         EntryList entryList = new EntryList(jsonObject);
 
         entryList.id = jsonObject.getInt("id");
+        entryList.remoteId = jsonObject.getInt("remoteid");
         entryList.type = jsonObject.getInt("type");
         entryList.remoteKey2 = jsonObject.getString("remotekey2");
         entryList.synced = jsonObject.getBoolean("synced");

@@ -27,7 +27,7 @@ public class TextInputPopup {
     private String prefill;
     private String placeHolder;
     private int title;
-    private int inputType = 65536;
+    private int inputType = 16448;
     private Filter filter;
     private EditTextConfigurator configurator;
     private int okayString = R.string.okay;
@@ -66,7 +66,7 @@ public class TextInputPopup {
         AlertDialog.Builder dialog = DialogHelper.getBuilder(context);
 
         final EditText inputField = new EditText(context);
-        inputField.setInputType(16448);
+        inputField.setInputType(inputType);
 
         if (configurator != null) configurator.config(inputField);
 

@@ -115,17 +115,16 @@ public class Util {
                         zutat.setChecked(false, null);
                         zutat.setRemoteId(0);
                         zutat.setLastChange("");
+                        // The ingredient's picture is taken before the insert, which gives zutat
+                        // the new id and with it the new id's (missing) picture.
+                        File recipeImage = zutat.getAnyImage();
                         zutat.insertIntoDatabase(db, false, true);
                         // Runs after the insert, since the target file is named by zutat.getId().
-                        if (zutat.hasAnyImage()) {
-                            try {
-                                File recipeImage = zutat.getAnyImage();
-                                File outImage = createImageFile(zutat.getId());
-                                InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(recipeImage));
-                                OutputStream out = context.getContentResolver().openOutputStream(Uri.fromFile(outImage));
+                        if (recipeImage != null) {
+                            File outImage = createImageFile(zutat.getId());
+                            try (InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(recipeImage));
+                                 OutputStream out = context.getContentResolver().openOutputStream(Uri.fromFile(outImage))) {
                                 IOUtils.copy(in, out);
-                                in.close();
-                                out.close();
                             } catch (IOException ex) {
                                 Toast.makeText(context, R.string.error_occured, Toast.LENGTH_LONG).show();
                                 ex.printStackTrace();
@@ -173,22 +172,21 @@ public class Util {
                 zutat.setChecked(false, null);
                 zutat.setRemoteId(0);
                 zutat.setLastChange("");
+                // Taken before the insert, as in copyRecipeToList.
+                File recipeImage = zutat.hasLocalImage() ? zutat.getLocalImage() : null;
                 zutat.insertIntoDatabase(db, false, true);
-                if (zutat.hasLocalImage()) {
-                    try {
-                        File recipeImage = zutat.getLocalImage();
-                        File outImage = createImageFile(zutat.getId());
-                        InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(recipeImage));
-                        OutputStream out = context.getContentResolver().openOutputStream(Uri.fromFile(outImage));
+                if (recipeImage != null) {
+                    File outImage = createImageFile(zutat.getId());
+                    try (InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(recipeImage));
+                         OutputStream out = context.getContentResolver().openOutputStream(Uri.fromFile(outImage))) {
                         IOUtils.copy(in, out);
-                        in.close();
-                        out.close();
                     } catch (IOException ex) {
                         Toast.makeText(context, R.string.error_occured, Toast.LENGTH_LONG).show();
                         ex.printStackTrace();
                     }
                 }
             }
+            curListeneintrag.close();
         }
         // A stringId of 0 means no toast. Otherwise the toast is shown even if the entry id was
         // not found.
@@ -344,12 +342,17 @@ public class Util {
         einheit.addTextChangedListener(setEinheitTextWatcher);
 
         name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            // The watchers of the last pick, replaced by the next pick's.
+            private TextWatcher pickAmountWatcher, pickEinheitWatcher;
+
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The baseline watchers are removed before the fields are filled from the stored
-                // entry, so those writes do not trigger them.
+                // The baseline watchers and those of an earlier pick are removed before the fields
+                // are filled from the stored entry, so those writes do not trigger them.
                 amount.removeTextChangedListener(setAmountTextWatcher);
                 einheit.removeTextChangedListener(setEinheitTextWatcher);
+                amount.removeTextChangedListener(pickAmountWatcher);
+                einheit.removeTextChangedListener(pickEinheitWatcher);
 
                 UsedEntry entry = readUsedEntry(context, name.getText().toString());
                 if (entry != null) {
@@ -366,7 +369,7 @@ public class Util {
 
                     if (price != null) {
                         price.setText("" + entry.getPricePerUnit());
-                        amount.addTextChangedListener(new TextWatcher() {
+                        amount.addTextChangedListener(pickAmountWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -378,7 +381,7 @@ public class Util {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 try {
-                                    double betragGanz = Double.parseDouble(s.toString());
+                                    double betragGanz = Double.parseDouble(s.toString().replace(",", "."));
                                     if (betragHalb > 0 && einheit.getText().toString().equals(einheitsString)) {
                                         // The stored per-unit price is scaled by typed amount over
                                         // stored amount. Example: stored amount 2 and price 1.2,
@@ -391,7 +394,7 @@ public class Util {
                                 }
                             }
                         });
-                        einheit.addTextChangedListener(new TextWatcher() {
+                        einheit.addTextChangedListener(pickEinheitWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -463,6 +466,8 @@ public class Util {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        db.close();
+        database.close();
         return stringList;
     }
 

@@ -272,4 +272,34 @@ public class BackupRestoreActivityTest {
         assertTrue(hasList(activity, "Kept"));
         assertTrue(new File(Paths.PICTURE_PATH, "1_.jpg").exists());
     }
+
+    @Test
+    public void aVersionTwoBackupRestoresItsListsWithTheirRemoteLink() throws Exception {
+        BackupRestoreActivity activity = open(true);
+        SQLiteDatabase db = new Database(activity).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM `Lists` WHERE `Type`=0", null);
+        c.moveToFirst();
+        EntryList list = new EntryList(c, null);
+        c.close();
+        db.close();
+        list.setRemoteId(7);
+        File backup = folder.newFile("old.sbk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(backup))) {
+            String[][] files = {{"01info.txt", "2"}, {"02lists.txt", "[" + list.getFullJsonObject() + "]"},
+                    {"03entries.txt", "[]"}, {"04usedEntries.txt", "[]"}, {"05amountTypes.txt", "[]"}};
+            for (String[] file : files) {
+                out.putNextEntry(new ZipEntry(file[0]));
+                out.write(file[1].getBytes());
+            }
+        }
+
+        restore(activity, document(backup));
+        assertEquals(activity.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
+        db = new Database(activity).getReadableDatabase();
+        c = db.rawQuery("SELECT `RemoteId` FROM `Lists` WHERE `ID`=?", new String[]{"" + list.getId()});
+        assertTrue(c.moveToFirst());
+        assertEquals(7, c.getInt(0));
+        c.close();
+        db.close();
+    }
 }

@@ -1,5 +1,6 @@
 package de.aldara.simpleshoppinglist.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +49,10 @@ import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.util.Constants;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
+import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +239,12 @@ public class EntriesActivityShoppingTest {
         name.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Dairy", ((TextView) again.findViewById(R.id.section_auto_text)).getText().toString());
         assertEquals("l", ((TextView) again.findViewById(R.id.amount_type_text)).getText().toString());
+        // a later pick prices by itself alone: juice has no amount to scale its price by
+        exec("INSERT INTO UsedEntries (Name, AmountType, Amount, PricePerUnit) VALUES ('Juice', 'l', 0, 5)");
+        name.setText("Juice");
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        type(again, R.id.amount_text, "4");
+        assertEquals("5.0", ((TextView) again.findViewById(R.id.price_text)).getText().toString());
 
         name.setText("   ");
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -318,10 +330,15 @@ public class EntriesActivityShoppingTest {
     }
 
     @Test
-    public void moveAndCopyEntriesThroughTheListPicker() {
+    public void moveAndCopyEntriesThroughTheListPicker() throws IOException {
         int bakery = newList("Bakery", null);
         EntriesActivity activity = open(SHOP, 1);
         String first = shown(activity).get(0);
+        // the moved entry takes its picture along
+        File picture = new File(Paths.PICTURE_PATH, entry(first).getId() + "_.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ImageCache.getInstance().addOneFile(entry(first).getId(), picture);
 
         longPressAndChoose(activity, 0, 1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -335,6 +352,9 @@ public class EntriesActivityShoppingTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(bakery));
         assertEquals(Arrays.asList(first), entriesOf(bakery));
         assertFalse(entriesOf(SHOP).contains(first));
+        File moved = new File(Paths.PICTURE_PATH, entry(first).getId() + "_.jpg");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(moved.toPath()));
+        moved.delete();
 
         String second = shown(activity).get(0);
         longPressAndChoose(activity, 0, 2);

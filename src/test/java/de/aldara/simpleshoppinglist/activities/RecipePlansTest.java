@@ -1,5 +1,6 @@
 package de.aldara.simpleshoppinglist.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +45,10 @@ import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.ojects.RecipeList;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
+import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.Paths;
+import de.aldara.simpleshoppinglist.util.TextInputPopup;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
 /** The recipe planner: the list of plans (RecipeListsActivity) and one plan (RecipeListActivity). */
@@ -418,7 +426,7 @@ public class RecipePlansTest {
     }
 
     @Test
-    public void sendsAllIngredientsOfThePlanToAShoppingList() {
+    public void sendsAllIngredientsOfThePlanToAShoppingList() throws IOException {
         int shop = idOf("SELECT ID FROM Lists WHERE Name=?", app.getString(R.string.example_shop));
         // An unchecked entry that matches an ingredient takes its amount; butter is kept out of "add all".
         SQLiteDatabase db = new Database(app).getWritableDatabase();
@@ -427,9 +435,21 @@ public class RecipePlansTest {
         write("UPDATE Entries SET ExcludeInAddAll=1 WHERE ID_List=-1 AND Description=?", app.getString(R.string.butter));
         putIntoSlot(monday(), almondCakeId(), null);
         putIntoSlot(monday(), 0, "Leftovers");
+        // the eggs of the recipe have a picture, which their new entry takes along
+        int recipeEggs = idOf("SELECT ID FROM Entries WHERE ID_List=-1 AND Description=?", app.getString(R.string.eggs));
+        File picture = new File(Paths.PICTURE_PATH, recipeEggs + "_.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ImageCache.getInstance().addOneFile(recipeEggs, picture);
         RecipeListActivity plan = plan(week());
 
         assertEquals(shop, sendIngredientsToTheListAt(plan, 0));
+        int eggs = idOf("SELECT ID FROM Entries WHERE ID_List=? AND Description=?", "" + shop, app.getString(R.string.eggs));
+        File copied = new File(Paths.PICTURE_PATH, eggs + "_.jpg");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copied.toPath()));
+        ImageCache.getInstance().removeFile(recipeEggs);
+        picture.delete();
+        copied.delete();
         assertEquals(app.getString(R.string.ingredients_added_to_list), ShadowToast.getTextOfLatestToast());
         db = new Database(app).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT Description, Amount FROM Entries WHERE ID_List=? AND State=1 ORDER BY ID", new String[]{"" + shop});
@@ -441,5 +461,11 @@ public class RecipePlansTest {
                 app.getString(R.string.water) + " 6.0", app.getString(R.string.sugar) + " 230.0",
                 app.getString(R.string.eggs) + " 4.0", app.getString(R.string.ground_almonds) + " 250.0",
                 app.getString(R.string.bitter_almond_extract) + " 3.0"), entries);
+    }
+
+    @Test
+    public void aTextPopupTakesTheInputTypeItIsGiven() {
+        new TextInputPopup(plans()).inputType(InputType.TYPE_CLASS_NUMBER).show(null);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
     }
 }

@@ -1,6 +1,7 @@
 package de.aldara.simpleshoppinglist.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -133,5 +134,14 @@ public class SharedListsTest {
         SQLiteDatabase db = new Database(app).getReadableDatabase();
         assertEquals(0, db.rawQuery("SELECT * FROM Lists WHERE RemoteKey = 'wUnknown'", null).getCount());
         db.close();
+    }
+
+    @Test
+    public void aStoredKeyThatIsNoValidKeyDoesNotStopTheListsScreen() {
+        SQLiteDatabase db = new Database(app).getWritableDatabase();
+        db.execSQL("UPDATE Lists SET RemoteKey='xNoKey' WHERE Type=0");
+        db.close();
+        ListsActivity activity = Robolectric.buildActivity(ListsActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -650,6 +650,8 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
         final Database database = new Database(this);
         final SQLiteDatabase readableDatabase = database.getReadableDatabase();
         final List<RecipeListMapping> mappings = getObjects(readableDatabase);
+        readableDatabase.close();
+        database.close();
         for (RecipeListMapping mapping : mappings)
         {
             // Share layout, e.g. "Week\n\n  Monday\n    - Soup": list name, then a blank line and

@@ -85,6 +85,9 @@ public class RecipeListIngredientsCopier implements Runnable {
                 syncer.execute();
             }
         }else{
+            c.close();
+            writer.close();
+            db.close();
             Toast.makeText(context, R.string.invalid_list_selected, Toast.LENGTH_LONG).show();
         }
     }
@@ -176,19 +179,16 @@ public class RecipeListIngredientsCopier implements Runnable {
         existingEntries.add(newEntry);
 
         // Images
-        if(newEntry.hasAnyImage()) {
-            try {
-                File entryImage = newEntry.getAnyImage();
-                File destination = Util.createImageFile(newEntry.getId());
-                InputStream inputStream = context
+        if(fromRecipe.hasAnyImage()) {
+            File entryImage = fromRecipe.getAnyImage();
+            File destination = Util.createImageFile(newEntry.getId());
+            try (InputStream inputStream = context
                         .getContentResolver()
                         .openInputStream(Uri.fromFile(entryImage));
-                OutputStream outputStream = context
+                 OutputStream outputStream = context
                         .getContentResolver()
-                        .openOutputStream(Uri.fromFile(destination));
+                        .openOutputStream(Uri.fromFile(destination))) {
                 IOUtils.copy(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
             } catch (IOException ioe) {
                 Toast.makeText(context, R.string.error_occured, Toast.LENGTH_LONG).show();
                 ioe.printStackTrace();

@@ -75,9 +75,10 @@ public class RecipeListsActivity extends GenericListActivity<RecipeList> {
                 .show(new TextInputPopup.Callback() {
                     @Override
                     public void inputFinished(String textName) {
-                        // The name is passed on unchecked, unlike rename, which ignores empty
-                        // input.
-                        addNewList(textName);
+                        // Null or empty input adds no list, as rename keeps the old name.
+                        if (textName != null && !textName.isEmpty()) {
+                            addNewList(textName);
+                        }
                     }
 
                     @Override
