@@ -158,14 +158,17 @@ class IngredientsAdapter(
 
         return IngredientViewHolder(binding).apply {
             // The item is looked up at click time, so a recycled holder reports its current row.
+            // A row being removed or rebound has no position, so its tap reports nothing.
             binding.moreImageView.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = getItem(position)
                 menuListener?.invoke(item)
             }
 
             binding.root.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = getItem(position)
                 itemListener?.invoke(item)
             }

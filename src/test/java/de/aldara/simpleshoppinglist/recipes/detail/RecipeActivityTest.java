@@ -263,7 +263,17 @@ public class RecipeActivityTest {
         idle();
         assertEquals(2.0, data.getIngredientsForRecipe(DEMO_RECIPE).get(5).getAmount(), 0.001);
 
-        ingredientOption(activity, 5, R.id.deleteTextView);
+        View vanillaRow = row(activity, 5);
+        vanillaRow.findViewById(R.id.moreImageView).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteTextView).performClick();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 5);
+        // taps on the row while it goes away open nothing
+        vanillaRow.performClick();
+        vanillaRow.findViewById(R.id.moreImageView).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(5, data.getIngredientsForRecipe(DEMO_RECIPE).size());
 
         Dialog sheet = ingredientOption(activity, 0, R.id.currentColorCircle);
@@ -278,7 +288,6 @@ public class RecipeActivityTest {
         assertEquals(Collections.singletonList(app.getString(R.string.eggs)), shoppingListEntries());
         assertEquals(app.getString(R.string.ingredients_added_to_list), ShadowToast.getTextOfLatestToast());
 
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
         View first = row(activity, 0);
         float x = first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
