@@ -28,12 +28,12 @@ class ShareRecipeUseCase(
         timer: TimerPreset?,
         withPicture: Boolean
     ) = withContext(Dispatchers.IO) {
-        // createDto and getImagePart run before the try, so a null description or cooking throws
-        // out of shareRecipe instead of returning Result.Error.
-        val shareRecipeDto = createDto(recipe, ingredients, timer)
-        val file = if (withPicture) getImagePart(recipe) else null
-
         try {
+            // createDto and getImagePart run inside the try, so a null description or cooking
+            // returns Result.Error instead of throwing out of shareRecipe.
+            val shareRecipeDto = createDto(recipe, ingredients, timer)
+            val file = if (withPicture) getImagePart(recipe) else null
+
             val response = shareRecipeApi.shareRecipe(
                 appId = appId,
                 dto = shareRecipeDto,
