@@ -101,8 +101,8 @@ public class Timer implements Runnable {
                 // First tick runs at once, then every second.
                 customHandler.postDelayed(this, 0);
                 timerRunning = true;
-                // Acquired on each start and released on pause or reset, so the lock is held only
-                // while counting.
+                // Acquired on each start and released on pause, reset or expiry, so the lock is held
+                // only while counting.
                 wakeLock.acquire();
                 showTimerNoti();
             }
@@ -240,6 +240,13 @@ public class Timer implements Runnable {
         // vibrated makes timerOver fire once per run until reset.
         if (remainingTime <= 0 && !vibrated) {
             vibrated = true;
+            // The run is over, so it no longer counts as running and no longer keeps the device
+            // awake.
+            timerRunning = false;
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            setPicture();
 
             timerOver();
         }

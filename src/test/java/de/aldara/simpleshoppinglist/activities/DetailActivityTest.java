@@ -363,5 +363,8 @@ public class DetailActivityTest {
         Notification over = notifications.getNotification(eggsPreset.getId());
         assertEquals(activity.getString(R.string.timer_over), over.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Eggs", over.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the run is over: the button offers a new start and the timer keeps the device awake no longer
+        assertEquals(R.mipmap.play_icon, shadowOf(eggs.playPauseButton.getDrawable()).getCreatedFromResId());
+        assertFalse(TimersKeeper.timers.get(eggsPreset.getId()).isRunning());
     }
 }
