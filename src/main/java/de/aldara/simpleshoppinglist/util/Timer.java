@@ -49,8 +49,9 @@ public class Timer implements Runnable {
         this.context = context;
         this.textView = timerTextView;
         this.preset = preset;
-        // Seconds to milliseconds, e.g. 90 s becomes 90000.
+        // Seconds to milliseconds, e.g. 90 s becomes 90000. A new timer has its full time left.
         fullTime = preset.getSeconds() * 1000;
+        remainingTime = fullTime;
 
         this.playButton = playButton;
         this.resetButton = resetButton;
@@ -158,6 +159,9 @@ public class Timer implements Runnable {
     public void setLeftTime(long time) {
         Log.i("Set Remaining Time", time + "");
         remainingTime = time;
+        // As if paused with this time left, so the next start counts down from it.
+        pauseTime = SystemClock.uptimeMillis();
+        startTime = pauseTime - fullTime + time;
         updateTimerText();
     }
 
