@@ -30,12 +30,15 @@ public class Timer implements Runnable {
     private TextView textView;
     private ImageView playButton, resetButton;
     private Handler customHandler;
-    private boolean timerRunning;
+    // Volatile, as the notification thread reads it.
+    private volatile boolean timerRunning;
     /**
      * All times are milliseconds on the uptimeMillis clock. That clock does not advance during
      * deep sleep, hence the wake lock.
      */
-    private long startTime = 0L, fullTime, remainingTime, pauseTime = 0L;
+    private long startTime = 0L, fullTime, pauseTime = 0L;
+    // Volatile, as the notification thread reads it.
+    private volatile long remainingTime;
     private PendingIntent pendingIntent;
     private TimerPreset preset;
     private NotificationManager mNotifyMgr;
