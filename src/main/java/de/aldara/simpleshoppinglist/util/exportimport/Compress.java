@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,10 +26,10 @@ public class Compress {
     }
 
     /**
-     * Every exception is printed and swallowed. The caller gets no signal when the archive is
+     * Every exception is printed and passed on, so the caller learns that the archive is
      * incomplete.
      */
-    public void zip() {
+    public void zip() throws IOException {
         try {
             BufferedInputStream origin = null;
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(outputStream));
@@ -53,6 +54,7 @@ public class Compress {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
