@@ -75,7 +75,9 @@ public class Exporter {
         File tmpDBFile = new File(tmpDir + "db.sqlite");
         // Copied under the name db.sqlite, which is the name the importer requires for a version 3
         // backup.
-        IOUtils.copy(new FileInputStream(dbFile), new FileOutputStream(tmpDBFile));
+        try (FileInputStream input = new FileInputStream(dbFile); FileOutputStream output = new FileOutputStream(tmpDBFile)) {
+            IOUtils.copy(input, output);
+        }
         includedFiles.add(tmpDBFile);
 
         //get all files
@@ -118,8 +120,8 @@ public class Exporter {
     }
 
     private void writeStringToFile(File infoFile, String s) throws IOException {
-        FileOutputStream outputStream = new FileOutputStream(infoFile);
-        outputStream.write(s.getBytes());
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(infoFile)) {
+            outputStream.write(s.getBytes());
+        }
     }
 }
