@@ -89,13 +89,14 @@ public class Database extends SQLiteOpenHelper {
      */
     public static String stampWithoutSpaceholders() {
         // Calendar.MONTH counts from 0, hence the +1. Every field after the year is padded to two
-        // digits, so March gives "03".
-        String stamp = Calendar.getInstance().get(Calendar.YEAR) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) + "_" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.SECOND));
+        // digits, so March gives "03". All fields come from one moment.
+        Calendar now = Calendar.getInstance();
+        String stamp = now.get(Calendar.YEAR) + "-" +
+                String.format("%02d", now.get(Calendar.MONTH) + 1) + "-" +
+                String.format("%02d", now.get(Calendar.DAY_OF_MONTH)) + "_" +
+                String.format("%02d", now.get(Calendar.HOUR_OF_DAY)) + "-" +
+                String.format("%02d", now.get(Calendar.MINUTE)) + "-" +
+                String.format("%02d", now.get(Calendar.SECOND));
         Log.i("Created Stamp", stamp);
         return stamp;
     }
@@ -422,6 +423,7 @@ public class Database extends SQLiteOpenHelper {
                     break;
                 }
             }
+            cursor.close();
             if (!isRemotePictureAlreadyTaken) {
                 queries.add("ALTER TABLE `Entries` ADD `RemotePicture` TEXT");
             }
