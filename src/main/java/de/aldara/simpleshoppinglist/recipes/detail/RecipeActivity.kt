@@ -228,6 +228,10 @@ class RecipeActivity : WriteStorageActivity(), Provider {
 
                 true
             }
+        } else {
+            // No picture: nothing to delete or change, and no overlay over the placeholder.
+            setOnLongClickListener(null)
+            binding.blackOverlay.visibility = View.GONE
         }
     }
 
