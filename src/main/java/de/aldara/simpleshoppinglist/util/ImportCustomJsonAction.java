@@ -115,6 +115,7 @@ public class ImportCustomJsonAction {
 			eList = new EntryList(name, Constants.TYPE_RECIPE);
 			eList.insertIntoDatabase(database);
 		}
+		c.close();
 		JSONArray recipes = object.getJSONArray("recipes");
 
 

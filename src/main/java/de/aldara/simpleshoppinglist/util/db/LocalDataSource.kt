@@ -94,6 +94,7 @@ class LocalDataSource(private val database: Database) {
                     }
                 }
             }
+            c2.close()
         }
         c.close()
         db.close()
