@@ -190,6 +190,8 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
+                    db2.close();
+                    dbHelper.close();
                     return R.string.error_occured;
                 }
                 //close
@@ -217,7 +219,11 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
         File db = new File(activity.getFilesDir().getParentFile().getAbsolutePath() + "/databases/ShoppingList");
         //copy
         if (!db.exists() || db.delete()) {
-            IOUtils.copy(new FileInputStream(tmpDBFile), new FileOutputStream(db));
+            FileInputStream input = new FileInputStream(tmpDBFile);
+            FileOutputStream output = new FileOutputStream(db);
+            IOUtils.copy(input, output);
+            input.close();
+            output.close();
         } else {
             Log.e(TAG, "Could not delete old db file");
             throw new IOException();
