@@ -5,6 +5,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -88,6 +89,7 @@ public class NewRecipePrinter {
             InputStream css_bootstrap_min = context.getResources().openRawResource(id);
             byte[] b = new byte[css_bootstrap_min.available()];
             css_bootstrap_min.read(b);
+            css_bootstrap_min.close();
             return new String(b);
         } catch (Exception e) {
         }
@@ -104,6 +106,7 @@ public class NewRecipePrinter {
             int size = css_bootstrap_min.available();
             byte[] b = new byte[size];
             css_bootstrap_min.read(b);
+            css_bootstrap_min.close();
             return Base64.encodeToString(b, 0, size, Base64.DEFAULT);
         } catch (Exception e) {
         }
@@ -124,6 +127,7 @@ public class NewRecipePrinter {
                 byte[] bytes = new byte[(int) picture.length() + 100];
                 FileInputStream fis = new FileInputStream(picture);
                 counter = fis.read(bytes);
+                fis.close();
                 image = Base64.encodeToString(bytes, 0, counter, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -136,8 +140,8 @@ public class NewRecipePrinter {
 
     /**
      * Page layout: optional photo, title, preparation time and optional note, then the ingredients
-     * table, the cooking text, and a footer with the app logo and name. Recipe fields are inserted
-     * into the HTML as they are.
+     * table, the cooking text, and a footer with the app logo and name. Recipe fields are
+     * HTML-encoded, so their text shows as written.
      */
     private String buildHtml(ListEntry recipe) {
         StringBuilder builder = new StringBuilder();
@@ -162,12 +166,12 @@ public class NewRecipePrinter {
         if (!Util.stringNullOrEmpty(picture)) {
             builder.append(picture);
         }
-        builder.append("<h1>").append(recipe.getDescription()).append("</h1>");
+        builder.append("<h1>").append(TextUtils.htmlEncode(recipe.getDescription())).append("</h1>");
         builder.append(String.format("<p>%s</p>",
                 context.getString(R.string.preparation_time_n_minutes, recipe.getPreparationTime())));
         if (!Util.stringNullOrEmpty(recipe.getNote())) {
             builder.append(String.format("<p>%s: %s</p>",
-                    context.getString(R.string.note), recipe.getNote()));
+                    context.getString(R.string.note), TextUtils.htmlEncode(recipe.getNote())));
         }
         builder.append("</div></div><div class=\"row\"><div class=\"col-md-12\">");
         builder.append(String.format("<h4 style=\"clear:both;\">%s</h4>",
@@ -188,7 +192,7 @@ public class NewRecipePrinter {
                 amount += new DecimalFormat("#.##").format(entry.getAmount());
             }
             builder.append(String.format("<tr><td class=\"amount\">%s&nbsp;</td><td>&nbsp;%s</td></tr>",
-                    amount + " " + entry.getAmountType(), entry.getDescription()));
+                    TextUtils.htmlEncode(amount + " " + entry.getAmountType()), TextUtils.htmlEncode(entry.getDescription())));
         }
         builder.append(
                 "                            </tbody></table>" +
@@ -197,7 +201,7 @@ public class NewRecipePrinter {
         );
         // Newlines become <br /> so the cooking steps keep their line breaks. getCooking() must
         // not return null.
-        builder.append("<p style=\"font-size:small\">").append(recipe.getCooking().replace("\n", "<br />")).append("</p>");
+        builder.append("<p style=\"font-size:small\">").append(TextUtils.htmlEncode(recipe.getCooking()).replace("\n", "<br />")).append("</p>");
 
         builder.append("</div></div></div>");
 
