@@ -30,12 +30,15 @@ public class Timer implements Runnable {
     private TextView textView;
     private ImageView playButton, resetButton;
     private Handler customHandler;
-    private boolean timerRunning;
+    // Volatile, as the notification thread reads it.
+    private volatile boolean timerRunning;
     /**
      * All times are milliseconds on the uptimeMillis clock. That clock does not advance during
      * deep sleep, hence the wake lock.
      */
-    private long startTime = 0L, fullTime, remainingTime, pauseTime = 0L;
+    private long startTime = 0L, fullTime, pauseTime = 0L;
+    // Volatile, as the notification thread reads it.
+    private volatile long remainingTime;
     private PendingIntent pendingIntent;
     private TimerPreset preset;
     private NotificationManager mNotifyMgr;
@@ -49,8 +52,9 @@ public class Timer implements Runnable {
         this.context = context;
         this.textView = timerTextView;
         this.preset = preset;
-        // Seconds to milliseconds, e.g. 90 s becomes 90000.
+        // Seconds to milliseconds, e.g. 90 s becomes 90000. A new timer has its full time left.
         fullTime = preset.getSeconds() * 1000;
+        remainingTime = fullTime;
 
         this.playButton = playButton;
         this.resetButton = resetButton;
@@ -101,8 +105,8 @@ public class Timer implements Runnable {
                 // First tick runs at once, then every second.
                 customHandler.postDelayed(this, 0);
                 timerRunning = true;
-                // Acquired on each start and released on pause or reset, so the lock is held only
-                // while counting.
+                // Acquired on each start and released on pause, reset or expiry, so the lock is held
+                // only while counting.
                 wakeLock.acquire();
                 showTimerNoti();
             }
@@ -158,6 +162,9 @@ public class Timer implements Runnable {
     public void setLeftTime(long time) {
         Log.i("Set Remaining Time", time + "");
         remainingTime = time;
+        // As if paused with this time left, so the next start counts down from it.
+        pauseTime = SystemClock.uptimeMillis();
+        startTime = pauseTime - fullTime + time;
         updateTimerText();
     }
 
@@ -240,6 +247,13 @@ public class Timer implements Runnable {
         // vibrated makes timerOver fire once per run until reset.
         if (remainingTime <= 0 && !vibrated) {
             vibrated = true;
+            // The run is over, so it no longer counts as running and no longer keeps the device
+            // awake.
+            timerRunning = false;
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            setPicture();
 
             timerOver();
         }

@@ -89,13 +89,14 @@ public class Database extends SQLiteOpenHelper {
      */
     public static String stampWithoutSpaceholders() {
         // Calendar.MONTH counts from 0, hence the +1. Every field after the year is padded to two
-        // digits, so March gives "03".
-        String stamp = Calendar.getInstance().get(Calendar.YEAR) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) + "_" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)) + "-" +
-                String.format("%02d", Calendar.getInstance().get(Calendar.SECOND));
+        // digits, so March gives "03". All fields come from one moment.
+        Calendar now = Calendar.getInstance();
+        String stamp = now.get(Calendar.YEAR) + "-" +
+                String.format("%02d", now.get(Calendar.MONTH) + 1) + "-" +
+                String.format("%02d", now.get(Calendar.DAY_OF_MONTH)) + "_" +
+                String.format("%02d", now.get(Calendar.HOUR_OF_DAY)) + "-" +
+                String.format("%02d", now.get(Calendar.MINUTE)) + "-" +
+                String.format("%02d", now.get(Calendar.SECOND));
         Log.i("Created Stamp", stamp);
         return stamp;
     }
@@ -422,6 +423,7 @@ public class Database extends SQLiteOpenHelper {
                     break;
                 }
             }
+            cursor.close();
             if (!isRemotePictureAlreadyTaken) {
                 queries.add("ALTER TABLE `Entries` ADD `RemotePicture` TEXT");
             }
@@ -451,9 +453,8 @@ public class Database extends SQLiteOpenHelper {
             } catch (SQLiteConstraintException e) {
                 // constraint violations are ignored
             } catch (final Exception e) {
-                // Any other error is mailed as a report, with the query and the stack trace. The
-                // original exception is rethrown only once that call has finished, whether it
-                // succeeded or failed. Meanwhile the remaining queries keep running.
+                // Any other error is mailed as a report, with the query and the stack trace, and
+                // rethrown at once, so the upgrade is rolled back and the old version stays.
                 final MailRequest mailRequest = new MailRequest();
                 mailRequest.setMessage(e.getMessage() + " Query was: " + query);
                 StringWriter writer = new StringWriter();
@@ -463,14 +464,13 @@ public class Database extends SQLiteOpenHelper {
                 mailCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        throw Database.<RuntimeException>sneakyThrow(e);
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        throw Database.<RuntimeException>sneakyThrow(e);
                     }
                 });
+                throw Database.<RuntimeException>sneakyThrow(e);
             }
         }
         // This runs after the queries because the Sections table is created by a queued query.
