@@ -453,8 +453,9 @@ public class Database extends SQLiteOpenHelper {
             } catch (SQLiteConstraintException e) {
                 // constraint violations are ignored
             } catch (final Exception e) {
-                // Any other error is mailed as a report, with the query and the stack trace, and
-                // rethrown at once, so the upgrade is rolled back and the old version stays.
+                // Any other error is mailed as a report, with the query and the stack trace. The
+                // original exception is rethrown only once that call has finished, whether it
+                // succeeded or failed. Meanwhile the remaining queries keep running.
                 final MailRequest mailRequest = new MailRequest();
                 mailRequest.setMessage(e.getMessage() + " Query was: " + query);
                 StringWriter writer = new StringWriter();
@@ -464,13 +465,14 @@ public class Database extends SQLiteOpenHelper {
                 mailCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        throw Database.<RuntimeException>sneakyThrow(e);
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        throw Database.<RuntimeException>sneakyThrow(e);
                     }
                 });
-                throw Database.<RuntimeException>sneakyThrow(e);
             }
         }
         // This runs after the queries because the Sections table is created by a queued query.
