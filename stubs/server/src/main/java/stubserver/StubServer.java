@@ -4,7 +4,7 @@
  * recipe scraper, debug mails. One port serves every path from its root, so the app can be pointed
  * at a single base URL such as http://127.0.0.1:8080/ for all three of its HTTP stacks:
  *
- *   form POSTs (org.json replies, ASCII only): share_list.php, sync.php, sync_up.php, sync_down.php,
+ *   form POSTs (org.json replies): share_list.php, sync.php, sync_up.php, sync_down.php,
  *     resync.php, getRecipe.php, and GET images/<token>.jpg
  *   Retrofit (Gson):  recipe-category/get.php, recipe-category/createOrUpdate.php,
  *     recipe-category/delete.php, recipes/sync.php, recipes/upload-image.php, recipeImages/<name>,
@@ -219,7 +219,7 @@ public final class StubServer {
 
         static Reply json(int status, Object value) {
             return new Reply(status, "application/json; charset=utf-8",
-                    asciiJson(value).getBytes(StandardCharsets.US_ASCII));
+                    GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         static Reply json(Object value) {
@@ -352,22 +352,6 @@ public final class StubServer {
         } catch (IllegalArgumentException e) {
             return s;
         }
-    }
-
-    /**
-     * JSON with every non-ASCII character written as a \\uXXXX escape. OnlineDatabase re-decodes
-     * each line as ISO-8859-1 bytes to UTF-8, which only keeps pure ASCII intact; Gson and org.json
-     * read the escapes back.
-     */
-    static String asciiJson(Object value) {
-        String json = value instanceof JsonElement e ? GSON.toJson(e) : GSON.toJson(value);
-        StringBuilder sb = new StringBuilder(json.length());
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c < 0x80) sb.append(c);
-            else sb.append(String.format("\\u%04x", (int) c));
-        }
-        return sb.toString();
     }
 
     private String stamp() {

@@ -61,7 +61,7 @@ public class OnlineDatabase {
         conn.setUseCaches(false);
         conn.connect();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
         StringBuilder sb = new StringBuilder();
         String line;
 
@@ -69,7 +69,7 @@ public class OnlineDatabase {
         while((line = br.readLine()) != null)
         {
             // Append server response in string
-            sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
+            sb.append(line);
         }
 
         br.close();
@@ -152,7 +152,7 @@ public class OnlineDatabase {
         // creates the connection.
         conn.connect();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
         StringBuilder sb = new StringBuilder();
         String line;
 
@@ -160,7 +160,7 @@ public class OnlineDatabase {
         while((line = br.readLine()) != null)
         {
             // Append server response in string
-            sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
+            sb.append(line);
         }
 
         br.close();

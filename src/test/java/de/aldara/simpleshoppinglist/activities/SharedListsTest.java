@@ -114,7 +114,7 @@ public class SharedListsTest {
 
         // B changes an entry and uploads it; A pulls the change
         ListEntry changed = entries.get(0);
-        changed.setDescription("Oat milk");
+        changed.setDescription("Crème fraîche");
         db = new Database(app).getWritableDatabase();
         changed.updateInDatabase(db, false, true);
         db.close();
@@ -122,7 +122,7 @@ public class SharedListsTest {
         app.deleteDatabase(Database.DATABASE_NAME);
         Files.copy(installA.toPath(), app.getDatabasePath(Database.DATABASE_NAME).toPath());
         assertEquals(AsyncTaskResults.SUCCESS, run(new ListDownSyncer(executer, writeKey)));
-        assertEquals("Oat milk", entries(writeKey).get(0).getDescription());
+        assertEquals("Crème fraîche", entries(writeKey).get(0).getDescription());
     }
 
     @Test
