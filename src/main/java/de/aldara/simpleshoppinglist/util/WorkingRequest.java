@@ -125,14 +125,13 @@ public class WorkingRequest {
 
             conn.getHeaderFields();
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder output = new StringBuilder();
 
             String line;
             // readLine drops the line breaks, so the lines are joined without them before parsing.
             while ((line = bufferedReader.readLine()) != null) {
-                // re-interpret each line's Latin-1 bytes as UTF-8
-                output.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
+                output.append(line);
             }
 
             bufferedReader.close();
