@@ -227,7 +227,7 @@ public final class StubServer {
         }
     }
 
-    /** One request, its query and (for form posts) body parameters merged. */
+    /** One request, its query and (for form and multipart posts) body parameters merged. */
     record Request(String method, String path, Map<String, List<String>> params, byte[] body,
                    Headers headers) {
         String param(String name) {
@@ -270,6 +270,12 @@ public final class StubServer {
             if (formBody && body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8)).forEach(
                         (k, v) -> params.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
+            } else if (!formBody && contentType.toLowerCase().startsWith("multipart/form-data")) {
+                // the parts without a file name are parameters too, as a web server reads them
+                for (Multipart.Part part : Multipart.parse(body, contentType)) {
+                    if (part.filename() == null) params.computeIfAbsent(part.name(), x -> new ArrayList<>())
+                            .add(new String(part.data(), StandardCharsets.UTF_8));
+                }
             }
             Request request = new Request(exchange.getRequestMethod().toUpperCase(), uri.getRawPath(),
                     params, body, exchange.getRequestHeaders());

@@ -81,7 +81,8 @@ public class OnlineDatabase {
 
     /**
      * POSTs to the backend with the path suffix appended. The body holds the form-encoded
-     * parameters, followed by the file wrapped in "*****" boundary lines when upload is given.
+     * parameters, or, when upload is given, a multipart/form-data body with the boundary "*****"
+     * that holds each parameter and then the file as parts of their own.
      */
     public static String contactURL(String urlSuffix, ContentValues parameter, File upload) throws Exception {
         URL url = new URL(Constants.server("https://backend.example/") + urlSuffix);
@@ -97,6 +98,7 @@ public class OnlineDatabase {
         if (upload != null) {
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("ENCTYPE", "multipart/form-data");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=*****");
             conn.setRequestProperty("uploaded_file", upload.getName());
         }
 
@@ -107,7 +109,14 @@ public class OnlineDatabase {
 
         // Null or empty parameters write nothing before any file part.
         if (parameter != null && parameter.size() > 0) {
-            writer.write(getQuery(parameter));
+            if (upload == null) {
+                writer.write(getQuery(parameter));
+            } else {
+                for (Map.Entry<String, Object> entry : parameter.valueSet()) {
+                    writer.write("--*****\r\n");
+                    writer.write("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n" + entry.getValue() + "\r\n");
+                }
+            }
         }
 
         if (upload != null) {
@@ -122,20 +131,16 @@ public class OnlineDatabase {
             //Read file data
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
-            char charBuffer[] = new char[bufferSize];
-
             writer.write("--*****\r\n");
-            writer.write("Content-Disposition: form-data; name='uploaded_file';" +
-                    "filename='" + upload.getName() + "'\r\n");
+            writer.write("Content-Disposition: form-data; name=\"uploaded_file\"; " +
+                    "filename=\"" + upload.getName() + "\"\r\n");
             writer.write("\r\n");
+            // The text so far goes out first; the file's bytes follow unchanged.
+            writer.flush();
 
             // Stops when a read returns 0 or -1.
             while(bytesRead > 0){
-                //Load to char array
-                for(int i=0; i<bytesRead; i++) {
-                    charBuffer[i] = (char)buffer[i];
-                }
-                writer.write(charBuffer, 0, bytesRead);
+                os.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }

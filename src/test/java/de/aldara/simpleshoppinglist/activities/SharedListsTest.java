@@ -1,8 +1,10 @@
 package de.aldara.simpleshoppinglist.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -38,6 +42,10 @@ import de.aldara.simpleshoppinglist.asynctasks.ShareListTask;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.OnlineDatabase;
+import de.aldara.simpleshoppinglist.util.api.ApiFactory;
+import de.aldara.simpleshoppinglist.util.api.CategoriesService;
+import de.aldara.simpleshoppinglist.util.api.model.CreateCategoryRequest;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
 /** Shared shopping lists against the replacement server: two installs, one after the other. */
@@ -133,5 +141,17 @@ public class SharedListsTest {
         SQLiteDatabase db = new Database(app).getReadableDatabase();
         assertEquals(0, db.rawQuery("SELECT * FROM Lists WHERE RemoteKey = 'wUnknown'", null).getCount());
         db.close();
+    }
+
+    @Test
+    public void anUploadSendsItsParametersAndTheFileAsPartsAndTheBytesUnchanged() throws Exception {
+        // a picture for a shared category, whose access key goes as a parameter
+        String key = ApiFactory.create(CategoriesService.class).createCategory(new CreateCategoryRequest("Cakes")).execute().body().getAccessKey();
+        File picture = File.createTempFile("cake", ".jpg");
+        Files.write(picture.toPath(), TestServer.PICTURE);
+        ContentValues values = new ContentValues();
+        values.put("accessKey", key);
+        String name = new JSONObject(OnlineDatabase.contactURL("recipes/upload-image.php", values, picture)).getString("pictureName");
+        assertArrayEquals(TestServer.PICTURE, new URL(TestServer.base() + "recipeImages/" + name).openStream().readAllBytes());
     }
 }
