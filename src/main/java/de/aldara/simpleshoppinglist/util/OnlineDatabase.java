@@ -144,6 +144,7 @@ public class OnlineDatabase {
                 bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
+            fileInputStream.close();
 
             writer.write("\r\n");
             writer.write("--*****--\r\n");
