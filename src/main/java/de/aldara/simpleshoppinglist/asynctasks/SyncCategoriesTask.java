@@ -105,8 +105,10 @@ public class SyncCategoriesTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } catch (Exception e) {
-            // Logged only; a failed download does not stop the upload step.
+            // A failed download stops the sync before the upload step, so older local edits do not
+            // overwrite a newer server state.
             Log.e("SYNC DOWN R", e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
