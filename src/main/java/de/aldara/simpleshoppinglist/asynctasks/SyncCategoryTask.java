@@ -135,8 +135,9 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
                 } else {
                     // These recipe objects were read before syncRecipes wrote the server ids with
                     // db.update. A recipe first posted in this run still has its old remote id
-                    // here, so its ingredients are skipped and stay unsynced.
-                    if (ingredient.getState() == 1 && recipe.getState() == 1) {
+                    // here, so its ingredients are skipped and stay unsynced. A deleted ingredient
+                    // that is already on the server is sent so that its state change reaches it.
+                    if ((ingredient.getState() == 1 || ingredient.getRemoteId() > 0) && recipe.getState() == 1) {
                         uploadImage(ingredient, db);
                         if (recipe.getRemoteId() > 0) {
                             postList.add(new IngredientPostRequest(ingredient, recipe.getRemoteId()));

@@ -55,6 +55,7 @@ import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.RecipeScrapeService;
 import de.aldara.simpleshoppinglist.util.db.Database;
+import de.aldara.simpleshoppinglist.util.db.LocalDataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntriesActivityRecipesTest {
@@ -314,8 +315,15 @@ public class EntriesActivityRecipesTest {
     @Test
     public void aCategorySubscribedFromItsLinkGetsItsRecipesBySync() throws Exception {
         new MySettings(app).setBooleanNow(MySettings.BOOL_KEY.IAB_SYNC_LISTS_BOUGHT, true);
-        share(controller(CAKES, 0));
+        ActivityController<EntriesActivity> controller = controller(CAKES, 0);
+        share(controller);
         String key = remote("RemoteKey", "Lists", CAKES);
+        // an ingredient deleted after its upload: the next sync sends the deletion
+        LocalDataSource source = new LocalDataSource(new Database(app));
+        ListEntry deleted = source.getIngredientsForRecipe(1).get(0);
+        source.deleteIngredient(deleted);
+        controller.pause().resume();
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=? AND Synced=1", "" + deleted.getId()) == 1);
         // the other install: no local copy of the category
         Database database = new Database(app);
         Cursor c = database.getReadableDatabase().rawQuery("SELECT * FROM Lists WHERE ID=1", null);
@@ -333,6 +341,6 @@ public class EntriesActivityRecipesTest {
         EntriesActivity activity = open(subscribed, 0);
         TestServer.await(() -> shown(activity).contains(app.getString(R.string.almond_cake)));
         int recipe = adapter(activity).getEntry(0).getId();
-        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=?", "" + recipe) == 5);
+        TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=?", "" + recipe) == 4);
     }
 }
