@@ -133,10 +133,9 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
                 if (ingredient.isSynced()) {
                     getList.add(new IngredientGetRequest(ingredient));
                 } else {
-                    // These recipe objects were read before syncRecipes wrote the server ids with
-                    // db.update. A recipe first posted in this run still has its old remote id
-                    // here, so its ingredients are skipped and stay unsynced. A deleted ingredient
-                    // that is already on the server is sent so that its state change reaches it.
+                    // A recipe first posted in this run has its server id here too (syncRecipes
+                    // sets it), so its ingredients go up with it. A deleted ingredient that is
+                    // already on the server is sent so that its state change reaches it.
                     if ((ingredient.getState() == 1 || ingredient.getRemoteId() > 0) && recipe.getState() == 1) {
                         uploadImage(ingredient, db);
                         if (recipe.getRemoteId() > 0) {
@@ -261,6 +260,9 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
                     // The server echoes the local ID as appId, so the row written is the one that
                     // was posted.
                     db.update("Entries", values, "ID=?", new String[] {""+entryResponse.getAppId()});
+                    for (ListEntry recipe : recipes) {
+                        if (recipe.getId() == entryResponse.getAppId()) recipe.setRemoteId(entryResponse.getServerId());
+                    }
                 }
 
                 for (RecipeGetResponse responseEntry : response.body().getGet()) {

@@ -89,7 +89,7 @@ public class EntriesActivityRecipesTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID=1 AND Synced=1 AND RemoteId>0") == 1);
-        // the sync on coming back sends the ingredients of the now known recipe
+        // back from the details
         controller.pause().resume();
         TestServer.await(() -> count("SELECT COUNT(*) FROM Entries WHERE ID_List=-1 AND CopyOf=1 AND Synced=1 AND RemoteId>0") == 5);
         return shadowOf(activity).getNextStartedActivity();
