@@ -101,7 +101,8 @@ public class RecipeScrapeService {
             @Override
             public void onResponse(Call<ScrapedRecipeDto> call, Response<ScrapedRecipeDto> response) {
                 Log.i("Scrape", "Response");
-                if (response.isSuccessful()) {
+                // A success without a body has no recipe to store and goes to the error callback.
+                if (response.isSuccessful() && response.body() != null) {
                     final ScrapedRecipeDto recipeDto = response.body();
                     new Thread(new Runnable() {
                         @Override
