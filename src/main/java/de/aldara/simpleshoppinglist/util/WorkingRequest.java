@@ -1,6 +1,7 @@
 package de.aldara.simpleshoppinglist.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -72,7 +73,7 @@ public class WorkingRequest {
 
     /**
      * Runs the blocking call on a new thread, and the callback runs on that thread, not the
-     * caller's. Only an IOException reaches failed().
+     * caller's. An IOException or a reply that is not valid JSON for the type reaches failed().
      */
     public <T, V> void sendRequest(Class<V> type, final RequestCallback<V> callback) {
         new Thread(new Runnable() {
@@ -81,7 +82,7 @@ public class WorkingRequest {
                 try {
                     V ret = sendRequest(type);
                     callback.success(ret);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     callback.failed(e);
                 }
