@@ -83,9 +83,13 @@ public class SubscribeCategoryActivity extends TopActivity {
             // already imported
             textView.setText(R.string.category_already_synced);
             progressBar.setVisibility(View.INVISIBLE);
+            c.close();
+            db.close();
+            database.close();
             return;
         }
 
+        c.close();
         db.close();
         database.close();
 
