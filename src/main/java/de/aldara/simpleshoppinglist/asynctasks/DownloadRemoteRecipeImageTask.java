@@ -80,7 +80,9 @@ public class DownloadRemoteRecipeImageTask extends AsyncTask<Void, Void, Boolean
                                 // Checked again because the file may have appeared while the
                                 // request was running.
                                 if (!imageFile.exists()) {
-                                    IOUtils.copy(response.body().byteStream(), new FileOutputStream(imageFile));
+                                    try (ResponseBody body = response.body(); FileOutputStream out = new FileOutputStream(imageFile)) {
+                                        IOUtils.copy(body.byteStream(), out);
+                                    }
                                 }
                             }
                         }
