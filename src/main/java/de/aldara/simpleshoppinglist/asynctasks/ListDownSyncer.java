@@ -137,6 +137,8 @@ public class ListDownSyncer extends AsyncTask<String, String, AsyncTaskResults> 
             }
         } else {
             listCursor.close();
+            writeableDb.close();
+            db.close();
             // No local list carries this key, so nothing is sent to the server.
             return AsyncTaskResults.PARAMETER_ERROR;
         }
