@@ -148,15 +148,20 @@ public class ListUpSyner extends AsyncTask<String, String, AsyncTaskResults>
                     // No unsynced entries means no request is sent, and the task falls through to
                     // SUCCESS.
                     Log.i(TAG, "Nothing to sync");
+                    lE.close();
                }
 
           }else
           {
                c.close();
+               database.close();
+               db.close();
                // No list holds this key.
                return AsyncTaskResults.PARAMETER_ERROR;
           }
 
+          database.close();
+          db.close();
           return AsyncTaskResults.SUCCESS;
      }
 
