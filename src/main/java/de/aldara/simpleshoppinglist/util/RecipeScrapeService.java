@@ -277,9 +277,11 @@ public class RecipeScrapeService {
             final byte[] buffer = new byte[1024];
             int length;
 
-            final FileOutputStream fos = new FileOutputStream(Util.createImageFile(entryID));
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            // Both streams are closed when the copy ends or fails.
+            try (dis; final FileOutputStream fos = new FileOutputStream(Util.createImageFile(entryID))) {
+                while ((length = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
             }
         } catch (MalformedURLException mue) {
             Log.e("SYNC getUpdate", "malformed url error", mue);
