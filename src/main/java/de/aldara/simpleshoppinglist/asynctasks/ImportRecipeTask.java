@@ -169,11 +169,12 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
             @SuppressWarnings("ConstantConditions")
             int bytesRead = 0;
 
-            FileOutputStream fos = new FileOutputStream(Util.createImageFile(listId));
-
-            // The loop ends when read returns -1 at end of stream.
-            while ((bytesRead = dataInputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, bytesRead);
+            // Both streams are closed when the copy ends or fails.
+            try (dataInputStream; FileOutputStream fos = new FileOutputStream(Util.createImageFile(listId))) {
+                // The loop ends when read returns -1 at end of stream.
+                while ((bytesRead = dataInputStream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, bytesRead);
+                }
             }
 
         } catch (MalformedURLException mue) {
