@@ -98,6 +98,8 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
                     recipe.setListId(listId);
                 } else {
                     MailHelper.sendInfoMail("import recipe " + urlString + " list not found", null);
+                    writeableDb.close();
+                    db.close();
                     return AsyncTaskResults.RESPONSE_ERROR;
                 }
                 recipe.insertIntoDatabase(writeableDb, false, false);
