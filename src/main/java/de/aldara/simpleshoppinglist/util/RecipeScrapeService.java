@@ -212,7 +212,8 @@ public class RecipeScrapeService {
      * ingredients' copyOf link. Every imported recipe gets two timer presets.
      */
     private ListEntry executeInternal(Context context, ScrapedRecipeDto scrapedRecipeDto, int listId) {
-        SQLiteDatabase db = new Database(context).getWritableDatabase();
+        Database database = new Database(context);
+        SQLiteDatabase db = database.getWritableDatabase();
 
         if (listId <= 0) {
             listId = findDefaultImportListId(context, db);
@@ -262,6 +263,8 @@ public class RecipeScrapeService {
             ImageCache.getInstance().refresh();
         }
 
+        db.close();
+        database.close();
         return listEntry;
     }
 
