@@ -101,7 +101,8 @@ public class RecipeScrapeService {
             @Override
             public void onResponse(Call<ScrapedRecipeDto> call, Response<ScrapedRecipeDto> response) {
                 Log.i("Scrape", "Response");
-                if (response.isSuccessful()) {
+                // A success without a body has no recipe to store and goes to the error callback.
+                if (response.isSuccessful() && response.body() != null) {
                     final ScrapedRecipeDto recipeDto = response.body();
                     new Thread(new Runnable() {
                         @Override
@@ -211,7 +212,8 @@ public class RecipeScrapeService {
      * ingredients' copyOf link. Every imported recipe gets two timer presets.
      */
     private ListEntry executeInternal(Context context, ScrapedRecipeDto scrapedRecipeDto, int listId) {
-        SQLiteDatabase db = new Database(context).getWritableDatabase();
+        Database database = new Database(context);
+        SQLiteDatabase db = database.getWritableDatabase();
 
         if (listId <= 0) {
             listId = findDefaultImportListId(context, db);
@@ -261,6 +263,8 @@ public class RecipeScrapeService {
             ImageCache.getInstance().refresh();
         }
 
+        db.close();
+        database.close();
         return listEntry;
     }
 
@@ -276,9 +280,11 @@ public class RecipeScrapeService {
             final byte[] buffer = new byte[1024];
             int length;
 
-            final FileOutputStream fos = new FileOutputStream(Util.createImageFile(entryID));
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            // Both streams are closed when the copy ends or fails.
+            try (dis; final FileOutputStream fos = new FileOutputStream(Util.createImageFile(entryID))) {
+                while ((length = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
             }
         } catch (MalformedURLException mue) {
             Log.e("SYNC getUpdate", "malformed url error", mue);

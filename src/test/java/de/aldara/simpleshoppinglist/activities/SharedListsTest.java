@@ -1,9 +1,11 @@
 package de.aldara.simpleshoppinglist.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -39,6 +43,10 @@ import de.aldara.simpleshoppinglist.asynctasks.ShareListTask;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.util.MySettings;
+import de.aldara.simpleshoppinglist.util.OnlineDatabase;
+import de.aldara.simpleshoppinglist.util.api.ApiFactory;
+import de.aldara.simpleshoppinglist.util.api.CategoriesService;
+import de.aldara.simpleshoppinglist.util.api.model.CreateCategoryRequest;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
 /** Shared shopping lists against the replacement server: two installs, one after the other. */
@@ -115,7 +123,7 @@ public class SharedListsTest {
 
         // B changes an entry and uploads it; A pulls the change
         ListEntry changed = entries.get(0);
-        changed.setDescription("Oat milk");
+        changed.setDescription("Crème fraîche");
         db = new Database(app).getWritableDatabase();
         changed.updateInDatabase(db, false, true);
         db.close();
@@ -123,7 +131,7 @@ public class SharedListsTest {
         app.deleteDatabase(Database.DATABASE_NAME);
         Files.copy(installA.toPath(), app.getDatabasePath(Database.DATABASE_NAME).toPath());
         assertEquals(AsyncTaskResults.SUCCESS, run(new ListDownSyncer(executer, writeKey)));
-        assertEquals("Oat milk", entries(writeKey).get(0).getDescription());
+        assertEquals("Crème fraîche", entries(writeKey).get(0).getDescription());
     }
 
     @Test
@@ -143,5 +151,17 @@ public class SharedListsTest {
         db.close();
         ListsActivity activity = Robolectric.buildActivity(ListsActivity.class).setup().get();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anUploadSendsItsParametersAndTheFileAsPartsAndTheBytesUnchanged() throws Exception {
+        // a picture for a shared category, whose access key goes as a parameter
+        String key = ApiFactory.create(CategoriesService.class).createCategory(new CreateCategoryRequest("Cakes")).execute().body().getAccessKey();
+        File picture = File.createTempFile("cake", ".jpg");
+        Files.write(picture.toPath(), TestServer.PICTURE);
+        ContentValues values = new ContentValues();
+        values.put("accessKey", key);
+        String name = new JSONObject(OnlineDatabase.contactURL("recipes/upload-image.php", values, picture)).getString("pictureName");
+        assertArrayEquals(TestServer.PICTURE, new URL(TestServer.base() + "recipeImages/" + name).openStream().readAllBytes());
     }
 }
