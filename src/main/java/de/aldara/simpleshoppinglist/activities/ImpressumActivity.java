@@ -33,7 +33,7 @@ public class ImpressumActivity extends TopActivity {
         });
 
         //Show Verion on TextView
-        final TextView verionTextView = (TextView) findViewById(R.id.verionTextView);
+        final TextView verionTextView = findViewById(R.id.verionTextView);
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);

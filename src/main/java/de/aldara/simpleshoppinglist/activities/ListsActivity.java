@@ -107,14 +107,14 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
     private void bindViews() {
         shopsListView = findViewById(R.id.shops_list_view);
-        searchField = (EditText)findViewById(R.id.search_field);
+        searchField = findViewById(R.id.search_field);
         searchField.addTextChangedListener(searchFieldListener);
         progressOverlaySubscribing = findViewById(R.id.progress_overlay);
         progressOverlayImporting = findViewById(R.id.progress_overlay_importrecipe);
-        loadingIndicator = (ProgressBar)findViewById(R.id.loading_indicator);
-        drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        loadingIndicator = findViewById(R.id.loading_indicator);
+        drawer = findViewById(R.id.drawer_layout);
 
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.add_floating_action_button);
+        FloatingActionButton fab = findViewById(R.id.add_floating_action_button);
         fab.setOnClickListener(v -> {
             addShoppingListPopup();
         });

@@ -186,15 +186,15 @@ public class RecipeSearchActivity extends KeepAliveActivity{
      * Binds the views of the layout
      */
     private void bindViews() {
-        inputTextView = (AutoCompleteTextView) findViewById(R.id.input_edit_text);
-        allRadioButton = (RadioButton) findViewById(R.id.radioButtonAll);
-        oneRadioButton = (RadioButton) findViewById(R.id.radioButtonOne);
-        ingredientsListView = (ListView) findViewById(R.id.ingredients_list_view);
-        searchButton = (Button) findViewById(R.id.search_button);
-        progressBar = (ProgressBar) findViewById(R.id.searchProgressBar);
-        foundRecipesListView = (ListView) findViewById(R.id.found_recipes_listview);
-        headerTextView = (TextView) findViewById(R.id.header_text);
-        searchContainer = (LinearLayout) findViewById(R.id.search_container);
+        inputTextView = findViewById(R.id.input_edit_text);
+        allRadioButton = findViewById(R.id.radioButtonAll);
+        oneRadioButton = findViewById(R.id.radioButtonOne);
+        ingredientsListView = findViewById(R.id.ingredients_list_view);
+        searchButton = findViewById(R.id.search_button);
+        progressBar = findViewById(R.id.searchProgressBar);
+        foundRecipesListView = findViewById(R.id.found_recipes_listview);
+        headerTextView = findViewById(R.id.header_text);
+        searchContainer = findViewById(R.id.search_container);
     }
 
     /**

@@ -138,15 +138,15 @@ public class SettingsActivity extends TopActivity {
     }
 
     private void bindViews() {
-        autoDeleteListCheckBox = (CheckBox) findViewById(R.id.auto_delete_list_check_box);
-        keepScreenOnCheckBox = (CheckBox) findViewById(R.id.keep_screen_on_check_box);
-        lockScreenOrientation = (CheckBox) findViewById(R.id.lock_screen_orientation_check_box);
-        reopenDialogCheckBox = (CheckBox) findViewById(R.id.reopen_dialog_check_box);
-        extendedAddingCheckBox = (CheckBox) findViewById(R.id.extended_adding_checkbox);
-        splitWordInput = (EditText) findViewById(R.id.split_word_input);
-        insertIngredientAmountsCheckbox = (CheckBox) findViewById(R.id.insertIngredientAmountsCbx);
-        enableAnalyticsCheckbox = (CheckBox) findViewById(R.id.enable_analytics);
-        darkModeSpinner = (Spinner) findViewById(R.id.dark_mode_spinner);
+        autoDeleteListCheckBox = findViewById(R.id.auto_delete_list_check_box);
+        keepScreenOnCheckBox = findViewById(R.id.keep_screen_on_check_box);
+        lockScreenOrientation = findViewById(R.id.lock_screen_orientation_check_box);
+        reopenDialogCheckBox = findViewById(R.id.reopen_dialog_check_box);
+        extendedAddingCheckBox = findViewById(R.id.extended_adding_checkbox);
+        splitWordInput = findViewById(R.id.split_word_input);
+        insertIngredientAmountsCheckbox = findViewById(R.id.insertIngredientAmountsCbx);
+        enableAnalyticsCheckbox = findViewById(R.id.enable_analytics);
+        darkModeSpinner = findViewById(R.id.dark_mode_spinner);
         darkModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

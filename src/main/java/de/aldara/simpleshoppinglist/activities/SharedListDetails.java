@@ -27,8 +27,8 @@ public class SharedListDetails extends TopActivity {
     private Button shareButton;
 
     private void bindViews() {
-        writeKeyText = (TextView) findViewById(R.id.write_key_text);
-        shareButton = (Button) findViewById(R.id.share_button1);
+        writeKeyText = findViewById(R.id.write_key_text);
+        shareButton = findViewById(R.id.share_button1);
     }
 
     private void loadData() {

@@ -48,8 +48,8 @@ public class UniqueStringsActivity extends TopActivity {
      * Binds the views to the local variables for further usage
      */
     private void bindViews() {
-        usedEntriesListView = (ListView) findViewById(R.id.old_entries_list_view);
-        noEntriesMessage = (TextView) findViewById(R.id.no_entries_message);
+        usedEntriesListView = findViewById(R.id.old_entries_list_view);
+        noEntriesMessage = findViewById(R.id.no_entries_message);
     }
 
     /**

@@ -73,8 +73,8 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_entrylist, null);
             vh = new ViewHolder();
-            vh.textView = (TextView) convertView.findViewById(R.id.iab_title);
-            vh.deleteButton = (ImageView) convertView.findViewById(R.id.delete_entry_button);
+            vh.textView = convertView.findViewById(R.id.iab_title);
+            vh.deleteButton = convertView.findViewById(R.id.delete_entry_button);
             convertView.setTag(vh);
         }else{
             vh = (ViewHolder) convertView.getTag();

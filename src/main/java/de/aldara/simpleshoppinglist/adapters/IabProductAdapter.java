@@ -46,9 +46,9 @@ public class IabProductAdapter extends ArrayAdapter<SkuDetails> {
         final SkuDetails product = products.get(position);
 
         View rowView = inflater.inflate(R.layout.layout_iab_product, parent, false);
-        final Button buyButton = (Button) rowView.findViewById(R.id.buy_button);
-        TextView descriptionTextView = (TextView) rowView.findViewById(R.id.iab_description);
-        TextView titleTextView = (TextView) rowView.findViewById(R.id.iab_title);
+        final Button buyButton = rowView.findViewById(R.id.buy_button);
+        TextView descriptionTextView = rowView.findViewById(R.id.iab_description);
+        TextView titleTextView = rowView.findViewById(R.id.iab_title);
 
         // A null product still yields a row, filled with the error text and with no click
         // listener.

@@ -655,20 +655,20 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 
 		public ViewHolder(View view) {
 			this.view = view;
-			this.sectionsText = (TextView) view.findViewById(R.id.category_text);
-			this.entryDescriptionText = (TextView) view.findViewById(R.id.iab_title);
-			this.amountText = (TextView) view.findViewById(R.id.amount_text);
-			this.checkBoxContainer = (LinearLayout) view.findViewById(R.id.entry_checkbox_container);
-			this.deleteImage = (ImageView) view.findViewById(R.id.delete_entry_button);
-			this.picturesAvailableImage = (ImageView) view.findViewById(R.id.pictures_available_image);
-			this.checkBox = (CheckBox) view.findViewById(R.id.entry_checkbox);
-			this.picturesContainer = (LinearLayout) view.findViewById(R.id.entry_pictures_container);
+			this.sectionsText = view.findViewById(R.id.category_text);
+			this.entryDescriptionText = view.findViewById(R.id.iab_title);
+			this.amountText = view.findViewById(R.id.amount_text);
+			this.checkBoxContainer = view.findViewById(R.id.entry_checkbox_container);
+			this.deleteImage = view.findViewById(R.id.delete_entry_button);
+			this.picturesAvailableImage = view.findViewById(R.id.pictures_available_image);
+			this.checkBox = view.findViewById(R.id.entry_checkbox);
+			this.picturesContainer = view.findViewById(R.id.entry_pictures_container);
 			this.circle = view.findViewById(R.id.mark_color_circle);
-			this.entryImage = (ImageView) view.findViewById(R.id.entry_picture_imageview);
-			this.orderActionsContainer = (LinearLayout) view.findViewById(R.id.orderActionsContainer);
-			this.moveUpButton = (ImageView) view.findViewById(R.id.moveUpButton);
-			this.moveDownButton = (ImageView) view.findViewById(R.id.moveDownButton);
-			this.noteText = (TextView) view.findViewById(R.id.note_text);
+			this.entryImage = view.findViewById(R.id.entry_picture_imageview);
+			this.orderActionsContainer = view.findViewById(R.id.orderActionsContainer);
+			this.moveUpButton = view.findViewById(R.id.moveUpButton);
+			this.moveDownButton = view.findViewById(R.id.moveDownButton);
+			this.noteText = view.findViewById(R.id.note_text);
 		}
 
 		/**

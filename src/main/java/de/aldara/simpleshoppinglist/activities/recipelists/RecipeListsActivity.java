@@ -207,9 +207,9 @@ public class RecipeListsActivity extends GenericListActivity<RecipeList> {
             // Any other click, i.e. on the title, starts a rename. Opening a list goes through
             // itemClicked.
             if (view == deleteButton) {
-                deleteItem((RecipeList) object);
+                deleteItem(object);
             } else {
-                startRename((RecipeList) object);
+                startRename(object);
             }
         }
     }
