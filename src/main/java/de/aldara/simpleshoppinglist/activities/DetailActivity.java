@@ -65,8 +65,8 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mode = getIntent().getIntExtra("MODE", 1);
-        isIngredient = getIntent().getBooleanExtra("IS_INGREDIENT", false);
+        mode = getIntent().getIntExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY);
+        isIngredient = getIntent().getBooleanExtra(Constants.EXTRA_IS_INGREDIENT, false);
         recipe = !isIngredient && Util.isRecipeMode(mode);
         setTheme(isIngredient || recipe ? R.style.AppThemeRecipe : R.style.AppThemeShopping);
 
@@ -75,7 +75,7 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
         binding = ActivityDetailRecipeBinding.bind(findViewById(R.id.detail_root));
         changeNavigationBarColor(isIngredient || recipe ? R.color.lindgreen : R.color.my_orange);
 
-        entry = new LocalDataSource(new Database(this)).getRecipe(getIntent().getIntExtra("ID", 0));
+        entry = new LocalDataSource(new Database(this)).getRecipe(getIntent().getIntExtra(Constants.EXTRA_ID, 0));
 
         setTitle(entry.getDescription());
         binding.descriptionTextInput.setText(entry.getDescription());
@@ -194,7 +194,7 @@ public class DetailActivity extends AdActivity implements ReloadActivity, AsyncT
     public void copyIngredientToList(ListEntry ingredient) {
         ingredientToCopy = ingredient;
         Intent intent = new Intent(this, ListsActivity.class);
-        intent.putExtra("MODE", Constants.REQUEST_SELECT_LIST);
+        intent.putExtra(Constants.EXTRA_MODE, Constants.REQUEST_SELECT_LIST);
         startActivityForResult(intent, Constants.REQUEST_SELECT_LIST);
     }
 

@@ -129,10 +129,10 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         SQLiteDatabase dbase = db.getReadableDatabase();
 
         // recipe and category pick modes show categories (type 1), all others shopping lists (type 0)
-        int type = 0;
+        int type = Constants.TYPE_ENTRY;
         // Modes 1, 2, 8, 1245 and 1246 keep type 0.
-        if (mode == 3 || mode == 765 || mode == 0 || mode == 7) {
-            type = 1;
+        if (mode == Constants.REQUEST_SELECT_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS || mode == Constants.MODE_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_CATEGORY) {
+            type = Constants.TYPE_RECIPE;
         }
         String query = "SELECT * FROM `Lists`" +
                 " WHERE `State`='1' AND `Type`='" + type + "' AND `Name` LIKE ? ORDER BY " +
@@ -347,9 +347,9 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
      * @param name Name of the list
      */
     private void addShoppingList(String name) {
-        int type = 0;
+        int type = Constants.TYPE_ENTRY;
         if (Util.isRecipeMode(mode)) {
-            type = 1;
+            type = Constants.TYPE_RECIPE;
         }
 
         EntryList list = new EntryList(name, type);
@@ -413,7 +413,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_OK == resultCode) {
             // speech recognition result
-            if (requestCode == 5) {
+            if (requestCode == Constants.REQUEST_SPEECH_RECOGNITION) {
                 List<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Recognizer results come ordered by confidence, so index 0 is the best guess.
                 String mostLikelyMatch = matches.get(0);
@@ -422,7 +422,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
                 addShoppingList(mostLikelyMatch);
             }
             // if pick mode, pass result
-            if (requestCode == 3 || requestCode == 765) {
+            if (requestCode == Constants.REQUEST_SELECT_RECIPE || requestCode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS) {
                 // Pick modes pass the child's result data on unchanged to the caller and close
                 // this screen.
                 setResult(RESULT_OK, data);
@@ -436,7 +436,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
     protected void onCreate(Bundle savedInstanceState) {
         MySettings settings = new MySettings(this);
         // Without a MODE extra, the last saved drawer mode is used.
-        mode = getIntent().getIntExtra("MODE", settings.getInt(MySettings.INT_KEY.LAST_MODE));
+        mode = getIntent().getIntExtra(Constants.EXTRA_MODE, settings.getInt(MySettings.INT_KEY.LAST_MODE));
 
         // The theme has to be set before super.onCreate so that the inflated views pick it up.
         if (Util.isRecipeMode(mode)) {
@@ -454,7 +454,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         checkPermission(true);
 
         // save drawer mode
-        if (mode == 1 || mode == 0) {
+        if (mode == Constants.MODE_ENTRY || mode == Constants.MODE_RECIPE) {
             // Pick modes are never saved, so a later launch without MODE never opens in a pick
             // mode.
             settings.setIntNow(MySettings.INT_KEY.LAST_MODE, mode);
@@ -463,7 +463,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         // if activity is called as target for sharing
         if (Intent.ACTION_SEND.equals(getIntent().getAction()) && "text/plain".equals(getIntent().getType())) {
             // always recipe mode with sharing
-            mode = 0;
+            mode = Constants.MODE_RECIPE;
             extractFromChefkochShare(getIntent().getStringExtra(Intent.EXTRA_TEXT));
         }
 
@@ -475,29 +475,29 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
             Log.i(TAG, "Data = " + uri);
             String key = uri.getQueryParameter("key");
             if (key != null) {
-                mode = 1;
+                mode = Constants.MODE_ENTRY;
                 startSubscribing(key);
             } else {
-                mode = 0;
+                mode = Constants.MODE_RECIPE;
                 startImportRecipe(Constants.replaceHost(uri.toString()));
             }
         } else {
             switch (mode) {
-                case 1:
+                case Constants.MODE_ENTRY:
                     setTitle(R.string.shopping_lists);
                     break;
-                case 0:
-                case 7:
+                case Constants.MODE_RECIPE:
+                case Constants.REQUEST_SELECT_RECIPE_CATEGORY:
                     setTitle(R.string.recipe_categories);
                     break;
-                case 2:
-                case 8:
-                case 1245:
-                case 1246:
+                case Constants.REQUEST_SELECT_LIST:
+                case Constants.REQUEST_SELECT_LIST_TO_COPY:
+                case Constants.REQUEST_SELECT_LIST_FOR_ALL_COPY:
+                case Constants.REQUEST_SELECT_LIST_FOR_CHECKED_COPY:
                     setTitle(R.string.select_list);
                     break;
-                case 3:
-                case 765:
+                case Constants.REQUEST_SELECT_RECIPE:
+                case Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS:
                     setTitle(R.string.select_category);
                     break;
                 default:
@@ -513,7 +513,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         // In the browse modes, a new user (no help overlay closed yet, as TopActivity counts it) is
         // asked about analytics; the pickers show neither question nor help.
-        if (mode == 1 || mode == 0) {
+        if (mode == Constants.MODE_ENTRY || mode == Constants.MODE_RECIPE) {
             if (!settings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN) && !settings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN)) {
                 askForAnalytics();
             }
@@ -658,7 +658,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_lists, menu);
 
-        if (mode != 1 && mode != 0) {
+        if (mode != Constants.MODE_ENTRY && mode != Constants.MODE_RECIPE) {
             // hide edit button when in pick mode
             menu.findItem(R.id.action_edit_save).setVisible(false);
         }
@@ -734,8 +734,8 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         } else {
             // extract token from url
             String key;
-            if (url.startsWith(Constants.server("https://app.example/") + "getRecipe.php?recipe=") ||
-                    url.startsWith(Constants.server("https://app.example/") + "getRecipe.php?recipe=")) {
+            if (url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_LOAD_SHARED_RECIPE) ||
+                    url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_LOAD_SHARED_RECIPE)) {
                 // "recipe=" has 7 characters, so the key starts right after it; ...?recipe=abc
                 // gives "abc".
                 key = url.substring(url.indexOf("recipe=") + 7);
@@ -803,8 +803,8 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String key;
-                if (url.startsWith(Constants.server("https://app.example/") + "sync.php?key=") ||
-                        url.startsWith(Constants.server("https://app.example/") + "sync.php?key=")) {
+                if (url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE) ||
+                        url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE)) {
                     // "key=" has 4 characters, so ...sync.php?key=xyz gives "xyz"; "liste/" has 6.
                     // Input matching no prefix is used as the key itself.
                     key = url.substring(url.indexOf("key=") + 4);

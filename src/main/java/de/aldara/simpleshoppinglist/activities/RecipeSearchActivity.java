@@ -24,6 +24,7 @@ import de.aldara.simpleshoppinglist.activities.common.KeepAliveActivity;
 import de.aldara.simpleshoppinglist.activities.common.ReloadActivity;
 import de.aldara.simpleshoppinglist.adapters.ListEntryAdapter;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
@@ -137,7 +138,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
         allRadioButton.setOnCheckedChangeListener(onRadioButtonCheckChange);
 
         //Navbar color
-        changeNavigationBarColor(Util.getColorForMode(0));
+        changeNavigationBarColor(Util.getColorForMode(Constants.MODE_RECIPE));
         Util.setAutoExpand(inputTextView);
         inputTextView.setOnItemClickListener(onAutoCompleteTextViewItemClicked);
 
@@ -457,7 +458,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
                 public void disableSync() {
                     //EMPTY
                 }
-            }, foundRecipes, 0, false, false);
+            }, foundRecipes, Constants.MODE_RECIPE, false, false);
             adapter.setShowFullPic(true);
             MySettings settings = new MySettings(getContext());
             adapter.setShowCameraPlaceholder(settings.getBoolean(MySettings.BOOL_KEY.SHOW_BIG_CAMERA_PLACEHOLDER));

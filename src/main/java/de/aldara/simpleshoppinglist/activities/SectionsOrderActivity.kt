@@ -12,6 +12,7 @@ import de.aldara.simpleshoppinglist.adapters.ItemTouchHelperViewHolder
 import de.aldara.simpleshoppinglist.adapters.SectionsOrderAdapter
 import de.aldara.simpleshoppinglist.adapters.StartDragListener
 import de.aldara.simpleshoppinglist.ojects.SectionsSort
+import de.aldara.simpleshoppinglist.util.Constants
 import de.aldara.simpleshoppinglist.util.Util
 import de.aldara.simpleshoppinglist.util.db.Database
 import java.util.Collections
@@ -30,7 +31,7 @@ class SectionsOrderActivity : TopActivity(), StartDragListener {
         setTheme(R.style.AppThemeShopping)
         super.onCreate(savedInstanceState)
         setContentViewWithDrawer(R.layout.activity_sections_order)
-        changeNavigationBarColor(Util.getColorForMode(1))
+        changeNavigationBarColor(Util.getColorForMode(Constants.MODE_ENTRY))
 
         val recyclerView = findViewById<RecyclerView>(R.id.sections_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)

@@ -71,11 +71,11 @@ public class SettingsActivity extends TopActivity {
     private void showUniqueStringActivity(String tableName, String columnName, int noString, int headerString, boolean
             hasSorti) {
         Intent i = new Intent(this, UniqueStringsActivity.class);
-        i.putExtra("TABLE_NAME", tableName);
-        i.putExtra("COLUMN_NAME", columnName);
-        i.putExtra("MESSAGE_ID", noString);
-        i.putExtra("TITLE_ID", headerString);
-        i.putExtra("EXTRA_HAS_SORTI", hasSorti);
+        i.putExtra(UniqueStringsActivity.EXTRA_TABLE_NAME, tableName);
+        i.putExtra(UniqueStringsActivity.EXTRA_COLUMN_NAME, columnName);
+        i.putExtra(UniqueStringsActivity.EXTRA_MESSAGE_ID, noString);
+        i.putExtra(UniqueStringsActivity.EXTRA_TITLE_ID, headerString);
+        i.putExtra(UniqueStringsActivity.EXTRA_HAS_SORTI, hasSorti);
         startActivity(i);
     }
 

@@ -33,7 +33,7 @@ public class SharedListDetails extends TopActivity {
 
     private void loadData() {
         // A missing "ID" extra yields 0, and the activity closes instead of querying.
-        int listId = getIntent().getIntExtra("ID", 0);
+        int listId = getIntent().getIntExtra(Constants.EXTRA_ID, 0);
         if(listId == 0) {
             finish();
         }
@@ -84,7 +84,7 @@ public class SharedListDetails extends TopActivity {
 
         // A missing "MODE" extra falls back to 1. The same value picks the colours and the link
         // type.
-        mode = getIntent().getIntExtra("MODE", 1);
+        mode = getIntent().getIntExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY);
 
         changeNavigationBarColor(Util.getColorForMode(mode));
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import de.aldara.simpleshoppinglist.activities.EntriesActivity;
 import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.activities.SectionsOrderActivity;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.DialogHelper;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
@@ -117,21 +119,21 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
                 }else{
 					// These modes pick a list. Its id goes back to the caller as RETURN_LIST_ID,
 					// and the activity closes.
-					if(mode == 2 || mode == 7 || mode == 8 ||
-							mode == 1245 || mode == 1246){
+					if(mode == Constants.REQUEST_SELECT_LIST || mode == Constants.REQUEST_SELECT_RECIPE_CATEGORY || mode == Constants.REQUEST_SELECT_LIST_TO_COPY ||
+							mode == Constants.REQUEST_SELECT_LIST_FOR_ALL_COPY || mode == Constants.REQUEST_SELECT_LIST_FOR_CHECKED_COPY){
                         // Pick one List and return its ID
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("RETURN_LIST_ID", entryList.getId());
+                        returnIntent.putExtra(Constants.EXTRA_RETURN_LIST_ID, entryList.getId());
                         activity.setResult(Activity.RESULT_OK, returnIntent);
                         activity.finish();
                     }else {
 						// EntryList mode
                         Intent i = new Intent(activity, EntriesActivity.class);
-                        i.putExtra("ID", entryList.getId()); // ID of EntryList
-                        i.putExtra("MODE", mode);
+                        i.putExtra(Constants.EXTRA_ID, entryList.getId()); // ID of EntryList
+                        i.putExtra(Constants.EXTRA_MODE, mode);
 						// The mode doubles as the request code, so the result arrives in
 						// onActivityResult with 3 or 765.
-						if(mode == 3 || mode == 765){ // returns data back
+						if(mode == Constants.REQUEST_SELECT_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS){ // returns data back
 							activity.startActivityForResult(i, mode);
 						}else{
 							activity.startActivity(i);
@@ -191,7 +193,7 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
         AlertDialog.Builder builder = DialogHelper.getBuilder(activity);
         final EditText input = new EditText(activity);
         input.setText(listEntry.getName());
-        input.setInputType(16448);
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
         input.setSingleLine(false);
         builder.setView(input);
         builder.setTitle(R.string.rename);

@@ -1,5 +1,6 @@
 package de.aldara.simpleshoppinglist.adapters;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -220,7 +221,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 
 		int v = View.GONE;
 		// The checkbox shows only outside edit mode and only for modes 1, 9 and 10.
-		if (!edit && (mode == 1 || mode == 9 || mode == 10))
+		if (!edit && (mode == Constants.MODE_ENTRY || mode == Constants.MODE_SELECT_INGREDIENTS || mode == Constants.MODE_SELECT_INGREDIENTS_INNER))
 			v = View.VISIBLE;
 		holder.checkBoxContainer.setVisibility(v);
 
@@ -293,7 +294,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 		});
 
 		// Popup Menu
-		if (mode != 9) {
+		if (mode != Constants.MODE_SELECT_INGREDIENTS) {
 			row_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -301,21 +302,21 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 						displayOptionsPopup(listEntry, false);
 					} else {
 						if (clickable) {
-							if (mode == 3) {
+							if (mode == Constants.REQUEST_SELECT_RECIPE) {
 								activity.disableSync();
 								Intent i = new Intent(activity.getActivity(),
 										DetailActivity.class);
-								i.putExtra("MODE", mode);
-								i.putExtra("ID", listEntry.getId());
-								i.putExtra("IS_INGREDIENT", isIgredient);
-								activity.getActivity().startActivityForResult(i, 3);
-							} else if (mode == 765) {
+								i.putExtra(Constants.EXTRA_MODE, mode);
+								i.putExtra(Constants.EXTRA_ID, listEntry.getId());
+								i.putExtra(Constants.EXTRA_IS_INGREDIENT, isIgredient);
+								activity.getActivity().startActivityForResult(i, Constants.REQUEST_SELECT_RECIPE);
+							} else if (mode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS) {
 								activity.disableSync();
 								Intent intent = new Intent();
 								intent.putExtra("selectedRecipeId", listEntry.getId());
-								// -1 is Activity.RESULT_OK. The chosen id goes back to the caller,
+								// The chosen id goes back to the caller,
 								// which this activity then closes into.
-								activity.getActivity().setResult(-1, intent);
+								activity.getActivity().setResult(Activity.RESULT_OK, intent);
 								activity.getActivity().finish();
 							} else {
 								activity.disableSync();
@@ -325,14 +326,14 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 									activity.getActivity().startActivity(intent);
 								} else {
 									Intent detail = new Intent(activity.getActivity(), DetailActivity.class);
-									detail.putExtra("ID", listEntry.getId());
-									detail.putExtra("IS_INGREDIENT", isIgredient);
+									detail.putExtra(Constants.EXTRA_ID, listEntry.getId());
+									detail.putExtra(Constants.EXTRA_IS_INGREDIENT, isIgredient);
 									// When hosted in DetailActivity, the detail screen opens with
 									// MODE 1 instead of the adapter's mode.
 									if (activity.getClass().equals(DetailActivity.class))
-										detail.putExtra("MODE", 1);
+										detail.putExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY);
 									else
-										detail.putExtra("MODE", mode);
+										detail.putExtra(Constants.EXTRA_MODE, mode);
 									activity.getActivity().startActivity(detail);
 								}
 							}

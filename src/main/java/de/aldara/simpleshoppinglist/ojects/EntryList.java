@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.Util;
 
 import org.json.JSONException;
@@ -187,7 +188,7 @@ public class EntryList {
 
     public void insertIntoDatabase(SQLiteDatabase database, boolean resetSynced) {
         // A newly inserted list is always active, whatever state was set before.
-        state = 1;
+        state = Constants.STATE_ACTIVE;
 
         // insert returns the new row id, or -1 on error; either is stored and passed on.
         id = (int) database.insert("Lists", null, getContenvalues(resetSynced));
@@ -217,8 +218,8 @@ public class EntryList {
 
                 // For type 1 lists, copies stored under ID_List -1 that point at this entry are
                 // removed too.
-                if (type == 1)
-                    database.delete("Entries","ID_List=? AND CopyOf=?", new String[]{-1 + "",entry.getId() + ""});
+                if (type == Constants.TYPE_RECIPE)
+                    database.delete("Entries","ID_List=? AND CopyOf=?", new String[]{Constants.INGREDIENT_LIST_ID + "",entry.getId() + ""});
             } while (c.moveToNext());
         }
 

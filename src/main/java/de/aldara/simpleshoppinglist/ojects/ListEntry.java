@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.Util;
@@ -168,7 +169,7 @@ public class ListEntry {
             amount = jsonIngredient.getDouble("amount");
         } catch (Exception e) {
         }
-        ListEntry entry = new ListEntry(jsonIngredient.getString("description"), amount, jsonIngredient.getString("amounttype"), -1, "");
+        ListEntry entry = new ListEntry(jsonIngredient.getString("description"), amount, jsonIngredient.getString("amounttype"), Constants.INGREDIENT_LIST_ID, "");
         entry.setLink(jsonIngredient.getString("link"));
         entry.setNote(jsonIngredient.getString("note"));
         if (jsonIngredient.has("markcolor")) entry.color = jsonIngredient.getInt("markcolor");
@@ -341,7 +342,7 @@ public class ListEntry {
         else section = "";
         // The entry is stored as synced, and markUnsynced=false below keeps it that way.
         synced = true;
-        Log.i("ShoppingEntry", "update with JSON " + description + " " + note + " " + link + " " + checked + " " + state + " " + synced + " " + lastChange);
+        Log.i(TAG, "update with JSON " + description + " " + note + " " + link + " " + checked + " " + state + " " + synced + " " + lastChange);
         updateInDatabase(database, false, false);
     }
 
@@ -464,7 +465,7 @@ public class ListEntry {
             do {
                 ListEntry copy = new ListEntry(cursor);
                 copy.setCopyOf(0);
-                if (copy.getListId() == -1) { //ingredient --> delete
+                if (copy.getListId() == Constants.INGREDIENT_LIST_ID) { //ingredient --> delete
                     copy.loadImage();
                     if (hardDeleteImages && copy.image != null) copy.image.delete();
                     if (hardDeleteCopies) copy.hardDelete(database, hardDeleteImages);

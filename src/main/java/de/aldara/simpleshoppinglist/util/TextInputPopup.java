@@ -3,6 +3,7 @@ package de.aldara.simpleshoppinglist.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -27,7 +28,7 @@ public class TextInputPopup {
     private String prefill;
     private String placeHolder;
     private int title;
-    private int inputType = 16448;
+    private int inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE;
     private Filter filter;
     private EditTextConfigurator configurator;
     private int okayString = R.string.okay;

@@ -215,8 +215,8 @@ public class Util {
         }
     }
 
-    public static int getColorForMode(int array_mode) {
-        return isRecipeMode(array_mode) ? R.color.lindgreen : R.color.my_orange;
+    public static int getColorForMode(int mode) {
+        return isRecipeMode(mode) ? R.color.lindgreen : R.color.my_orange;
     }
 
     public static String printDoublePretty(double d) {
@@ -682,8 +682,8 @@ public class Util {
     }
 
     // Modes 0, 3, 7 and 765 count as recipe modes
-    public static boolean isRecipeMode(int array_mode) {
-        return array_mode != 1 && (array_mode == 0 || (array_mode != 2 && (array_mode == 3 || array_mode == 7 || array_mode == 765)));
+    public static boolean isRecipeMode(int mode) {
+        return mode == Constants.MODE_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_CATEGORY || mode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS;
     }
 
     public static double round(double d) {

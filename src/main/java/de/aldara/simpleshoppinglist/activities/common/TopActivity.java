@@ -26,6 +26,7 @@ import de.aldara.simpleshoppinglist.activities.ListsActivity;
 import de.aldara.simpleshoppinglist.activities.RecipeSearchActivity;
 import de.aldara.simpleshoppinglist.activities.SettingsActivity;
 import de.aldara.simpleshoppinglist.activities.recipelists.RecipeListsActivity;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MailHelper;
 import de.aldara.simpleshoppinglist.util.MySettings;
@@ -167,14 +168,14 @@ public class TopActivity extends AppCompatActivity implements NavigationView.OnN
         switch (item.getItemId()) {
             case R.id.nav_recipe_categories:
                 intent = new Intent(this, ListsActivity.class);
-                intent.putExtra("MODE", 0);
+                intent.putExtra(Constants.EXTRA_MODE, Constants.MODE_RECIPE);
                 break;
             case R.id.nav_recipe_search:
                 intent = new Intent(this, RecipeSearchActivity.class);
                 break;
             case R.id.nav_shopping_lists:
                 intent = new Intent(this, ListsActivity.class);
-                intent.putExtra("MODE", 1);
+                intent.putExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY);
                 break;
             case R.id.nav_recipe_lists:
                 intent = new Intent(this, RecipeListsActivity.class);
@@ -212,7 +213,7 @@ public class TopActivity extends AppCompatActivity implements NavigationView.OnN
         // close the drawer.
         if(intent != null) {
             finish();
-            intent.putExtra("FIRST_ACTIVITY_ON_STACK", true);
+            intent.putExtra(Constants.EXTRA_IS_FIRST_ACTIVITY_ON_STACK, true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -231,7 +232,7 @@ public class TopActivity extends AppCompatActivity implements NavigationView.OnN
         // Back acts at once if a result is expected, if it is pressed again within 2000 ms, or on
         // a non-root screen other than ListsActivity. Otherwise the press time is stored and a
         // hint is shown.
-        if(wasCalledForResult() || System.currentTimeMillis() - lastBackPressed <= 2000L || (!getIntent().getBooleanExtra("FIRST_ACTIVITY_ON_STACK", false) && getClass() != ListsActivity.class))
+        if(wasCalledForResult() || System.currentTimeMillis() - lastBackPressed <= 2000L || (!getIntent().getBooleanExtra(Constants.EXTRA_IS_FIRST_ACTIVITY_ON_STACK, false) && getClass() != ListsActivity.class))
             super.onBackPressed();
         else {
             lastBackPressed = System.currentTimeMillis();

@@ -29,6 +29,7 @@ import de.aldara.simpleshoppinglist.ojects.RecipeList;
 import de.aldara.simpleshoppinglist.ojects.RecipeListMapping;
 import de.aldara.simpleshoppinglist.ojects.RecipeListSubMapping;
 import de.aldara.simpleshoppinglist.recipes.detail.RecipeActivity;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.DialogHelper;
 import de.aldara.simpleshoppinglist.util.Dummy;
 import de.aldara.simpleshoppinglist.util.LoadingDialog;
@@ -184,14 +185,14 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
 
     private void pickRecipeForMapping(final RecipeListMapping mapping)
     {
-        // 765: mode and request code for selecting a recipe
+        // REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS: mode and request code for selecting a recipe
         final Intent intent = new Intent(this, ListsActivity.class);
         // The same value is the request code and is matched in onActivityResult.
-        intent.putExtra("MODE", 765);
+        intent.putExtra(Constants.EXTRA_MODE, Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS);
         // Remembered so onActivityResult knows which mapping receives the picked recipe. Only one
         // pick can be pending at a time.
         currentMappingToSelect = mapping;
-        startActivityForResult(intent, 765);
+        startActivityForResult(intent, Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS);
     }
 
     private void addSubMapping(final int selectedRecipeId, final RecipeListMapping mapping, final String freeText)
@@ -215,7 +216,7 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 765 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS && resultCode == Activity.RESULT_OK)
         {
             // 0 means no recipe was returned; the guard below then skips the insert.
             final int selectedRecipeId = data.getIntExtra("selectedRecipeId", 0);
@@ -224,10 +225,10 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
                 addSubMapping(selectedRecipeId, this.currentMappingToSelect, null);
             }
         }
-        else if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Constants.REQUEST_SELECT_LIST && resultCode == Activity.RESULT_OK)
         {
             // Only ids above 0 start the copy; a missing extra yields 0 and is ignored.
-            final int destinationListId = data.getIntExtra("RETURN_LIST_ID", 0);
+            final int destinationListId = data.getIntExtra(Constants.EXTRA_RETURN_LIST_ID, 0);
             if (destinationListId > 0)
             {
                 // The copier gets the entries as currently shown in the adapter.
@@ -619,11 +620,11 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
 
     private void selectTargetList()
     {
-        // 2: mode and request code for picking the destination shopping list
+        // REQUEST_SELECT_LIST: mode and request code for picking the destination shopping list
         final Intent intent = new Intent(this, ListsActivity.class);
-        // Matched by the requestCode == 2 branch in onActivityResult.
-        intent.putExtra("MODE", 2);
-        startActivityForResult(intent, 2);
+        // Matched by the requestCode == REQUEST_SELECT_LIST branch in onActivityResult.
+        intent.putExtra(Constants.EXTRA_MODE, Constants.REQUEST_SELECT_LIST);
+        startActivityForResult(intent, Constants.REQUEST_SELECT_LIST);
     }
 
     private boolean isFeatureEnabled()

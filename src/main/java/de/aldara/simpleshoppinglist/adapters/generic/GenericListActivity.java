@@ -17,6 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.common.AdActivity;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
@@ -38,7 +39,7 @@ public abstract class GenericListActivity<T> extends AdActivity implements Gener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithDrawer(R.layout.activity_generic_listview);
-        changeNavigationBarColor(Util.getColorForMode(0));
+        changeNavigationBarColor(Util.getColorForMode(Constants.MODE_RECIPE));
         findViews();
 
         // Starts with an empty list, which loadData fills.
