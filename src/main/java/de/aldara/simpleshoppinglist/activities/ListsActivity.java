@@ -150,13 +150,13 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         // The aggregate row is prepended only outside search and only when at least two real lists
         // exist. Example: three lists give four rows, the first with id 0.
         if (!search && entryLists.size() > 1) {
-            String recipeTitle;
+            String aggregateTitle;
             if (Util.getColorForMode(mode) == R.color.lindgreen) {
-                recipeTitle = getString(R.string.all_recipes);
+                aggregateTitle = getString(R.string.all_recipes);
             } else {
-                recipeTitle = getString(R.string.all_entries);
+                aggregateTitle = getString(R.string.all_entries);
             }
-            entryLists.add(0, new EntryList(0, recipeTitle, type, dbase));
+            entryLists.add(0, new EntryList(0, aggregateTitle, type, dbase));
         }
         // The cursor and database stay open until the aggregate row, which is also built from
         // dbase, has been created.
@@ -266,8 +266,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         alert.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String l = input.getText().toString();
-                cat.setName(l);
+                cat.setName(input.getText().toString());
 				Database db = new Database(activity);
                 SQLiteDatabase dbase = db.getWritableDatabase();
 				cat.updateInDatabase(dbase, true);
@@ -303,8 +302,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
         alert.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String l = input.getText().toString();
-                addShoppingList(l);
+                addShoppingList(input.getText().toString());
                 Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
             }
         });
@@ -323,7 +321,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
 
     /**
      * hidden callback for the help overlay. Will be called when "close" button is pressed
-     * @param v the parent view
+     * @param v the tapped view: an overlay or one of its buttons
      */
     public void hideOverlay(View v) {
         // Taps on the overlay backgrounds themselves are ignored, and any other view closes both
@@ -567,8 +565,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
                     }
                 }
             }
-            String format = getString(R.string.could_not_import_recipe, supported.toString());
-            new AlertDialog.Builder(this).setMessage(format).setPositiveButton(R.string.okay, (dialog, which) -> {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.could_not_import_recipe, supported.toString())).setPositiveButton(R.string.okay, (dialog, which) -> {
                 // do nothing, close dialog
             }).show();
         }
@@ -796,22 +793,22 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         d.show();
     }
 
-    private void subscribeList(final String url) {
+    private void subscribeList(final String urlOrKey) {
         // The key is parsed and the task started only after the terms popup is accepted.
         Util.showAcceptTermsPopup(this, R.string.sync_list, R.string.accept_terms, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String key;
-                if (url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE) ||
-                        url.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE)) {
+                if (urlOrKey.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE) ||
+                        urlOrKey.startsWith(Constants.server("https://app.example/") + Constants.API_PHP_SUBSCRIBE)) {
                     // "key=" has 4 characters, so ...sync.php?key=xyz gives "xyz"; "liste/" has 6.
                     // Input matching no prefix is used as the key itself.
-                    key = url.substring(url.indexOf("key=") + 4);
-                } else if (url.startsWith(Constants.server("https://app.example/") + "liste/")) {
-                    key = url.substring(url.indexOf("liste/") + 6);
+                    key = urlOrKey.substring(urlOrKey.indexOf("key=") + 4);
+                } else if (urlOrKey.startsWith(Constants.server("https://app.example/") + "liste/")) {
+                    key = urlOrKey.substring(urlOrKey.indexOf("liste/") + 6);
                 } else {
-                    key = url;
+                    key = urlOrKey;
                 }
                 Log.i(TAG, "Read key: " + key);
                 progressOverlaySubscribing.setVisibility(View.VISIBLE);

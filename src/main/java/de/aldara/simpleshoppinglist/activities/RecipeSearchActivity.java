@@ -274,14 +274,14 @@ public class RecipeSearchActivity extends KeepAliveActivity{
             Set<Integer> ids = new HashSet<>();
 
             //Only the IDs of active entries in active lists of type 1
-            Cursor ccc = database.rawQuery("SELECT Entries.ID FROM Entries "
+            Cursor idCursor = database.rawQuery("SELECT Entries.ID FROM Entries "
                     + "left join Lists on Lists.ID=Entries.ID_List "
                     + "where Lists.State=1 and Entries.State=1 "
                     + "and Lists.Type=1", null);
-            while (ccc.moveToNext())
-                ids.add(ccc.getInt(0));
+            while (idCursor.moveToNext())
+                ids.add(idCursor.getInt(0));
 
-            ccc.close();
+            idCursor.close();
 
             Cursor cursor = database.rawQuery("SELECT Description, CopyOf FROM `Entries` WHERE State=? AND ID_List=?", new
                     String[]{"1", "-1"});
@@ -306,8 +306,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (ingredients.size() > 0) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, ingredients);
-                inputTextView.setAdapter(adapter);
+                inputTextView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, ingredients));
             } else {
                 // With no suggestions the drop-down height is set to 0, so typing opens no popup.
                 inputTextView.setDropDownHeight(0);
@@ -341,7 +340,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
             Database db = new Database(getContext());
             SQLiteDatabase database = db.getReadableDatabase();
             //IDs of the recipes matching the search
-            List<Integer> splitMatches = new ArrayList<>();
+            List<Integer> matchingRecipeIds = new ArrayList<>();
             // Groups descriptions by CopyOf. For example, rows ("Flour",7), ("Egg",7), ("Milk",9)
             // give {7:[Flour, Egg], 9:[Milk]}.
             Map<Integer, List<String>> mapping = new HashMap<>();
@@ -349,11 +348,11 @@ public class RecipeSearchActivity extends KeepAliveActivity{
                     new String[]{"1", "-1"});
             //Step1: create mapping ID-List<ListEntry Desc>
             while (cursor.moveToNext()) {
-                String mDescription = cursor.getString(0);
+                String description = cursor.getString(0);
                 int copyOf = cursor.getInt(1);
                 if (!mapping.containsKey(copyOf))
                     mapping.put(copyOf, new ArrayList<String>());
-                mapping.get(copyOf).add(mDescription);
+                mapping.get(copyOf).add(description);
             }
             cursor.close();
 
@@ -378,7 +377,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
                         }
                     }
                     if (add) {
-                        splitMatches.add(entry.getKey());
+                        matchingRecipeIds.add(entry.getKey());
                     }
                 } else {
                     // One mode adds the group at its first matching ingredient and leaves both
@@ -388,7 +387,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
                     for (String keyWord : ingredientsSearch) {
                         for (String elementDesc : entry.getValue()) {
                             if (elementDesc.equalsIgnoreCase(keyWord)) {
-                                splitMatches.add(entry.getKey());
+                                matchingRecipeIds.add(entry.getKey());
                                 break outerfor;
                             }
                         }
@@ -398,7 +397,7 @@ public class RecipeSearchActivity extends KeepAliveActivity{
 
             // Each matched CopyOf value is looked up as an entry ID. A value with no such row adds
             // nothing.
-            for (int id : splitMatches) {
+            for (int id : matchingRecipeIds) {
                 Cursor c = database.rawQuery("SELECT * FROM Entries WHERE ID=?", new String[]{"" + id});
                 if (c.moveToNext()) {
                     ListEntry listEntry = new ListEntry(c);
@@ -421,8 +420,8 @@ public class RecipeSearchActivity extends KeepAliveActivity{
 
             //Collects the descriptions of the found recipes
             StringBuilder sb = new StringBuilder();
-            for (ListEntry afound : foundRecipes) {
-                sb.append(afound.getDescription());
+            for (ListEntry foundRecipe : foundRecipes) {
+                sb.append(foundRecipe.getDescription());
                 sb.append(",");
             }
 

@@ -29,7 +29,7 @@ public class SettingsActivity extends TopActivity {
     private CheckBox autoDeleteListCheckBox;
     private Spinner darkModeSpinner;
     private CheckBox keepScreenOnCheckBox;
-    private CheckBox lockScreenOrientation;
+    private CheckBox lockScreenOrientationCheckBox;
     private CheckBox reopenDialogCheckBox;
     private CheckBox extendedAddingCheckBox;
     private EditText splitWordInput;
@@ -89,7 +89,7 @@ public class SettingsActivity extends TopActivity {
         autoDeleteListCheckBox.setChecked(settings.getBoolean(MySettings.BOOL_KEY.AUTO_DELETE_LIST));
         splitWordInput.setText(settings.getString(MySettings.STRING_KEY.SPLIT_WORD));
         keepScreenOnCheckBox.setChecked(settings.getBoolean(MySettings.BOOL_KEY.KEEP_SCREEN_ON));
-        lockScreenOrientation.setChecked(settings.getBoolean(MySettings.BOOL_KEY.LOCK_SCREEN_ORIENTATION));
+        lockScreenOrientationCheckBox.setChecked(settings.getBoolean(MySettings.BOOL_KEY.LOCK_SCREEN_ORIENTATION));
         reopenDialogCheckBox.setChecked(settings.getBoolean(MySettings.BOOL_KEY.REOPEN_ADD_DIALOG));
         extendedAddingCheckBox.setChecked(settings.getBoolean(MySettings.BOOL_KEY.EXTENDED_ADDING));
         // The checkbox shows the inverse of DO_NOT_INSERT_INGREDIENT_AMOUNT, and saveData inverts
@@ -108,7 +108,7 @@ public class SettingsActivity extends TopActivity {
         boolean keepScreenOn = keepScreenOnCheckBox.isChecked();
         settings.setBooleanNow(MySettings.BOOL_KEY.KEEP_SCREEN_ON, keepScreenOn);
 
-        boolean lockScreenOrientation = this.lockScreenOrientation.isChecked();
+        boolean lockScreenOrientation = lockScreenOrientationCheckBox.isChecked();
         settings.setBooleanNow(MySettings.BOOL_KEY.LOCK_SCREEN_ORIENTATION, lockScreenOrientation);
 
         boolean reopenDialog = reopenDialogCheckBox.isChecked();
@@ -140,7 +140,7 @@ public class SettingsActivity extends TopActivity {
     private void bindViews() {
         autoDeleteListCheckBox = findViewById(R.id.auto_delete_list_check_box);
         keepScreenOnCheckBox = findViewById(R.id.keep_screen_on_check_box);
-        lockScreenOrientation = findViewById(R.id.lock_screen_orientation_check_box);
+        lockScreenOrientationCheckBox = findViewById(R.id.lock_screen_orientation_check_box);
         reopenDialogCheckBox = findViewById(R.id.reopen_dialog_check_box);
         extendedAddingCheckBox = findViewById(R.id.extended_adding_checkbox);
         splitWordInput = findViewById(R.id.split_word_input);
@@ -168,7 +168,7 @@ public class SettingsActivity extends TopActivity {
         darkModeSpinner.setAdapter(spinnerAdapter);
 
 
-        lockScreenOrientation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockScreenOrientationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The value is written first, then the orientation lock is reset and applied again

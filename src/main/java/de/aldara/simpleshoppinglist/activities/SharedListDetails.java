@@ -47,12 +47,10 @@ public class SharedListDetails extends TopActivity {
 
                 // Recipe mode and shopping mode build different links around the same remote key.
                 if(Util.isRecipeMode(mode)) {
-                    String writeKeyText = Constants.server("https://shared-lists.example/") + "category.php?accessKey=" + writeKey;
-                    this.writeKeyText.setText(writeKeyText);
+                    writeKeyText.setText(Constants.server("https://shared-lists.example/") + "category.php?accessKey=" + writeKey);
                 }
                 else {
-                    String writeKeyText = Constants.server("https://shared-lists.example/") + "sync.php?key=" + writeKey;
-                    this.writeKeyText.setText(writeKeyText);
+                    writeKeyText.setText(Constants.server("https://shared-lists.example/") + "sync.php?key=" + writeKey);
                 }
             }
             else {

@@ -131,12 +131,12 @@ public class TopActivity extends AppCompatActivity implements NavigationView.OnN
     private void updateNavDrawerForFeature() {
         MySettings mySettings = new MySettings(this);
 
-        boolean listsAlreadySeen = mySettings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN);
-        boolean recipeListsAlreadySeen = mySettings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN);
+        boolean categoriesHelpSeen = mySettings.getBoolean(MySettings.BOOL_KEY.HELP_CATS_SHOWN);
+        boolean listsHelpSeen = mySettings.getBoolean(MySettings.BOOL_KEY.HELP_LISTS_SHOWN);
 
         // If neither help overlay was ever shown, the user is new. The feature is marked as
         // introduced so no "new" label appears.
-        if(!listsAlreadySeen && !recipeListsAlreadySeen) {
+        if(!categoriesHelpSeen && !listsHelpSeen) {
             // User has never used the app -> dont show feature coming paragraph
             mySettings.setBooleanNow(MySettings.BOOL_KEY.RECIPE_LIST_FEATURE_WAS_INTRODUCED, true);
         }

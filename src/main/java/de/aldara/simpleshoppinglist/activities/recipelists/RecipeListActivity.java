@@ -140,9 +140,9 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
         // The new entry goes after the last entry in the adapter list, e.g. last orderInt 4 gives
         // 5. An empty list starts at 0. This assumes the last element carries the highest order,
         // which holds only while the list is sorted ascending by orderInt.
-        final int maxOrderValue = mappings.size() > 0 ? mappings.get(mappings.size() - 1).getOrderInt() + 1 : 0;
+        final int nextOrderValue = mappings.size() > 0 ? mappings.get(mappings.size() - 1).getOrderInt() + 1 : 0;
         
-        final RecipeListMapping newMapping = new RecipeListMapping(this.recipeListId, text, maxOrderValue);
+        final RecipeListMapping newMapping = new RecipeListMapping(this.recipeListId, text, nextOrderValue);
         new OneTimeDbAction(this).perform(new Action()
         {
             @Override
@@ -199,9 +199,9 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
     {
         // Same rule for sub-mappings: with sub-mapping orders 0, 1, 3 the new one gets 4, and a
         // mapping with none starts at 0.
-        final int maxOrderValue = mapping.getSubMappings().size() > 0 ? mapping.getSubMappings().get(mapping.getSubMappings().size() - 1).getOrderInt() + 1 : 0;
+        final int nextOrderValue = mapping.getSubMappings().size() > 0 ? mapping.getSubMappings().get(mapping.getSubMappings().size() - 1).getOrderInt() + 1 : 0;
 
-        final RecipeListSubMapping newSubMapping = new RecipeListSubMapping(mapping.getId(), selectedRecipeId, freeText, maxOrderValue);
+        final RecipeListSubMapping newSubMapping = new RecipeListSubMapping(mapping.getId(), selectedRecipeId, freeText, nextOrderValue);
         new OneTimeDbAction(this).perform(new Action()
         {
             @Override
@@ -332,7 +332,7 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
         @Override
         protected void configure(RecipeListMapping object, boolean edit)
         {
-            final List<RecipeListSubMapping> recipes = object.getSubMappings();
+            final List<RecipeListSubMapping> subMappings = object.getSubMappings();
 
             this.mappingNameTextView.setText(object.getName());
             // Renaming by tapping the name works only in edit mode.
@@ -362,12 +362,12 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
             this.moveUpButton.setVisibility(edit ? View.VISIBLE : View.GONE);
             this.moveDownButton.setVisibility(edit ? View.VISIBLE : View.GONE);
 
-            final GenericAdapter<RecipeListSubMapping> adapter = new GenericAdapter<RecipeListSubMapping>(R.layout.layout_recipe_list_sub_mapping_row, recipes, this);
+            final GenericAdapter<RecipeListSubMapping> adapter = new GenericAdapter<RecipeListSubMapping>(R.layout.layout_recipe_list_sub_mapping_row, subMappings, this);
             adapter.setEdit(edit);
             // The container is rebuilt on every configure(). Without the clear, sub-rows from
             // earlier bindings would pile up in the reused holder.
             this.subMappingsContainer.removeAllViews();
-            for (int i = 0; i < recipes.size(); i++)
+            for (int i = 0; i < subMappings.size(); i++)
             {
                 // Each sub-row is inflated fresh (null convertView); nothing is recycled inside
                 // the container.
@@ -511,7 +511,7 @@ public class RecipeListActivity extends GenericListActivity<RecipeListMapping>
             protected void configure(RecipeListSubMapping object, boolean edit)
             {
                 // Display falls back to the free text when the recipe name is null or empty. The
-                // share text at 600 uses the opposite preference.
+                // share text in createShareString uses the opposite preference.
                 final String recipeDisplayName = object.getRecipeName() == null || object.getRecipeName().isEmpty() ? object.getFreeText() : object.getRecipeName();
                 this.recipeNameText.setText(recipeDisplayName);
                 this.deleteSubMappingButton.setVisibility(edit ? View.VISIBLE : View.GONE);

@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -67,7 +66,7 @@ public class RecipeListIngredientsCopier implements Runnable {
         if(c.moveToFirst()) {
             // Must run before c is closed, because the EntryList is built from the cursor's
             // current row.
-            getSyncer(c, writer);
+            createSyncer(c, writer);
             c.close();
             readExistingEntries();
 
@@ -100,7 +99,7 @@ public class RecipeListIngredientsCopier implements Runnable {
         c.close();
     }
 
-    private void getSyncer(Cursor c, SQLiteDatabase writer) {
+    private void createSyncer(Cursor c, SQLiteDatabase writer) {
         EntryList targetList = new EntryList(c, writer);
 
         // Lists without a remote key get no syncer. An InvalidKeyException is only logged, and the
@@ -124,11 +123,11 @@ public class RecipeListIngredientsCopier implements Runnable {
         }
     }
 
-    private void handleRecipe(SQLiteDatabase writer, int recipeListId) {
+    private void handleRecipe(SQLiteDatabase writer, int recipeId) {
         // Recipe ids of zero or below are skipped.
-        if (recipeListId <= 0) return;
+        if (recipeId <= 0) return;
         // Reads the entries with ID_List -1 whose CopyOf equals this recipe id.
-        Cursor c = writer.rawQuery("SELECT * FROM `Entries` WHERE `State`=1 AND `ID_List`=? AND `CopyOf`=?", new String[]{"-1", ""+recipeListId});
+        Cursor c = writer.rawQuery("SELECT * FROM `Entries` WHERE `State`=1 AND `ID_List`=? AND `CopyOf`=?", new String[]{"-1", ""+recipeId});
         while (c.moveToNext()) {
             ListEntry fromRecipe = new ListEntry(c);
             if(fromRecipe.isExcludeInAddAll()) {

@@ -154,7 +154,7 @@ public class RecipeListsActivity extends GenericListActivity<RecipeList> {
     }
 
     private void deleteItem(final RecipeList item) {
-        // Ignored without the add-on, even though the delete button is shown in simple mode.
+        // Ignored without the add-on, even though the delete button is shown in edit mode.
         if(!isFeatureEnabled()) return;
         new OneTimeDbAction(this)
                 .perform(new OneTimeDbAction.Action() {
@@ -190,10 +190,10 @@ public class RecipeListsActivity extends GenericListActivity<RecipeList> {
         }
 
         @Override
-        protected void configure(RecipeList item, boolean simpleMode) {
+        protected void configure(RecipeList item, boolean edit) {
             textView.setText(item.getName());
-            // Only simple mode shows the delete button and lets the title take clicks.
-            if (simpleMode) {
+            // Only edit mode shows the delete button and lets the title take clicks.
+            if (edit) {
                 textView.setClickable(true);
                 deleteButton.setVisibility(View.VISIBLE);
             } else {
