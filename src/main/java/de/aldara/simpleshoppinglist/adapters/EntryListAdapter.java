@@ -189,10 +189,10 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
         return convertView;
     }
 
-    private void editTextPopup(final EntryList listEntry) {
+    private void editTextPopup(final EntryList entryList) {
         AlertDialog.Builder builder = DialogHelper.getBuilder(activity);
         final EditText input = new EditText(activity);
-        input.setText(listEntry.getName());
+        input.setText(entryList.getName());
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
         input.setSingleLine(false);
         builder.setView(input);
@@ -201,10 +201,10 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString();
-                listEntry.setName(name);
+                entryList.setName(name);
                 Database db = new Database(activity);
                 SQLiteDatabase writer = db.getWritableDatabase();
-                listEntry.updateInDatabase(writer, true);
+                entryList.updateInDatabase(writer, true);
                 writer.close();
                 db.close();
                 Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
@@ -222,12 +222,12 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
         alert.show();
     }
 
-    private void deleteEntryPopup(final EntryList listEntry) {
+    private void deleteEntryPopup(final EntryList entryList) {
         AlertDialog.Builder builder = DialogHelper.getBuilder(activity);
         builder.setTitle(R.string.delete_list)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        deleteEntry(listEntry);
+                        deleteEntry(entryList);
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -239,10 +239,10 @@ public class EntryListAdapter extends ArrayAdapter<EntryList> {
         alert.show();
     }
 
-    private void deleteEntry(final EntryList listEntry) {
+    private void deleteEntry(final EntryList entryList) {
         Database db = new Database(activity);
         SQLiteDatabase writer = db.getWritableDatabase();
-        listEntry.hardDelete(writer);
+        entryList.hardDelete(writer);
         writer.close();
         db.close();
         activity.reloadList();

@@ -219,11 +219,11 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 			}
 		});
 
-		int v = View.GONE;
+		int checkBoxVisibility = View.GONE;
 		// The checkbox shows only outside edit mode and only for modes 1, 9 and 10.
 		if (!edit && (mode == Constants.MODE_ENTRY || mode == Constants.MODE_SELECT_INGREDIENTS || mode == Constants.MODE_SELECT_INGREDIENTS_INNER))
-			v = View.VISIBLE;
-		holder.checkBoxContainer.setVisibility(v);
+			checkBoxVisibility = View.VISIBLE;
+		holder.checkBoxContainer.setVisibility(checkBoxVisibility);
 
 		holder.orderActionsContainer.setVisibility(edit && orderable ? View.VISIBLE : View.GONE);
 		if (edit && orderable) {
@@ -234,7 +234,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 				@Override
 				public void onClick(View v) {
 					Database database = new Database(activity.getActivity());
-					SQLiteDatabase db2 = database.getWritableDatabase();
+					SQLiteDatabase db = database.getWritableDatabase();
 
 					// The down button is INVISIBLE on the last row, so position + 1 is always in
 					// range here. INVISIBLE keeps its space, so the rows stay aligned.
@@ -244,10 +244,10 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 					int tmp = other.getEntryOrder();
 					other.setEntryOrder(listEntry.getEntryOrder());
 					listEntry.setEntryOrder(tmp);
-					listEntry.updateInDatabase(db2, false, false);
-					other.updateInDatabase(db2, false, false);
+					listEntry.updateInDatabase(db, false, false);
+					other.updateInDatabase(db, false, false);
 
-					db2.close();
+					db.close();
 					database.close();
 
 					activity.reloadData();
@@ -258,17 +258,17 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 				@Override
 				public void onClick(View v) {
 					Database database = new Database(activity.getActivity());
-					SQLiteDatabase db2 = database.getWritableDatabase();
+					SQLiteDatabase db = database.getWritableDatabase();
 
 					// The up button is INVISIBLE on row 0, so position - 1 is never negative.
 					ListEntry other = shoppingEntries.get(position - 1);
 					int tmp = other.getEntryOrder();
 					other.setEntryOrder(listEntry.getEntryOrder());
 					listEntry.setEntryOrder(tmp);
-					other.updateInDatabase(db2, false, false);
-					listEntry.updateInDatabase(db2, false, false);
+					other.updateInDatabase(db, false, false);
+					listEntry.updateInDatabase(db, false, false);
 
-					db2.close();
+					db.close();
 					database.close();
 
 					activity.reloadData();
@@ -489,13 +489,13 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 		final EditText pricePerUnitText = dialog_view.findViewById(R.id.price_text);
 		final EditText noteEdit = dialog_view.findViewById(R.id.entry_note_input);
 		autoCompleteTextView.setText(listEntry.getDescription());
-		amountEdit.setText((listEntry.getAmount() > 0 ? Util.printDoublePretty(listEntry.getAmount()) : "") + "");
+		amountEdit.setText(listEntry.getAmount() > 0 ? Util.printDoublePretty(listEntry.getAmount()) : "");
 		amountTypeText.setText(listEntry.getAmountType());
 		sectionAutoText.setText(listEntry.getSection());
 		DecimalFormat priceFormat = new DecimalFormat("#0.00");
 		// Always two decimals, so a price of 0 shows as "0.00" or "0,00" depending on the locale.
 		// The OK handler converts the comma back.
-		pricePerUnitText.setText("" + priceFormat.format(listEntry.getPrice()));
+		pricePerUnitText.setText(priceFormat.format(listEntry.getPrice()));
 		noteEdit.setText(listEntry.getNote());
 
 		Log.i(TAG, "DisplayEditPopup: " + mode +
@@ -568,11 +568,11 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 		final EditText editTextToFocus = Util.isRecipeMode(mode) ? null : pricePerUnitText;
 		Util.setAutoSearchSection(activity.getActivity(), autoCompleteTextView, sectionAutoText, amountTypeText, amountEdit, editTextToFocus, noteEdit);
 
-		AlertDialog alert11 = alert.create();
-		Window alertWindow = alert11.getWindow();
+		AlertDialog dialog = alert.create();
+		Window alertWindow = dialog.getWindow();
 		// Opens the keyboard together with the dialog.
 		alertWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		alert11.show();
+		dialog.show();
 
 		// Automatically open the category dropdown
 		Util.setAutoExpand(amountTypeText);
@@ -582,8 +582,8 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 	/**
 	 * setDetailActivity must have been called first.
 	 */
-	public void startCopyToList(final ListEntry i) {
-		detailActivity.copyIngredientToList(i);
+	public void startCopyToList(final ListEntry listEntry) {
+		detailActivity.copyIngredientToList(listEntry);
 	}
 
 	private void displayOptionsPopup(final ListEntry listEntry, boolean longClick) {
@@ -594,7 +594,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 		// The item order must match the switch below. Index 1 is "copy into shopping list" from
 		// the recipe detail and "move" elsewhere. Index 2 is delete or copy. Index 3 exists only
 		// in the long-click list.
-		CharSequence[] c = fromRecipeDetail
+		CharSequence[] items = fromRecipeDetail
 				? (new CharSequence[]{activity.getActivity().getString(R.string.edit),
 				activity.getActivity().getString(R.string.copy_into_shoppinglist),
 				activity.getActivity().getString(R.string.delete)})
@@ -605,10 +605,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 				activity.getActivity().getString(R.string.move),
 				activity.getActivity().getString(R.string.copy),
 				activity.getActivity().getString(R.string.delete)}));
-		// This local shadows the field and depends only on the hosting class, not on
-		// setIngredient().
-		final boolean isIgredient = fromRecipeDetail;
-		alert.setItems(c, new DialogInterface.OnClickListener() {
+		alert.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -616,7 +613,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 						displayEditPopup(listEntry);
 						break;
 					case 1:
-						if (isIgredient) {
+						if (fromRecipeDetail) {
 							// If the matching activity was never set through its setter, the
 							// chosen item does nothing.
 							if (detailActivity != null)
@@ -627,7 +624,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 						}
 						break;
 					case 2:
-						if (isIgredient)
+						if (fromRecipeDetail)
 							deleteEntry(listEntry);
 						else {
 							if (entriesActivity != null)

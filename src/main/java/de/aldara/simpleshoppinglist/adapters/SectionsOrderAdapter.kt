@@ -49,12 +49,11 @@ class SectionsOrderAdapter(private val startDragListener: StartDragListener) :
         private val selectedColor = itemView.context.getColorFromAttr(R.attr.colorBackgroundFloating)
 
         fun setStartDragListener(startDragListener: StartDragListener) {
-            val holder = this
             // A drag starts on touch down, without a long press. Returning false leaves the event
             // unconsumed.
             icon.setOnTouchListener { v, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    startDragListener.startDrag(holder)
+                    startDragListener.startDrag(this)
                 }
                 false
             }

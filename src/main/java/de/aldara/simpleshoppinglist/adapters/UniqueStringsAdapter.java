@@ -156,10 +156,10 @@ public class UniqueStringsAdapter extends ArrayAdapter<String> {
     }
 
     private void updateSortIForPosition(SQLiteDatabase db, int position, int sortI){
-        ContentValues updateUsedEntry = new ContentValues();
-        updateUsedEntry.put("SortI", sortI);
+        ContentValues sortIUpdate = new ContentValues();
+        sortIUpdate.put("SortI", sortI);
         String entry = usedEntries.get(position);
-        db.update(tableName, updateUsedEntry, "`" + columnName + "`=?", new String[]{entry});
+        db.update(tableName, sortIUpdate, "`" + columnName + "`=?", new String[]{entry});
     }
 
     // Toggle visibility of delete and move buttons
@@ -227,14 +227,14 @@ public class UniqueStringsAdapter extends ArrayAdapter<String> {
                 db.update("Entries", amountTypesUpdate, "`AmountType`=?", new String[]{oldText});
             }
             if (tableName.equals("Sections")) {
-                ContentValues usedEntriesUpdate = new ContentValues();
-                usedEntriesUpdate.put("Section", text);
+                ContentValues sectionsUpdate = new ContentValues();
+                sectionsUpdate.put("Section", text);
                 for(String table: new String[]{"UsedEntries", "SectionsWeights", "Entries"}){
-                    db.update(table, usedEntriesUpdate, "`Section`=?", new String[]{oldText});
+                    db.update(table, sectionsUpdate, "`Section`=?", new String[]{oldText});
                 }
             }
         } catch (SQLiteConstraintException e) {
-            //Can't insert item to database
+            //Can't update item in database
         }
         db.close();
         database.close();

@@ -74,13 +74,13 @@ public class ListEntry {
      * The second argument is stored as listId. section stays null if the key is absent, and
      * persons stays 0 until setPersons or an export raises it to 1.
      */
-    public ListEntry(JSONObject jsonEntry, int entryId) throws JSONException {
+    public ListEntry(JSONObject jsonEntry, int listId) throws JSONException {
         super();
         this.description = jsonEntry.getString("description");
         if (jsonEntry.has("section")) this.section = jsonEntry.getString("section");
         this.note = jsonEntry.getString("note");
         this.link = jsonEntry.getString("link");
-        this.listId = entryId;
+        this.listId = listId;
         this.checked = jsonEntry.getInt("checked") == 1;
         this.state = jsonEntry.getInt("state");
         this.lastChange = jsonEntry.getString("lastchange");
@@ -239,9 +239,8 @@ public class ListEntry {
     }
 
     //content values including the ID
-    public ContentValues getFullContentValues(boolean equivalent) {
-        // The flag is passed on as forcedNotSynced.
-        ContentValues contentValues = getContentValues(equivalent);
+    public ContentValues getFullContentValues(boolean forcedNotSynced) {
+        ContentValues contentValues = getContentValues(forcedNotSynced);
         contentValues.put("ID", id);
         return contentValues;
     }
@@ -350,10 +349,10 @@ public class ListEntry {
         insertIntoDatabase(database, saveForOld, markUnsynced, true);
     }
 
-    public void insertIntoDatabase(SQLiteDatabase database, boolean saveForOld, boolean markUnsynced, boolean addFirst) {
+    public void insertIntoDatabase(SQLiteDatabase database, boolean saveForOld, boolean markUnsynced, boolean markActive) {
         if (section == null) section = "";
-        // With addFirst, state is set to 1. softDelete writes 0 to the same field.
-        if (addFirst) state = 1;
+        // With markActive, state is set to 1. softDelete writes 0 to the same field.
+        if (markActive) state = 1;
         // SQLiteDatabase.insert returns -1 if the row could not be inserted, so id and then
         // entryOrder become -1 in that case.
         id = (int) database.insert("Entries", null, getContentValues(markUnsynced));

@@ -31,8 +31,8 @@ public class GenericAdapter<DataType> extends ArrayAdapter<DataType> {
         this.resource = resource;
     }
 
-    public void setEdit(boolean e) {
-        this.edit = e;
+    public void setEdit(boolean edit) {
+        this.edit = edit;
         this.notifyDataSetChanged();
     }
 
