@@ -25,11 +25,11 @@ public class ImageCache {
 		long start = System.currentTimeMillis();
 
 		Map<Integer, File> newmap = new HashMap<>();
-		File f = new File(Paths.PICTURE_PATH);
+		File folder = new File(Paths.PICTURE_PATH);
 		File[] files;
 		// Creates the directory if it is missing. Any failure leaves the map empty after the swap
 		// below.
-		if ((f.exists() || f.mkdirs()) && f.isDirectory() && (files = f.listFiles()) != null) {
+		if ((folder.exists() || folder.mkdirs()) && folder.isDirectory() && (files = folder.listFiles()) != null) {
 			for(File pic : files) {
 				// "12_a.jpg" maps to key 12, and names without a numeric prefix are skipped. For
 				// duplicate ids the last listed file wins, and listFiles gives no order.
@@ -41,7 +41,7 @@ public class ImageCache {
 				}
 			}
 		} else {
-			Log.e(TAG, "sth went wrong " + f.exists() + f.isDirectory() + (f.listFiles() != null) + f.getAbsolutePath());
+			Log.e(TAG, "sth went wrong " + folder.exists() + folder.isDirectory() + (folder.listFiles() != null) + folder.getAbsolutePath());
 		}
 		// The map is built off to the side and swapped in as a whole; this method is not
 		// synchronized.

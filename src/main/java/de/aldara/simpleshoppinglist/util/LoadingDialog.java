@@ -115,8 +115,8 @@ public class LoadingDialog extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void onPostExecute(String file_url) {
-        super.onPostExecute(file_url);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // The dialog is dismissed before onFinished runs, so the callback sees it closed and may
         // open another one.
         dialog.dismiss();

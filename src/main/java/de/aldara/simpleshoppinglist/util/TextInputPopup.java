@@ -64,7 +64,7 @@ public class TextInputPopup {
      * sets for them. A title of 0 means no title.
      */
     public void show(final Callback callback) {
-        AlertDialog.Builder dialog = DialogHelper.getBuilder(context);
+        AlertDialog.Builder builder = DialogHelper.getBuilder(context);
 
         final EditText inputField = new EditText(context);
         inputField.setInputType(inputType);
@@ -74,11 +74,11 @@ public class TextInputPopup {
         inputField.setText(prefill);
         inputField.setHint(placeHolder);
 
-        if (title != 0) dialog.setTitle(title);
+        if (title != 0) builder.setTitle(title);
 
-        dialog.setView(inputField);
+        builder.setView(inputField);
 
-        dialog.setPositiveButton(okayString, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okayString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String inputText = inputField.getText().toString();
                 // Rejected input reopens a fresh dialog with the typed text prefilled, until the
@@ -93,13 +93,13 @@ public class TextInputPopup {
             }
         });
 
-        dialog.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 callback.canceled();
             }
         });
 
-        dialog.create().show();
+        builder.create().show();
 
         // Focus and the keyboard are requested after show so the field is ready for typing at
         // once.

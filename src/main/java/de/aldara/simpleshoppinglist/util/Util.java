@@ -151,10 +151,10 @@ public class Util {
     /**
      * Copies one entry by id with the same merge rules. Only the local image is copied here.
      */
-    public static void copyEntryToOverviewToList(int selectedPosID, int idList, int recipeID, int stringId, Context context) {
+    public static void copyEntryToOverviewToList(int entryId, int idList, int recipeID, int stringId, Context context) {
         Database database = new Database(context);
         SQLiteDatabase db = database.getWritableDatabase();
-        Cursor cursorZutaten = db.rawQuery("SELECT * FROM `Entries` WHERE `ID`='" + selectedPosID + "'", null);
+        Cursor cursorZutaten = db.rawQuery("SELECT * FROM `Entries` WHERE `ID`='" + entryId + "'", null);
         if (cursorZutaten.moveToFirst()) {
             ListEntry zutat = new ListEntry(cursorZutaten);
 
@@ -236,10 +236,10 @@ public class Util {
         });
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The dropdown opens only on gaining focus, while the activity is not finishing
                 // and, for a TopActivity, is visible.
-                if (b) {
+                if (hasFocus) {
                     Activity activity = findActivity(textView.getContext());
                     if (activity != null && !activity.isFinishing()) {
                         if (!(activity instanceof TopActivity) || ((TopActivity) activity).isVisible()) {
@@ -361,10 +361,9 @@ public class Util {
                     note.setText(entry.getNote());
                     // A stored amount of zero or less leaves the field empty.
                     amount.setText("" + (entry.getAmount() > 0 ? entry.getAmount() : ""));
-                    note.setText(entry.getNote());
 
                     final double betragHalb = entry.getAmount();
-                    final double preisGanz = entry.getPricePerUnit();
+                    final double preisgBasis = entry.getPricePerUnit();
                     final String einheitsString = entry.getAmountType();
 
                     if (price != null) {
@@ -386,8 +385,8 @@ public class Util {
                                         // The stored per-unit price is scaled by typed amount over
                                         // stored amount. Example: stored amount 2 and price 1.2,
                                         // typing 3 gives 1.8.
-                                        double preisgHalb = betragGanz / betragHalb;
-                                        double preisGanzUsed = preisGanz * preisgHalb;
+                                        double multAmount = betragGanz / betragHalb;
+                                        double preisGanzUsed = preisgBasis * multAmount;
                                         price.setText("" + round(preisGanzUsed));
                                     }
                                 } catch (NumberFormatException ignored) {
@@ -472,7 +471,7 @@ public class Util {
     }
 
     public static void insertSectionsSorts(int idList, SQLiteDatabase db) {
-        // NULL sections are removed first, so every entry read below is non-null for equals().
+        // NULL sections are removed first, so every section read below is non-null for equals().
         db.execSQL("DELETE FROM `Sections` WHERE `Section` IS NULL");
         Cursor cursor = db.rawQuery("SELECT * FROM `Sections`", null);
         boolean inserted = false;
@@ -482,14 +481,14 @@ public class Util {
         if (cursor.moveToFirst()) {
             do {
                 num++;
-                String entry = cursor.getString(cursor.getColumnIndex("Section"));
+                String section = cursor.getString(cursor.getColumnIndex("Section"));
                 // If the empty section is already a row, it gets its own weight in the loop and
                 // the fallback insert is skipped, so it is never added twice. Example: "Fruit",
                 // "Dairy" give 2 and 3, plus "" at 1.
-                if (entry.equals("")) {
+                if (section.equals("")) {
                     inserted = true;
                 }
-                SectionsSort sort = new SectionsSort(idList, entry, num);
+                SectionsSort sort = new SectionsSort(idList, section, num);
                 sort.insertIntodatabase(db);
             } while (cursor.moveToNext());
             if (inserted) {
@@ -516,8 +515,8 @@ public class Util {
         cursor.close();
     }
 
-    public static void insertSectionsSorts(String entry, SQLiteDatabase db) {
-        if (entry != null && !entry.equals("")) {
+    public static void insertSectionsSorts(String section, SQLiteDatabase db) {
+        if (section != null && !section.equals("")) {
             int min = -1;
             // The new section goes one below the current lowest weight in any list, e.g. minimum 2
             // gives 1. With SQLite an empty table yields one NULL row, which reads as 0, so min
@@ -537,7 +536,7 @@ public class Util {
             if (cursor.moveToFirst()) {
                 do {
                     int idList = cursor.getInt(cursor.getColumnIndex("ID"));
-                    SectionsSort sort = new SectionsSort(idList, entry, min);
+                    SectionsSort sort = new SectionsSort(idList, section, min);
                     sort.insertIntodatabase(db);
                 } while (cursor.moveToNext());
             }
