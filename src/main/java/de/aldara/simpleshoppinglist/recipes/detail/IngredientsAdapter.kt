@@ -1,3 +1,5 @@
+@file:JvmName("IngredientsAdapterKt")
+
 package de.aldara.simpleshoppinglist.recipes.detail
 
 import android.graphics.PorterDuff
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import de.aldara.simpleshoppinglist.R
 import de.aldara.simpleshoppinglist.databinding.LayoutIngredientItemBinding
+import de.aldara.simpleshoppinglist.ojects.ListEntry
 import de.aldara.simpleshoppinglist.util.Constants
 import java.text.DecimalFormat
 
@@ -215,4 +218,12 @@ class IngredientsAdapter(
         fun startDrag(viewHolder: RecyclerView.ViewHolder?)
     }
 
+}
+
+/**
+ * Arguments are passed by position, so their order must match the IngredientAdapterItem
+ * constructor.
+ */
+fun ListEntry.mapToIngredientItem(): IngredientAdapterItem {
+    return IngredientAdapterItem(id, description, note, amount, amountType, color, price)
 }

@@ -1,1 +1,0 @@
-package de.aldara.simpleshoppinglist.util.db
