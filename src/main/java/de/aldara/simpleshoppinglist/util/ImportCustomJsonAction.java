@@ -130,7 +130,7 @@ public class ImportCustomJsonAction {
 		return importCount;
 	}
 
-	private boolean importRecipe(EntryList eList, JSONObject object, SQLiteDatabase database, int recipeCount) {
+	private boolean importRecipe(EntryList eList, JSONObject object, SQLiteDatabase database, int recipeIndex) {
 		try {
 			ListEntry recipe = new ListEntry(object.getString("name"), eList.getId());
 			recipe.setNote(object.getString("note"));
@@ -158,18 +158,18 @@ public class ImportCustomJsonAction {
 				JSONArray ingredients = object.getJSONArray("ingredients");
 				for (int i = 0; i < ingredients.length(); i++) {
 					// Ingredient failures are logged and skipped, and do not fail the recipe.
-					importIngredient(recipe.getId(), ingredients.getJSONObject(i), database, recipeCount, i);
+					importIngredient(recipe.getId(), ingredients.getJSONObject(i), database, recipeIndex, i);
 				}
 			}
 			return true;
 		} catch (Exception e) {
 			// Recipe numbers are zero-based positions within their category.
-			log.append(context.getString(R.string.recipe) + " #").append(recipeCount).append(": ").append(e.getMessage()).append("\n");
+			log.append(context.getString(R.string.recipe) + " #").append(recipeIndex).append(": ").append(e.getMessage()).append("\n");
 			return false;
 		}
 	}
 
-	private void importIngredient(int copyOfRecipeId, JSONObject object, SQLiteDatabase database, int recipeCount, int ingCount) throws JSONException {
+	private void importIngredient(int copyOfRecipeId, JSONObject object, SQLiteDatabase database, int recipeIndex, int ingredientIndex) throws JSONException {
 		try {
 			ListEntry ingredient = new ListEntry(object.getString("name"), object.getDouble("amount"), object.getString("amount_type"), Constants.INGREDIENT_LIST_ID, object.getString("section"));
 			ingredient.setCopyOf(copyOfRecipeId);
@@ -179,9 +179,9 @@ public class ImportCustomJsonAction {
 			ingredient.insertIntoDatabase(database, false, false);
 		} catch (Exception e) {
 			log.append(context.getString(R.string.recipe) + " #")
-			   .append(recipeCount)
+			   .append(recipeIndex)
 			   .append(", " + context.getString(R.string.ingredient) + " #")
-			   .append(ingCount)
+			   .append(ingredientIndex)
 			   .append(": ")
 			   .append(e.getMessage())
 			   .append("\n");

@@ -3,7 +3,6 @@ package de.aldara.simpleshoppinglist.util;
 import android.content.Context;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
 import android.print.PrintManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -75,7 +74,7 @@ public class NewRecipePrinter {
         PrintDocumentAdapter printAdapter =
                 webView.createPrintDocumentAdapter(name);
 
-        PrintJob printJob = printManager.print(
+        printManager.print(
                 name, printAdapter, new PrintAttributes.Builder().build());
 
     }
@@ -86,10 +85,10 @@ public class NewRecipePrinter {
      */
     private String readRawResource(int id) {
         try {
-            InputStream css_bootstrap_min = context.getResources().openRawResource(id);
-            byte[] b = new byte[css_bootstrap_min.available()];
-            css_bootstrap_min.read(b);
-            css_bootstrap_min.close();
+            InputStream inputStream = context.getResources().openRawResource(id);
+            byte[] b = new byte[inputStream.available()];
+            inputStream.read(b);
+            inputStream.close();
             return new String(b);
         } catch (Exception e) {
         }
@@ -102,11 +101,11 @@ public class NewRecipePrinter {
      */
     private String readRawResourceBase64(int id) {
         try {
-            InputStream css_bootstrap_min = context.getResources().openRawResource(id);
-            int size = css_bootstrap_min.available();
+            InputStream inputStream = context.getResources().openRawResource(id);
+            int size = inputStream.available();
             byte[] b = new byte[size];
-            css_bootstrap_min.read(b);
-            css_bootstrap_min.close();
+            inputStream.read(b);
+            inputStream.close();
             return Base64.encodeToString(b, 0, size, Base64.DEFAULT);
         } catch (Exception e) {
         }

@@ -98,7 +98,6 @@ public class Timer implements Runnable {
             if (remainingTime > 0) {
                 if (remainingTime == fullTime) {
                     startTime = SystemClock.uptimeMillis();
-                    remainingTime = fullTime;
                 } else
                     startTime += SystemClock.uptimeMillis() - pauseTime;
 
@@ -301,7 +300,7 @@ public class Timer implements Runnable {
         // The '-1' here means to vibrate once, as '-1' is out of bounds in the pattern array
         vibrator.vibrate(pattern, -1);
 
-        // Creates an instance of Notification.Builder class
+        // Creates an instance of NotificationCompat.Builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.timer_over))

@@ -28,6 +28,7 @@ import de.aldara.simpleshoppinglist.activities.ListsActivity
 import de.aldara.simpleshoppinglist.activities.common.WriteStorageActivity
 import de.aldara.simpleshoppinglist.databinding.ActivityRecipeBinding
 import de.aldara.simpleshoppinglist.ojects.ListEntry
+import de.aldara.simpleshoppinglist.util.Constants
 import de.aldara.simpleshoppinglist.util.EventObserver
 import de.aldara.simpleshoppinglist.util.MySettings
 import de.aldara.simpleshoppinglist.util.NewRecipePrinter
@@ -87,8 +88,8 @@ class RecipeActivity : WriteStorageActivity(), Provider {
 
         // The key and the "BUNDLE_CHANGED" flag must match what the sender passes to
         // setFragmentResult, or the result is never delivered. A missing flag reads as false.
-        supportFragmentManager.setFragmentResultListener("REQUEST_KEY", this) { _, bundle ->
-            viewModel.onEditPreparationResult(bundle.getBoolean("BUNDLE_CHANGED"))
+        supportFragmentManager.setFragmentResultListener(EditPreparationDialogFragment.REQUEST_KEY, this) { _, bundle ->
+            viewModel.onEditPreparationResult(bundle.getBoolean(EditPreparationDialogFragment.BUNDLE_CHANGED))
         }
     }
 
@@ -172,7 +173,7 @@ class RecipeActivity : WriteStorageActivity(), Provider {
 
     private fun openShoppingListActivity() {
         val intent = Intent(this, ListsActivity::class.java)
-        intent.putExtra("MODE", 1)
+        intent.putExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY)
         startActivity(intent)
     }
 
@@ -270,8 +271,7 @@ class RecipeActivity : WriteStorageActivity(), Provider {
         // configured paths.
         val photoURI = FileProvider.getUriForFile(
             this,
-            applicationContext.packageName
-                .toString() + ".provider", file
+            applicationContext.packageName + ".provider", file
         )
         intent.setDataAndType(
             photoURI,
@@ -445,13 +445,13 @@ class RecipeActivity : WriteStorageActivity(), Provider {
         if (ingredient != null) {
             entryAutoCompleteText.setText(ingredient.description)
             amountText.setText(
-                "${if (ingredient.amount > 0) Util.printDoublePretty(ingredient.amount) else ""}"
+                if (ingredient.amount > 0) Util.printDoublePretty(ingredient.amount) else ""
             )
             amountTypeText.setText(ingredient.amountType)
             sectionAutoText.setText(ingredient.section)
             // DecimalFormat uses the default locale, so 1.5 may show as "1,50". The parse below
             // turns the comma back into a dot.
-            priceText.setText("" + DecimalFormat("#0.00").format(ingredient.price))
+            priceText.setText(DecimalFormat("#0.00").format(ingredient.price))
             entryNoteInput.setText(ingredient.note)
         }
 

@@ -141,7 +141,7 @@ class RecipeIngredientsFragment : Fragment(), IngredientsAdapter.StartDragListen
         // Setting a listener for the same key replaces the earlier one, so repeated clicks do not
         // stack handlers. The key must match the one the bottom sheet sets its result under.
         childFragmentManager.setFragmentResultListener(
-            "OPTIONS_REQUEST_KEY",
+            IngredientOptionsBottomSheet.REQUEST_KEY,
             this
         ) { _, bundle ->
             val selectedOption = IngredientOptionsBottomSheet.getResult(bundle) ?: return@setFragmentResultListener
@@ -169,9 +169,9 @@ class RecipeIngredientsFragment : Fragment(), IngredientsAdapter.StartDragListen
     private fun openIngredientDetails(ingredientItem: IngredientAdapterItem) {
         val intent = Intent(requireContext(), DetailActivity::class.java)
         // These extra keys must match the ones DetailActivity reads.
-        intent.putExtra("ID", ingredientItem.id)
-        intent.putExtra("IS_INGREDIENT", true)
-        intent.putExtra("MODE", 1)
+        intent.putExtra(Constants.EXTRA_ID, ingredientItem.id)
+        intent.putExtra(Constants.EXTRA_IS_INGREDIENT, true)
+        intent.putExtra(Constants.EXTRA_MODE, Constants.MODE_ENTRY)
         ingredientDetailsResult.launch(intent)
     }
 

@@ -32,9 +32,7 @@ class RecipePreparationFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentRecipePreparationBinding.inflate(inflater, container, false)
-        val view: View = binding.root
-
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -79,8 +79,8 @@ class RecipeViewModel(
 
     fun onPreparationTimeChanged(value: String?) {
         // Null or non-numeric input is stored as 0.
-        val entry = value?.toIntOrNull() ?: 0
-        localDataSource.updatePreparationTime(recipeId, entry)
+        val newPreparationTime = value?.toIntOrNull() ?: 0
+        localDataSource.updatePreparationTime(recipeId, newPreparationTime)
         reloadRecipe()
     }
 

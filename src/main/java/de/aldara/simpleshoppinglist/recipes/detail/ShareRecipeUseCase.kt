@@ -71,12 +71,11 @@ class ShareRecipeUseCase(
 
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)
         // Sent under form field "file" with a fixed file name.
-        val formData = MultipartBody.Part.createFormData(
+        return MultipartBody.Part.createFormData(
             "file",
             "file.jpg",
             requestBody
         )
-        return formData
     }
 
     private fun createDto(

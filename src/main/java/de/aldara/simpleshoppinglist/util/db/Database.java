@@ -14,6 +14,7 @@ import android.util.Log;
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.ImageCache;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Util;
@@ -69,8 +70,7 @@ public class Database extends SQLiteOpenHelper {
             File file = Util.createImageFile(1);
             if (!file.exists()) {
                 Bitmap pudding = BitmapFactory.decodeResource(context.getResources(), R.drawable.entry_recipe_cake);
-                OutputStream outStream;
-                outStream = context.getContentResolver().openOutputStream(Uri.fromFile(file));
+                OutputStream outStream = context.getContentResolver().openOutputStream(Uri.fromFile(file));
                 pudding.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                 outStream.close();
                 mySettings.setBooleanNow(MySettings.BOOL_KEY.PUDDING_PICTURE_CREATED, true);
@@ -196,7 +196,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private void createDemoRecipe(SQLiteDatabase db) {
-        EntryList exampleRecipeList = new EntryList(context.getString(R.string.example_category), 1);
+        EntryList exampleRecipeList = new EntryList(context.getString(R.string.example_category), Constants.TYPE_RECIPE);
         // The list must be inserted first so that getId() gives the row id that the recipe refers
         // to.
         exampleRecipeList.insertIntoDatabase(db);
@@ -206,11 +206,11 @@ public class Database extends SQLiteOpenHelper {
         recipe.setCooking(context.getString(R.string.almond_cake_cooking));
         recipe.insertIntoDatabase(db, false, false);
         List<ListEntry> ingredients = Arrays.asList(
-                new ListEntry(context.getString(R.string.eggs), 4d, "", -1, ""),
-                new ListEntry(context.getString(R.string.ground_almonds), 250d, "g", -1, ""),
-                new ListEntry(context.getString(R.string.sugar), 130d, "g", -1, ""),
-                new ListEntry(context.getString(R.string.butter), 50d, "g", -1, ""),
-                new ListEntry(context.getString(R.string.bitter_almond_extract), 3d, context.getString(R.string.drops), -1, "")
+                new ListEntry(context.getString(R.string.eggs), 4d, "", Constants.INGREDIENT_LIST_ID, ""),
+                new ListEntry(context.getString(R.string.ground_almonds), 250d, "g", Constants.INGREDIENT_LIST_ID, ""),
+                new ListEntry(context.getString(R.string.sugar), 130d, "g", Constants.INGREDIENT_LIST_ID, ""),
+                new ListEntry(context.getString(R.string.butter), 50d, "g", Constants.INGREDIENT_LIST_ID, ""),
+                new ListEntry(context.getString(R.string.bitter_almond_extract), 3d, context.getString(R.string.drops), Constants.INGREDIENT_LIST_ID, "")
         );
         for (ListEntry ingredient : ingredients) {
             ingredient.setCopyOf(recipe.getId());
@@ -219,7 +219,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private void createDemoShoppingList(SQLiteDatabase db) {
-        EntryList exampleList = new EntryList(context.getString(R.string.example_shop), 0);
+        EntryList exampleList = new EntryList(context.getString(R.string.example_shop), Constants.TYPE_ENTRY);
         exampleList.insertIntoDatabase(db);
         ListEntry entry1 = new ListEntry(context.getString(R.string.strawberries), 500d, context.getString(R.string.gram), exampleList.getId(), context.getString(R.string.fruit_vegetable));
         ListEntry entry2 = new ListEntry(context.getString(R.string.potatoes), 2d, context.getString(R.string.kg), exampleList.getId(), context.getString(R.string.fruit_vegetable));
@@ -503,7 +503,6 @@ public class Database extends SQLiteOpenHelper {
         throw (T) throwable;
     }
 
-    @SuppressWarnings("unused")
     public void testQuery(String query) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(query, null);

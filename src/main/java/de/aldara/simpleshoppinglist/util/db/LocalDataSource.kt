@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import de.aldara.simpleshoppinglist.ojects.EntryList
 import de.aldara.simpleshoppinglist.ojects.ListEntry
 import de.aldara.simpleshoppinglist.ojects.TimerPreset
+import de.aldara.simpleshoppinglist.util.Constants
 import de.aldara.simpleshoppinglist.util.Util
 
 import java.io.File
@@ -116,7 +117,7 @@ class LocalDataSource(private val database: Database) {
 
     fun updateServingsFactor(recipe: ListEntry, ingredients: List<ListEntry>, newServings: Int): Boolean {
         // Values outside 1..10000 are rejected with false before anything is written.
-        if (newServings < 1 || newServings > 10000) {
+        if (newServings < 1 || newServings > Constants.MAX_PERSONS_NUMBER) {
             return false
         }
         // Scale factor from the current to the new servings
@@ -174,7 +175,7 @@ class LocalDataSource(private val database: Database) {
     fun addNewIngredientToRecipe(recipeId: Int, name: String, amount: Double, amountType: String, section: String, pricePerUnit: Double, note: String) {
         // -1 as the list id keeps the entry out of every list, matching the ingredient query
         // above.
-        val entry = ListEntry(name, amount, amountType, -1, section)
+        val entry = ListEntry(name, amount, amountType, Constants.INGREDIENT_LIST_ID, section)
         entry.copyOf = recipeId
         entry.price = pricePerUnit
         entry.note = note

@@ -18,9 +18,9 @@ public class OneTimeDbAction {
         Database db = new Database(context);
         // Opening the database may run onCreate or onUpgrade first, so the action always gets the
         // current schema.
-        SQLiteDatabase dB = db.getWritableDatabase();
-        action.perform(dB);
-        dB.close();
+        SQLiteDatabase database = db.getWritableDatabase();
+        action.perform(database);
+        database.close();
         db.close();
     }
 

@@ -37,10 +37,10 @@ public class Exporter {
         List<File> includedFiles = new ArrayList<>();
 
         //create new backup file
-        String suffix = "ssl_backup_" + Database.stampWithoutSpaceholders();
+        String baseName = "ssl_backup_" + Database.stampWithoutSpaceholders();
         // The document is created before any content is gathered. If a later step throws, it stays
         // behind empty.
-        DocumentFile backupFile = dir.createFile("application/octet-stream", suffix + ".sbk");
+        DocumentFile backupFile = dir.createFile("application/octet-stream", baseName + ".sbk");
 
         if (includeImages) {
             includedFiles.addAll(pictureFiles());
@@ -55,7 +55,7 @@ public class Exporter {
         // If an old info file cannot be deleted, it is left out of the zip. The importer then
         // rejects the backup, because its version stays at -100.
         if (infoFile.exists()) {
-            if (!infoFile.exists() || !infoFile.delete()) {
+            if (!infoFile.delete()) {
                 Log.e(TAG, "Error creating temp info file");
             } else {
                 // Version 3 means the whole database file is included. The importer refuses
@@ -108,7 +108,7 @@ public class Exporter {
         // A missing folder is created, so a fresh install yields an empty list instead of an
         // error.
         if ((!picturesFolder.exists() && !picturesFolder.mkdirs()) || !picturesFolder.isDirectory() || picturesFolder.listFiles() == null) {
-            Log.e(TAG, "sth went wrong " + picturesFolder.exists() + picturesFolder.isDirectory() + (!(picturesFolder.listFiles() == null)) + picturesFolder.getAbsolutePath());
+            Log.e(TAG, "sth went wrong " + picturesFolder.exists() + picturesFolder.isDirectory() + (picturesFolder.listFiles() != null) + picturesFolder.getAbsolutePath());
         } else {
             for (File f : picturesFolder.listFiles()) {
                 if (f.getName().endsWith(".jpg")) {

@@ -69,7 +69,7 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
             String entriesString = null;
             String usedentriesString = null;
             String amountTypesString = null;
-            File db = null;
+            File dbFile = null;
             int version = -100;
             boolean fileValid = true;
 
@@ -114,7 +114,7 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
                     } else if (name.endsWith(".jpg")) {
                         // copied once the whole backup is known to be valid
                     } else if (name.equals("db.sqlite")) {
-                        db = f;
+                        dbFile = f;
                     } else {
                         Log.e(TAG, "unknown file! " + name);
                         fileValid = false;
@@ -125,7 +125,7 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
             // Versions 1 and 2 need all five text files. Version 3 needs only db.sqlite. Without
             // 01info.txt the version stays at -100 and the backup is rejected. Any unknown file
             // also rejects it.
-            if (version > 0 && fileValid && (((version <= 2) && !(infoText == null || listsString == null || entriesString == null || usedentriesString == null || amountTypesString == null)) || (version == 3 && db != null))) {
+            if (version > 0 && fileValid && (((version <= 2) && !(infoText == null || listsString == null || entriesString == null || usedentriesString == null || amountTypesString == null)) || (version == 3 && dbFile != null))) {
                 Log.i(TAG, "Valid backup file");
 
                 //create picture folder, emptied of the current pictures
@@ -157,16 +157,16 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
 
                 //open db
                 Database dbHelper = new Database(activity);
-                SQLiteDatabase db2 = dbHelper.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 //restore
                 try {
                     if (version > 2) {
                         if (version == 3) {
                             //replace the whole database file
-                            db2.close();
+                            db.close();
                             dbHelper.close();
-                            restoreCompleteDatabase(db);
+                            restoreCompleteDatabase(dbFile);
                             // Extracted files are removed only on success. Failed imports leave
                             // them until the next import clears the folder.
                             deleteExistingFiles(decompressFolder);
@@ -178,24 +178,24 @@ public class ImportAsyncTask extends AsyncTask<String, String, Integer> {
                     } else {
                         // Each step first empties its own table. If a later step throws, the
                         // tables restored before it stay replaced and the rest stay untouched.
-                        restoreLists(listsString, db2);
+                        restoreLists(listsString, db);
                         dbHelper.testQuery("SELECT * FROM `Lists`");
-                        restoreEntries(entriesString, db2);
+                        restoreEntries(entriesString, db);
                         dbHelper.testQuery("SELECT * FROM `Entries`");
-                        restoreUsedEntries(usedentriesString, db2);
+                        restoreUsedEntries(usedentriesString, db);
                         dbHelper.testQuery("SELECT * FROM `UsedEntries`");
-                        restoreAmountTypes(amountTypesString, db2);
+                        restoreAmountTypes(amountTypesString, db);
                         dbHelper.testQuery("SELECT * FROM `AmountTypes`");
                         ImageCache.getInstance().refresh();
                     }
                 } catch (NumberFormatException | JSONException e) {
                     e.printStackTrace();
-                    db2.close();
+                    db.close();
                     dbHelper.close();
                     return R.string.error_occured;
                 }
                 //close
-                db2.close();
+                db.close();
                 dbHelper.close();
                 deleteExistingFiles(decompressFolder);
                 return R.string.restore_successful;

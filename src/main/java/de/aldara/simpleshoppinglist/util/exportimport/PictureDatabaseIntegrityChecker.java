@@ -54,24 +54,24 @@ public class PictureDatabaseIntegrityChecker {
         }
         cursor.close();
 
-        //get deleted entries that have a copyOf
-        Cursor cursor1 = null;
+        //get the entries outside any list (ID_List -1) with their copyOf
+        Cursor copiesCursor = null;
         try {
             // Entries with ID_List -1 keep their picture while the entry named in CopyOf is
             // active.
-            cursor1 = db.rawQuery("SELECT `Entries`.`ID`, `Entries`.`CopyOf` FROM `Entries` WHERE `Entries`.`ID_List`='-1'", null);
-            while (cursor1.moveToNext()) {
+            copiesCursor = db.rawQuery("SELECT `Entries`.`ID`, `Entries`.`CopyOf` FROM `Entries` WHERE `Entries`.`ID_List`='-1'", null);
+            while (copiesCursor.moveToNext()) {
                 //check if referenced is valid
-                int id = cursor1.getInt(cursor1.getColumnIndex("ID"));
-                int originId = cursor1.getInt(cursor1.getColumnIndex("CopyOf"));
-                Cursor cursor3 = db.rawQuery("SELECT `Entries`.`ID` FROM `Entries`, `Lists` WHERE `Entries`.`ID_List` = `Lists`.`ID` AND `Entries`.`ID`='" + originId + "' AND `Entries`.`State`='1' AND `Lists`.`State`='1'", null);
-                if (cursor3.moveToFirst()) {
-                    //a copy of the entry is active => picture will be kept
+                int id = copiesCursor.getInt(copiesCursor.getColumnIndex("ID"));
+                int originId = copiesCursor.getInt(copiesCursor.getColumnIndex("CopyOf"));
+                Cursor originCursor = db.rawQuery("SELECT `Entries`.`ID` FROM `Entries`, `Lists` WHERE `Entries`.`ID_List` = `Lists`.`ID` AND `Entries`.`ID`='" + originId + "' AND `Entries`.`State`='1' AND `Lists`.`State`='1'", null);
+                if (originCursor.moveToFirst()) {
+                    //the entry it is a copy of is active => picture will be kept
                     validIds.add(id);
                 }
-                cursor3.close();
+                originCursor.close();
             }
-            cursor1.close();
+            copiesCursor.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
