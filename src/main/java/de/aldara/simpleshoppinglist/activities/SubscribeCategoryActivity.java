@@ -14,6 +14,7 @@ import android.widget.Toast;
 import de.aldara.simpleshoppinglist.R;
 import de.aldara.simpleshoppinglist.activities.common.TopActivity;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.MySettings;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.api.ApiFactory;
@@ -46,8 +47,8 @@ public class SubscribeCategoryActivity extends TopActivity {
         setContentViewWithDrawer(R.layout.activity_subscribe_category);
         textView = findViewById(R.id.subscribingCategoryText);
         progressBar = findViewById(R.id.subscribingSpinner);
-        // Uses mode 0, the same mode passed to ListsActivity after a successful import.
-        changeNavigationBarColor(Util.getColorForMode(0));
+        // Uses MODE_RECIPE, the same mode passed to ListsActivity after a successful import.
+        changeNavigationBarColor(Util.getColorForMode(Constants.MODE_RECIPE));
 
         MySettings settings = new MySettings(this);
         // Import starts only if one of the two add-ons was bought and the user accepts the terms.
@@ -72,13 +73,13 @@ public class SubscribeCategoryActivity extends TopActivity {
         Uri data = getIntent().getData();
         // This key is used for the local duplicate check and is the only auth key sent to the
         // service.
-        String email = data.getQueryParameter("accessKey");
+        String accessKey = data.getQueryParameter("accessKey");
 
         Database database = new Database(this);
         SQLiteDatabase db = database.getReadableDatabase();
         // A list with this RemoteKey and State "1" counts as already subscribed, and the import
         // stops here.
-        Cursor c = db.rawQuery("SELECT * FROM `Lists` WHERE RemoteKey=? and State=?", new String[]{email, "1"});
+        Cursor c = db.rawQuery("SELECT * FROM `Lists` WHERE RemoteKey=? and State=?", new String[]{accessKey, "1"});
         if(c.moveToNext()) {
             // already imported
             textView.setText(R.string.category_already_synced);
@@ -94,7 +95,7 @@ public class SubscribeCategoryActivity extends TopActivity {
         database.close();
 
         List<String> authKeys = new ArrayList<>();
-        authKeys.add(email);
+        authKeys.add(accessKey);
 
         // The request runs asynchronously. All further UI changes happen in the callbacks.
         Call<CategoriesReponse> call = api.getCategories(authKeys);
@@ -109,7 +110,7 @@ public class SubscribeCategoryActivity extends TopActivity {
                 }
                 else {
                     CategoryResponse cat = response.body().getCategories().get(0);
-                    EntryList list = new EntryList(cat.getName(), 1);
+                    EntryList list = new EntryList(cat.getName(), Constants.TYPE_RECIPE);
                     list.setRemoteId(cat.getId());
                     list.setRemoteKey(cat.getAccessKey());
                     list.setLastChange(cat.getInsertTimestamp());
@@ -123,7 +124,7 @@ public class SubscribeCategoryActivity extends TopActivity {
                     database.close();
 
                     Intent intent = new Intent(SubscribeCategoryActivity.this, ListsActivity.class);
-                    intent.putExtra("MODE", 0);
+                    intent.putExtra(Constants.EXTRA_MODE, Constants.MODE_RECIPE);
                     startActivity(intent);
                 }
 

@@ -55,7 +55,7 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
         ContentValues values = new ContentValues();
         String urlString = null;
         try {
-            urlString = "getRecipe.php" + "?recipe=" + token + "&isapp=1";
+            urlString = Constants.API_PHP_LOAD_SHARED_RECIPE + token + "&isapp=1";
             String result = OnlineDatabase.contactURL(urlString, values);
 
             // These status bodies are tested before JSON parsing because they are not JSON.
@@ -86,7 +86,7 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
                     if (listCursor.moveToFirst()) {
                         listId = listCursor.getInt(listCursor.getColumnIndex("ID"));
                     } else {
-                        EntryList newList = new EntryList(executer.getContext().getString(R.string.imported_recipes), 1);
+                        EntryList newList = new EntryList(executer.getContext().getString(R.string.imported_recipes), Constants.TYPE_RECIPE);
                         newList.insertIntoDatabase(writeableDb);
                         listId = newList.getId();
                     }
@@ -157,22 +157,20 @@ public class ImportRecipeTask extends AsyncTask<String, String, AsyncTaskResults
     }
 
     /**
-     * Copies the bytes at the URL into the image file for the given ID. Here listId receives a
-     * recipe ID.
+     * Copies the bytes at the URL into the image file for the given recipe ID.
      */
-    private void downloadImage(String getString, int listId) {
+    private void downloadImage(String imageUrl, int recipeId) {
         try {
-            URL myFileUrl = new URL(getString);
+            URL myFileUrl = new URL(imageUrl);
             InputStream input = myFileUrl.openStream();
             DataInputStream dataInputStream = new DataInputStream(input);
 
             byte[] buffer = new byte[1024];
 
-            @SuppressWarnings("ConstantConditions")
-            int bytesRead = 0;
+            int bytesRead;
 
             // Both streams are closed when the copy ends or fails.
-            try (dataInputStream; FileOutputStream fos = new FileOutputStream(Util.createImageFile(listId))) {
+            try (dataInputStream; FileOutputStream fos = new FileOutputStream(Util.createImageFile(recipeId))) {
                 // The loop ends when read returns -1 at end of stream.
                 while ((bytesRead = dataInputStream.read(buffer)) > 0) {
                     fos.write(buffer, 0, bytesRead);

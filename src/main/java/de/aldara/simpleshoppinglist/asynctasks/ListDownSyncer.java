@@ -8,6 +8,7 @@ import android.util.Log;
 
 import de.aldara.simpleshoppinglist.ojects.InvalidKeyException;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
@@ -74,11 +75,11 @@ public class ListDownSyncer extends AsyncTask<String, String, AsyncTaskResults> 
             Log.i(TAG, "jsonString=" + jsonString);
 
             ContentValues values = new ContentValues();
-            values.put("key", remoteKey);
-            values.put("values", jsonString);
+            values.put(Constants.REMOTE_KEY_KEY, remoteKey);
+            values.put(Constants.REMOTE_KEY_VALUES, jsonString);
 
             try {
-                String result = OnlineDatabase.contactURL("sync_down.php", values);
+                String result = OnlineDatabase.contactURL(Constants.API_PHP_SYNC_DOWN, values);
 
                 try {
                     JSONArray resultJsonArray = new JSONArray(result);

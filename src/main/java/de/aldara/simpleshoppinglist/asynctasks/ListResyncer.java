@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.aldara.simpleshoppinglist.ojects.InvalidKeyException;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 
 /**
@@ -33,7 +34,7 @@ public class ListResyncer extends AsyncTask<String, String, AsyncTaskResults> {
 
         ContentValues values = new ContentValues();
         try {
-            OnlineDatabase.contactURL("resync.php?key=" + remoteKey, values);
+            OnlineDatabase.contactURL(Constants.API_PHP_RESYNC + remoteKey, values);
             return AsyncTaskResults.SUCCESS;
         } catch (Exception ex) {
             return AsyncTaskResults.CONNECTION_ERROR;

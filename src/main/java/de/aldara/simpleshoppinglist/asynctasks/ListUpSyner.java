@@ -8,6 +8,7 @@ import android.util.Log;
 
 import de.aldara.simpleshoppinglist.ojects.InvalidKeyException;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
@@ -63,15 +64,15 @@ public class ListUpSyner extends AsyncTask<String, String, AsyncTaskResults>
 
                Log.i(TAG, "Sync up list: " + idList);
                // Only entries still flagged Synced 0 are sent.
-               Cursor lE = database.rawQuery("SELECT * FROM `Entries` WHERE `ID_List`='" + idList + "' AND `Synced`='0'", null);
+               Cursor entriesCursor = database.rawQuery("SELECT * FROM `Entries` WHERE `ID_List`='" + idList + "' AND `Synced`='0'", null);
 
                List<JSONObject> entryJSONs = new ArrayList<>();
 
-               if (lE.moveToFirst())
+               if (entriesCursor.moveToFirst())
                {
                     do
                     {
-                         ListEntry entry = new ListEntry(lE);
+                         ListEntry entry = new ListEntry(entriesCursor);
                          Log.i(TAG, "Going to sync: " + entry.getDescription());
 
                          try
@@ -82,37 +83,37 @@ public class ListUpSyner extends AsyncTask<String, String, AsyncTaskResults>
                               e.printStackTrace();
                          }
 
-                    } while (lE.moveToNext());
+                    } while (entriesCursor.moveToNext());
 
-                    lE.close();
+                    entriesCursor.close();
 
                     JSONArray jsonArray = new JSONArray(entryJSONs);
                     String jsonString = jsonArray.toString();
                     Log.i(TAG, "Json-Array " + jsonString);
 
                     ContentValues pairs = new ContentValues();
-                    pairs.put("key", remoteWriteKey);
-                    pairs.put("values", jsonString);
+                    pairs.put(Constants.REMOTE_KEY_KEY, remoteWriteKey);
+                    pairs.put(Constants.REMOTE_KEY_VALUES, jsonString);
 
                     AsyncTaskResults result;
 
                     try
                     {
-                         String response = OnlineDatabase.contactURL("sync_up.php", pairs);
+                         String response = OnlineDatabase.contactURL(Constants.API_PHP_SYNC_UP, pairs);
                          try
                          {
                               // Each element must carry the local "id" plus "remoteid" and
                               // "lastchange". An id with no local row is skipped below.
-                              JSONArray arr = new JSONArray(response);
+                              JSONArray responseArray = new JSONArray(response);
 
                               //Sync down last changes for each item (and the new id if there was only a local id)
-                              for (int i = 0; i < arr.length(); i++)
+                              for (int i = 0; i < responseArray.length(); i++)
                               {
-                                   JSONObject obj = arr.getJSONObject(i);
+                                   JSONObject responseEntry = responseArray.getJSONObject(i);
 
-                                   int id = obj.getInt("id");
-                                   int remoteid = obj.getInt("remoteid");
-                                   String lastchange = obj.getString("lastchange");
+                                   int id = responseEntry.getInt("id");
+                                   int remoteid = responseEntry.getInt("remoteid");
+                                   String lastchange = responseEntry.getString("lastchange");
 
                                    Cursor c2 = database.rawQuery("SELECT * FROM `Entries` WHERE `ID`='" + id + "'", null);
                                    if (c2.moveToFirst())
@@ -148,7 +149,7 @@ public class ListUpSyner extends AsyncTask<String, String, AsyncTaskResults>
                     // No unsynced entries means no request is sent, and the task falls through to
                     // SUCCESS.
                     Log.i(TAG, "Nothing to sync");
-                    lE.close();
+                    entriesCursor.close();
                }
 
           }else

@@ -46,14 +46,14 @@ public class ShareListTask extends AsyncTask<String, String, AsyncTaskResults>
                 JSONObject object = new JSONObject(response);
                 // The "write" key goes to RemoteKey and the "read" key to RemoteKey2. ListUpSyner
                 // looks a list up by either column and only accepts keys starting with "w".
-                String key1 = object.getString("write");
-                String key2 = object.getString("read");
+                String writeKey = object.getString("write");
+                String readKey = object.getString("read");
                 Log.i(TAG, "Received keys");
 
                 // Reached only after both keys parsed, so a partial response changes neither the
                 // list nor the database.
-                list.setRemoteKey(key1);
-                list.setRemoteKey2(key2);
+                list.setRemoteKey(writeKey);
+                list.setRemoteKey2(readKey);
 
                 Database db = new Database(executer.getContext());
                 SQLiteDatabase database = db.getWritableDatabase();

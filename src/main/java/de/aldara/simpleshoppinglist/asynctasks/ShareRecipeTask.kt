@@ -70,7 +70,7 @@ class ShareRecipeTask(private val context: Context) {
     private fun getImagePart(recipe: ListEntry): MultipartBody.Part? {
         if (!recipe.hasAnyImage()) return null
 
-        val filePath = recipe.getAnyImage()?.absolutePath
+        val filePath = recipe.anyImage?.absolutePath
         if (filePath.isNullOrBlank()) return null
         val file = File(filePath)
         if (!file.exists()) return null

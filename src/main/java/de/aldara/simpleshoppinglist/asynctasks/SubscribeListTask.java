@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import de.aldara.simpleshoppinglist.ojects.EntryList;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.OnlineDatabase;
 import de.aldara.simpleshoppinglist.util.db.Database;
 
@@ -38,7 +39,7 @@ public class SubscribeListTask extends AsyncTask<String, String, AsyncTaskResult
         try
         {
             // The key travels in the query string; no form values are sent.
-            String response = OnlineDatabase.contactURL("sync.php?key=" + key + "&isapp=1", pairs);
+            String response = OnlineDatabase.contactURL(Constants.API_PHP_SUBSCRIBE + key + "&isapp=1", pairs);
             try
             {
                 JSONObject object = new JSONObject(response);
@@ -57,13 +58,13 @@ public class SubscribeListTask extends AsyncTask<String, String, AsyncTaskResult
                     // Counts as already subscribed only with state 1 and the same key. Otherwise
                     // the existing row gets this key and state 1 instead of a duplicate row being
                     // inserted. Its other fields are not refreshed from the response.
-                    if (existingList.getState() == 1 && existingList.getRemoteKey().equals(key))
+                    if (existingList.getState() == Constants.STATE_ACTIVE && existingList.getRemoteKey().equals(key))
                     {
                         result = AsyncTaskResults.ALREADY_EXISTS;
                     } else
                     {
                         existingList.setRemoteKey(key);
-                        existingList.setState(1);
+                        existingList.setState(Constants.STATE_ACTIVE);
                         existingList.updateInDatabase(database, false);
                         result = AsyncTaskResults.SUCCESS;
                     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import de.aldara.simpleshoppinglist.ojects.EntryList;
 import de.aldara.simpleshoppinglist.ojects.ListEntry;
 import de.aldara.simpleshoppinglist.ojects.TimerPreset;
+import de.aldara.simpleshoppinglist.util.Constants;
 import de.aldara.simpleshoppinglist.util.Paths;
 import de.aldara.simpleshoppinglist.util.Util;
 import de.aldara.simpleshoppinglist.util.api.ApiFactory;
@@ -76,7 +77,6 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
     @Override
     protected Result doInBackground(Void... voids) {
         String result = null;
-        boolean ok = true;
 
         // The check and the add run under one lock, so two tasks for the same category cannot both
         // pass.
@@ -114,7 +114,7 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
 
         // Only null counts as success. An empty error body still gives a non-null message, so ok
         // is false.
-        ok = result == null;
+        boolean ok = result == null;
         return new Result(ok, result);
     }
 
@@ -189,7 +189,7 @@ public class SyncCategoryTask extends AsyncTask<Void, Void, SyncCategoryTask.Res
                         } else { // Not present in DB, insert
                             // A new ingredient gets list id -1 and is tied to the recipe only
                             // through CopyOf.
-                            ListEntry ingredient = new ListEntry("", -1);
+                            ListEntry ingredient = new ListEntry("", Constants.INGREDIENT_LIST_ID);
                             ingredient.setCopyOf(recipe.getId());
                             ingredient.setSynced(true);
                             getItem.copyToIngredient(ingredient);
