@@ -50,8 +50,8 @@ public class OnlineDatabase {
      * Plain GET with a 15 s connect and 10 s read timeout. readLine drops line breaks, so the
      * lines come back joined with no separator.
      */
-    public static String getRawURL(String domain) throws Exception {
-        URL url = new URL(domain);
+    public static String getRawURL(String address) throws Exception {
+        URL url = new URL(address);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(10000 /*milliseconds*/);
@@ -155,7 +155,7 @@ public class OnlineDatabase {
         writer.close();
         os.close();
 
-        // creates the connection.
+        // getOutputStream has already opened the connection, so this call has no further effect.
         conn.connect();
 
         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));

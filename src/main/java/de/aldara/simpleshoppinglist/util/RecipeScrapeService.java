@@ -236,23 +236,23 @@ public class RecipeScrapeService {
         for (ScrapedRecipeDto.Ingredient dto : scrapedRecipeDto.getIngredients()) {
             // Ingredients are created with list id -1 and are tied to the recipe through copyOf
             // below.
-            ListEntry recipeEntry = new ListEntry(dto.getName(), dto.getAmount(), dto.getAmountType(), -1, "");
-            recipeEntry.setNote(dto.getNote());
+            ListEntry ingredient = new ListEntry(dto.getName(), dto.getAmount(), dto.getAmountType(), Constants.INGREDIENT_LIST_ID, "");
+            ingredient.setNote(dto.getNote());
             // A previously used entry with the same description supplies the section and a price
             // estimate.
-            UsedEntry usedEntry = Util.readUsedEntry(context, recipeEntry.getDescription());
+            UsedEntry usedEntry = Util.readUsedEntry(context, ingredient.getDescription());
             if (usedEntry != null) {
-                recipeEntry.setSection(usedEntry.getSection());
+                ingredient.setSection(usedEntry.getSection());
                 // Amounts are only compared when the units match, and a zero used amount is
                 // skipped to avoid dividing by zero. Example: recipe amount 1000, used amount 500,
                 // price per unit 1.5 gives factor 2 and price 3.0.
-                if (recipeEntry.getAmountType() != null && recipeEntry.getAmountType().equals(usedEntry.getAmountType()) && usedEntry.getAmount() != 0) {
-                    double factor = recipeEntry.getAmount() / usedEntry.getAmount();
-                    recipeEntry.setPrice(usedEntry.getPricePerUnit() * factor);
+                if (ingredient.getAmountType() != null && ingredient.getAmountType().equals(usedEntry.getAmountType()) && usedEntry.getAmount() != 0) {
+                    double factor = ingredient.getAmount() / usedEntry.getAmount();
+                    ingredient.setPrice(usedEntry.getPricePerUnit() * factor);
                 }
             }
-            recipeEntry.setCopyOf(listEntry.getId());
-            recipeEntry.insertIntoDatabase(db, false, false);
+            ingredient.setCopyOf(listEntry.getId());
+            ingredient.insertIntoDatabase(db, false, false);
         }
 
         String imageUrl = scrapedRecipeDto.getImageUrl();
@@ -272,9 +272,9 @@ public class RecipeScrapeService {
      * Copies the stream into the entry's image file in 1 KB chunks. Every exception is caught
      * here, so the import never fails because of the image.
      */
-    private void downloadImage(String imagePath, int entryID) {
+    private void downloadImage(String imageUrl, int entryID) {
         try {
-            final URL url = new URL(imagePath);
+            final URL url = new URL(imageUrl);
             final InputStream inputStream = url.openStream();
             final DataInputStream dis = new DataInputStream(inputStream);
             final byte[] buffer = new byte[1024];
@@ -307,7 +307,7 @@ public class RecipeScrapeService {
         if (cursor.moveToFirst()) {
             listId = cursor.getInt(cursor.getColumnIndex("ID"));
         } else {
-            EntryList list = new EntryList(context.getString(R.string.imported_recipes), 1);
+            EntryList list = new EntryList(context.getString(R.string.imported_recipes), Constants.TYPE_RECIPE);
             list.insertIntoDatabase(db);
             listId = list.getId();
         }

@@ -75,13 +75,12 @@ public class WorkingRequest {
      * Runs the blocking call on a new thread, and the callback runs on that thread, not the
      * caller's. An IOException or a reply that is not valid JSON for the type reaches failed().
      */
-    public <T, V> void sendRequest(Class<V> type, final RequestCallback<V> callback) {
+    public <V> void sendRequest(Class<V> type, final RequestCallback<V> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    V ret = sendRequest(type);
-                    callback.success(ret);
+                    callback.success(sendRequest(type));
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     callback.failed(e);
@@ -96,8 +95,7 @@ public class WorkingRequest {
      */
     public <V> V sendRequest(Class<V> type) throws IOException {
         try {
-            URL url;
-            url = new URL(getUrl());
+            URL url = new URL(getUrl());
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Both values are in milliseconds, so 5 seconds each.

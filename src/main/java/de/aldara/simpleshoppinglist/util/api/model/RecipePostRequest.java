@@ -37,24 +37,24 @@ public class RecipePostRequest {
      * All three arguments must be non-null, since each is dereferenced. Values are copied once
      * here, so later edits to the entry or timers are not reflected.
      */
-    public RecipePostRequest(ListEntry e, TimerModel t1, TimerModel t2) {
-        this.name = e.getDescription();
-        this.note = e.getNote();
-        this.link = e.getLink();
-        this.pictureName = e.getRemotePicture();
-        this.persons = e.getPersons();
-        this.prepTime = e.getPreparationTime();
-        this.cooking = e.getCooking();
-        this.timer1name = t1.getDescription();
-        this.timer1s = t1.getTime();
-        this.timer2name = t2.getDescription();
-        this.timer2s = t2.getTime();
+    public RecipePostRequest(ListEntry entry, TimerModel timer1, TimerModel timer2) {
+        this.name = entry.getDescription();
+        this.note = entry.getNote();
+        this.link = entry.getLink();
+        this.pictureName = entry.getRemotePicture();
+        this.persons = entry.getPersons();
+        this.prepTime = entry.getPreparationTime();
+        this.cooking = entry.getCooking();
+        this.timer1name = timer1.getDescription();
+        this.timer1s = timer1.getTime();
+        this.timer2name = timer2.getDescription();
+        this.timer2s = timer2.getTime();
         // The remote id goes into serverId and the local id into appId. Swapping them would mix up
         // which side owns each id.
-        this.serverId = e.getRemoteId();
-        this.state = e.getState();
-        this.appId = e.getId();
-        this.color = e.getColor();
+        this.serverId = entry.getRemoteId();
+        this.state = entry.getState();
+        this.appId = entry.getId();
+        this.color = entry.getColor();
     }
 
     public int getAppId() {
