@@ -131,7 +131,7 @@ public class ListsActivity extends WriteStorageActivity implements AsyncTaskExec
         // recipe and category pick modes show categories (type 1), all others shopping lists (type 0)
         int type = Constants.TYPE_ENTRY;
         // Modes 1, 2, 8, 1245 and 1246 keep type 0.
-        if (mode == Constants.REQUEST_SELECT_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_WITHOUT_INGREDIENTS || mode == Constants.MODE_RECIPE || mode == Constants.REQUEST_SELECT_RECIPE_CATEGORY) {
+        if (Util.isRecipeMode(mode)) {
             type = Constants.TYPE_RECIPE;
         }
         String query = "SELECT * FROM `Lists`" +
