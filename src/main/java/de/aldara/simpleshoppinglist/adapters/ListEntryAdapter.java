@@ -314,8 +314,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> {
 								activity.disableSync();
 								Intent intent = new Intent();
 								intent.putExtra("selectedRecipeId", listEntry.getId());
-								// The chosen id goes back to the caller,
-								// which this activity then closes into.
+								// The chosen id goes back to the caller, which this activity then closes into.
 								activity.getActivity().setResult(Activity.RESULT_OK, intent);
 								activity.getActivity().finish();
 							} else {
